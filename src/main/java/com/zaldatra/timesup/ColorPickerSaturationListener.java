@@ -1,0 +1,20 @@
+package com.zaldatra.timesup;
+
+import com.larswerkman.holocolorpicker.SaturationBar;
+
+/**
+ * Edit-flow counterpart of SaturationBarChangedListener; it rebuilds the label from the picker's
+ * color.
+ */
+class ColorPickerSaturationListener implements SaturationBar.a_2 {
+    final ModActsFragment fragment;
+
+    ColorPickerSaturationListener(ModActsFragment fragmentInit) {
+        fragment = fragmentInit;
+    }
+
+    @Override
+    public void a(int value) {
+        fragment.colorNameText.setText(String.format("#%06X", 0xFFFFFF & fragment.colorPicker.getColor()));
+    }
+}

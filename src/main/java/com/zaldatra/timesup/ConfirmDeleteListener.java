@@ -1,0 +1,25 @@
+package com.zaldatra.timesup;
+
+import android.content.DialogInterface;
+
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+
+    private final ReminderLongClickListener owner;
+    private final int position;
+
+    ConfirmDeleteListener(ReminderLongClickListener owner, int position) {
+
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // onReminderRemoved runs first, while position still names the reminder. Then items and
+        // reminders drop the same index so they stay aligned.
+        owner.dialog.onReminderRemoved(position);
+        owner.dialog.reminderAdapter.items.remove(position);
+        owner.dialog.reminders.remove(position);
+        owner.dialog.reminderAdapter.e(position);
+    }
+}

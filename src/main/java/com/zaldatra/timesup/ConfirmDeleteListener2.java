@@ -1,0 +1,30 @@
+package com.zaldatra.timesup;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * Performs the confirmed delete for the position captured when the dialog was built.
+ */
+class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
+    final DeleteClickListener parentListener;
+    final int position;
+
+    ConfirmDeleteListener2(DeleteClickListener parentListener, int position) {
+        this.parentListener = parentListener;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The database rows go first, while the position still maps to the same grouped row.
+        parentListener.parent.deleteTarget(position);
+        Toast.makeText(parentListener.parent.context, R.string.targetDeleted, Toast.LENGTH_SHORT).show();
+        parentListener.parent.targetsRecycler.removeViewAt(position);
+        parentListener.parent.adapter.e(position);
+        // Keeps the count reported to the list in step with the removed row.
+        parentListener.parent.targetCount--;
+        dialog.dismiss();
+
+    }
+}

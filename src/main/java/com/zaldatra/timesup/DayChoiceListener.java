@@ -1,0 +1,31 @@
+package com.zaldatra.timesup;
+
+import android.content.DialogInterface;
+
+/**
+ * Keeps selectedActivityList in step with the checked rows; which indexes into getActivityIds().
+ */
+class DayChoiceListener implements DialogInterface.OnMultiChoiceClickListener
+{
+    final MainActivity activity;
+
+    DayChoiceListener(MainActivity _activity)
+    {
+        activity = _activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which, boolean isChecked)
+    {
+        if(isChecked)
+        {
+            // Every check adds the id, so the same id can be added more than once.
+            activity.selectedActivityList.add(activity.activityStore.getActivityIds()[which]);
+        }
+        else if(activity.selectedActivityList.contains(activity.activityStore.getActivityIds()[which]))
+        {
+            // remove by value, not by index
+            activity.selectedActivityList.remove(Integer.valueOf(activity.activityStore.getActivityIds()[which]));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaldatra.timesup;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+    final DeleteAllClickListener owner;
+    DeleteConfirmListener2(DeleteAllClickListener o) {
+        owner = o;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // Deletes first, then confirms with a short toast.
+        owner.activity.deleteTargets();
+
+        Toast.makeText(owner.activity.getApplicationContext(),
+                R.string.targetsDeleted, Toast.LENGTH_SHORT).show();
+
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.zaldatra.timesup;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+class DeleteTimerClickListener implements View.OnClickListener {
+
+  final SmartTimerFragment.SmartTimerAdapter holder;
+
+  DeleteTimerClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // The tutorial step is marked and showcase.a() is called both before and after the dialog is
+    // built.
+    if (holder.fragment.showcase != null) {
+      holder.fragment.tutorialHelper.markSeen(4, 1);
+
+      holder.fragment.showcase.a();
+    }
+
+    AlertDialog.Builder adb = new AlertDialog.Builder(
+        holder.fragment.context);
+    LayoutInflater adbInflater = holder.fragment.mainActivity.getLayoutInflater();
+    adb.setTitle(R.string.deleteSavedTitle);
+    View deleteReminders = adbInflater.inflate(R.layout.delete_dialog, null);
+    ((TextView) deleteReminders.findViewById(R.id.deleteReminders))
+        .setText(R.string.deleteSmartTimer);
+
+    adb.setView(deleteReminders);
+
+    // The button sits three levels below the row view. The position comes from that row, so the
+    // layout nesting must not change.
+    View root = (View) v.getParent().getParent().getParent();
+    // The position is captured now, and the confirm listener deletes that index later.
+    final int position = holder.fragment.recycler.e(root);
+
+    adb.setPositiveButton(android.R.string.ok,
+        new DeleteConfirmListener3(this, position));
+    adb.setNegativeButton(android.R.string.cancel, new DeleteCancelListener3(this));
+
+    holder.fragment.activityDialog = adb.create();
+    holder.fragment.activityDialog.show();
+    if (holder.fragment.showcase != null) {
+      holder.fragment.tutorialHelper.markSeen(4, 1);
+
+      holder.fragment.showcase.a();
+    }
+  }
+}

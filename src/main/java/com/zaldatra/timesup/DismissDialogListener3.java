@@ -1,0 +1,19 @@
+package com.zaldatra.timesup;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog. The activity is not used.
+ */
+class DismissDialogListener3 implements DialogInterface.OnClickListener {
+    final SettingsActivity activity;
+
+    DismissDialogListener3(SettingsActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,46 @@
+package com.zaldatra.timesup;
+
+import android.content.DialogInterface;
+
+class DurationDialogListener
+        implements android.content.DialogInterface.OnClickListener
+{
+
+    final MainActivity activity;
+
+    DurationDialogListener(MainActivity mainActivity)
+    {
+        activity = mainActivity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // which is the index of the tapped item. Day, Week and Month pass 1, 7 and 30 days to
+        // isAlarmSet. Custom dismisses, opens the activity picker and sets pickerDirty. Any other
+        // index stores the error string.
+        switch(which)
+        {
+            case 0: // Day
+                activity.lastValue = activity.isAlarmSet(1);
+                activity.pickerDirty = false;
+                break;
+            case 1: // Week
+                activity.lastValue = activity.isAlarmSet(7);
+                activity.pickerDirty = false;
+                break;
+            case 2: // Month
+                activity.pickerDirty = false;
+                activity.lastValue = activity.isAlarmSet(30);
+                break;
+            case 3: // Custom
+                dialog.dismiss();
+                activity.showActivityPicker();
+                activity.pickerDirty = true;
+                break;
+            default:
+                activity.pickerDirty = false;
+                activity.lastValue = activity.resources.getString(R.string.errorStringShare);
+                break;
+        }
+    }
+}

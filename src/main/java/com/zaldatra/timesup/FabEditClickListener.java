@@ -1,0 +1,20 @@
+package com.zaldatra.timesup;
+
+import android.view.View;
+
+class FabEditClickListener implements View.OnClickListener {
+
+    final DailyFragment owner;
+
+    FabEditClickListener(DailyFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // The tap is logged before onEditButtonClicked toggles editing.
+        Analytics.logGraphClick(owner.activity, "Editing acts - big FAB");
+        owner.onEditButtonClicked();
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaldatra.timesup;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class FeedbackEmailListener implements View.OnClickListener {
+    final FeedbackFragment fragment;
+
+    FeedbackEmailListener(FeedbackFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.resources.getString(R.string.emailFeedbackSubject));
+
+        emailIntent.setData(Uri.parse("mailto:support@mail.example"));
+        fragment.a(emailIntent);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaldatra.timesup;
+
+import android.view.View;
+
+class ItemPickClickListener implements View.OnClickListener {
+
+    final NewTargetDialog dialog;
+
+    ItemPickClickListener(NewTargetDialog dialog) {
+
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int p = dialog.optionList.e(v);
+
+        // p indexes getActivityTypes(). The choice is applied before the picker dialog closes.
+        dialog.selectedOption = dialog.optionSource.getActivityTypes()[p];
+        dialog.applySelection();
+        dialog.alertDialog.dismiss();
+    }
+}

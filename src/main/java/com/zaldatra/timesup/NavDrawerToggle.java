@@ -1,0 +1,37 @@
+package com.zaldatra.timesup;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
+
+    final MainActivity activity;
+
+    NavDrawerToggle(MainActivity mainActivity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar, int openDescRes, int closeDescRes) {
+        super(hostActivity, drawerLayout, toolbar, openDescRes, closeDescRes);
+        activity = mainActivity;
+    }
+
+    /**
+     * b passes currentTitle and a passes lastSubtitle to the same call, and both then call
+     * activity.d().
+     */
+    public void b(View drawerView) {
+        super.b(drawerView);
+        activity.g().a(activity.currentTitle);
+        activity.d();
+    }
+
+    public void a(View drawerView) {
+        super.a(drawerView);
+        activity.g().a(activity.lastSubtitle);
+        activity.d();
+        // The flag is written only once; later calls skip the commit.
+        if (!activity.prefs.getBoolean("USER_LEARNED_NAVDRAW", false)) {
+            activity.prefsEditor.putBoolean("USER_LEARNED_NAVDRAW", true);
+            activity.prefsEditor.commit();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zaldatra.timesup;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+
+  final SmartTimerFragment.SmartTimerAdapter holder;
+
+  RefreshClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Expects showcase to be set; no tutorial step is marked here.
+    holder.fragment.showcase.a();
+  }
+}

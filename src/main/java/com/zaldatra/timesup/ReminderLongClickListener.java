@@ -1,0 +1,50 @@
+package com.zaldatra.timesup;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * A long press on a reminder row offers to delete it. The last row is the add row and cannot be
+ * deleted.
+ */
+class ReminderLongClickListener implements View.OnLongClickListener {
+
+    final NewTargetDialog dialog;
+    private final AlertDialog.Builder builder;
+    private final LayoutInflater inflater;
+
+
+    ReminderLongClickListener(NewTargetDialog dialog, AlertDialog.Builder builder, LayoutInflater inflater) {
+
+        this.dialog = dialog;
+        this.builder = builder;
+        this.inflater = inflater;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+
+        int position = dialog.reminderList.e(view);
+
+        // Only rows before the final add row can be deleted. A long press on the add row shows a
+        // hint instead.
+        if (position + 1 != dialog.reminderAdapter.items.size()) {
+
+            builder.setTitle(R.string.deleteReminderDialog);
+            View custom = inflater.inflate(R.layout.delete_dialog, null);
+            builder.setView(custom);
+            builder.setPositiveButton(android.R.string.ok, new ConfirmDeleteListener(this, position));
+            builder.setNegativeButton(android.R.string.cancel, new CancelDeleteListener(this));
+
+            dialog.alertDialog = builder.create();
+            dialog.alertDialog.show();
+        } else {
+            Toast.makeText(dialog.getApplicationContext(), R.string.clickToAdd, Toast.LENGTH_LONG).show();
+        }
+
+        // Returning false leaves the long press unconsumed.
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.zaldatra.timesup;
+
+import android.view.View;
+
+class SaveClickListener implements View.OnClickListener {
+
+    final DailyFragment owner;
+
+    SaveClickListener(DailyFragment owner) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        owner.onEditButtonClicked();
+        owner.setFabIcon(R.drawable.ic_check_white_24dp);
+        // The session starts only after the FAB icon has been switched to the check mark.
+        owner.startNewSession();
+    }
+}

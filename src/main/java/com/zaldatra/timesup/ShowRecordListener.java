@@ -1,0 +1,19 @@
+package com.zaldatra.timesup;
+
+import android.view.View;
+
+class ShowRecordListener implements View.OnClickListener {
+
+  final SmartTimerFragment owner;
+
+  ShowRecordListener(SmartTimerFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Expects showcase to be set. Tutorial step 4,0 is marked seen first.
+    owner.tutorialHelper.markSeen(4, 0);
+    owner.showcase.a();
+  }
+}

@@ -1,0 +1,20 @@
+package com.zaldatra.timesup;
+
+import android.view.View;
+
+class ShowSmartTimerListener implements View.OnClickListener {
+
+  final SmartTimerFragment.SmartTimerAdapter holder;
+
+  ShowSmartTimerListener(SmartTimerFragment.SmartTimerAdapter holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Expects showcase to be set. Tutorial step 4,1 is marked seen first.
+    holder.fragment.tutorialHelper.markSeen(4, 1);
+
+    holder.fragment.showcase.a();
+  }
+}

@@ -1,0 +1,25 @@
+package com.zaldatra.timesup;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.bp;
+
+class SnappyScrollLayoutManager extends SnappyLayoutManager {
+
+    final DailyFragment owner;
+
+    SnappyScrollLayoutManager(DailyFragment owner, Context context) {
+        super(context);
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
+
+        // Uses SnappySmoothScroller, so scrolling to a position also updates the selected day, the
+        // legend and the pie.
+        bp scroller = new SnappySmoothScroller(this, recyclerView.getContext());
+        scroller.d(position);
+        a(scroller);
+    }
+}

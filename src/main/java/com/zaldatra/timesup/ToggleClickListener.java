@@ -1,0 +1,45 @@
+package com.zaldatra.timesup;
+
+import android.view.View;
+
+class ToggleClickListener implements View.OnClickListener {
+
+  final SmartTimerFragment.SmartTimerAdapter holder;
+
+  ToggleClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void onClick(View v) {
+    if (holder.fragment.showcase != null) {
+      holder.fragment.tutorialHelper.markSeen(4, 1);
+
+      holder.fragment.showcase.a();
+    }
+    // Uses the same three-level parent walk as DeleteTimerClickListener to reach the row view.
+    View root = (View) v.getParent().getParent().getParent();
+    int position = holder.fragment.recycler.e(root);
+
+    SmartTimerFragment.SmartTimer timer = holder.timers.get(position);
+
+    int typeCode;
+    // Type codes follow the pendingIndex order used in ChoiceConfirmListener. A timer with no
+    // wifi, location or recognition counts as time of day.
+    if (timer.hasSsid()) {
+      // Wifi
+      typeCode = 0;
+    } else if (timer.hasLocation()) {
+      // Location
+      typeCode = 1;
+    } else if (timer.hasActivityRecog()) {
+      // Activity recognition
+      typeCode = 2;
+    } else {
+      // Time of day
+      typeCode = 3;
+    }
+
+    holder.fragment.showActivityChooser(timer, typeCode);
+  }
+}

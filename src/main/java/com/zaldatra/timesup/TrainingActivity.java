@@ -1,0 +1,80 @@
+package com.zaldatra.timesup;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+public class TrainingActivity extends android.support.v7.a.p {
+
+    Button trainingButton;
+    private WebView wv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_training);
+
+        trainingButton = (Button)findViewById(R.id.button);
+        trainingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        wv = (WebView) findViewById(R.id.webView);
+        wv.setWebViewClient(new LoadInPlaceWebClient());
+
+        final String pdfUrl = "https://training.example/training.pdf";
+
+        wv.getSettings().setLoadsImagesAutomatically(true);
+        wv.getSettings().setJavaScriptEnabled(true);
+        wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        wv.setWebViewClient(new ExternalLinkWebClient());
+        // The PDF is opened through the Google Docs viewer page, because a WebView does not
+        // display PDF files by itself.
+        wv.loadUrl("http://docs.google.com/gview?embedded=true&url=" + pdfUrl);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Loads every requested URL inside the WebView itself.
+     */
+    private class LoadInPlaceWebClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+            // Returning true stops the WebView from loading the URL itself. The loadUrl call above
+            // loads it instead, so links stay in this view.
+            view.loadUrl(url);
+            return true;
+        }
+    }
+
+    /**
+     * Does not intercept any URL, letting the WebView handle it.
+     */
+    private class ExternalLinkWebClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+            // Returning false makes the WebView load the link in this same view.
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.zaldatra.timesup;
+
+import android.widget.CompoundButton;
+
+class UnitCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    //on to the next part of the puzzle (units listener)
+    final NewTargetDialog dialog;
+
+    UnitCheckedListener(NewTargetDialog d) {
+        dialog = d;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // When checked, the amount is set from the total target with unit code 0 for hours, 1 for
+        // days, 2 for weeks.
+        if (isChecked) {
+            if (dialog.unitRes == R.plurals.plural_hours)
+                dialog.applyAmount(dialog.amountHours, 0);
+            else if (dialog.unitRes == R.plurals.plural_days)
+                dialog.applyAmount(dialog.amountHours, 1);
+            else if (dialog.unitRes == R.plurals.plural_weeks)
+                dialog.applyAmount(dialog.amountHours, 2);
+        }
+        // Amount input is disabled while checked and enabled again when unchecked.
+        dialog.setAmountEnabled(!isChecked);
+    }
+}

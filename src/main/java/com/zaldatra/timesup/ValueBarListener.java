@@ -1,0 +1,23 @@
+package com.zaldatra.timesup;
+
+import com.larswerkman.holocolorpicker.ValueBar;
+
+//callback to update edittext color based on valuebar changed
+class ValueBarListener implements ValueBar.a_2 {
+    final ModActsFragment fragment;
+
+    ValueBarListener(ModActsFragment f) {
+        fragment = f;
+    }
+
+    /**
+     * The bar's value i is not used. The label is rebuilt from the picker's combined color,
+     * without alpha.
+     */
+    @Override
+    public void a(final int i) {
+        //mask input to exclude alpha for text color
+        fragment.colorNameText.setText(String.format("#%06X", (0xFFFFFF & fragment
+                .colorPicker.getColor())));
+    }
+}
