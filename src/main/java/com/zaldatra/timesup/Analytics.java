@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 /**
@@ -14,7 +15,7 @@ import com.google.firebase.crash.FirebaseCrash;
 public class Analytics {
 
     public static void logUsageType(Context context, String typeBusiness) {   //log what usage type is being tracked
-        com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(context);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         // Reads the default SharedPreferences, not the "com.zaldatra.timesup" file TimerManager
         // writes.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -26,7 +27,7 @@ public class Analytics {
     }
 
     public static void logViewMode(Context context, boolean isSwitchMode) {
-        com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(context);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("content_type", isSwitchMode ? "switch" : "grid");
         logEvent(mFirebaseAnalytics, bundle, "select_content");
@@ -38,19 +39,19 @@ public class Analytics {
      */
     public static void logMessage(String errorMessage) {   //log a negative time or an error
 
-        FirebaseCrash.a(errorMessage);
-        FirebaseCrash.a(new Exception("neg_times"));
+        FirebaseCrash.log(errorMessage);
+        FirebaseCrash.report(new Exception("neg_times"));
     }
 
     public static void logContentView(Context context, String contentType) {
-        com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(context);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("content_type", contentType);
         logEvent(mFirebaseAnalytics, bundle, "select_content");
     }
 
     public static void logPurchase(Context context, int price, String buyMethod) {
-        com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(context);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         // The buy method is sent under the sign_up_method key.
         bundle.putString("sign_up_method", buyMethod);
@@ -60,13 +61,13 @@ public class Analytics {
 
     public static void logGraphClick(Context context, String clickEventDescription) {
 
-        com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(context);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("content_type", clickEventDescription);
         logEvent(mFirebaseAnalytics, bundle, "select_content");
     }
 
-    public static void logEvent(com.google.firebase.a.a_2 mFirebaseAnalytics, Bundle bundle, String eventName) {
-        mFirebaseAnalytics.a(eventName, bundle);
+    public static void logEvent(FirebaseAnalytics mFirebaseAnalytics, Bundle bundle, String eventName) {
+        mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 }

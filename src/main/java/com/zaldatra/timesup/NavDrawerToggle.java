@@ -15,19 +15,21 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     }
 
     /**
-     * b passes currentTitle and a passes lastSubtitle to the same call, and both then call
-     * activity.d().
+     * onDrawerClosed passes currentTitle and onDrawerOpened passes lastSubtitle to the same call,
+     * and both then call activity.supportInvalidateOptionsMenu().
      */
-    public void b(View drawerView) {
-        super.b(drawerView);
-        activity.g().a(activity.currentTitle);
-        activity.d();
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        activity.getSupportActionBar().setTitle(activity.currentTitle);
+        activity.supportInvalidateOptionsMenu();
     }
 
-    public void a(View drawerView) {
-        super.a(drawerView);
-        activity.g().a(activity.lastSubtitle);
-        activity.d();
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
+        activity.getSupportActionBar().setTitle(activity.lastSubtitle);
+        activity.supportInvalidateOptionsMenu();
         // The flag is written only once; later calls skip the commit.
         if (!activity.prefs.getBoolean("USER_LEARNED_NAVDRAW", false)) {
             activity.prefsEditor.putBoolean("USER_LEARNED_NAVDRAW", true);

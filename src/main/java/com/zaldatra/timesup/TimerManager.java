@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -35,7 +36,7 @@ public class TimerManager {
     private static Context appContext;
 
     public interface TickListener {
-        void onTick();
+        void onTimingChanged();
     }
 
     private TimerManager(Context context) {
@@ -175,10 +176,10 @@ public class TimerManager {
     private void notifyListeners() {
         int listenerCount = tickListeners.size();
 
-        // The count is taken before the loop, so a listener added during onTick is not called in
+        // The count is taken before the loop, so a listener added during onTimingChanged is not called in
         // this pass.
         for (int i = 0; i < listenerCount; i++) {
-            tickListeners.get(i).onTick();
+            tickListeners.get(i).onTimingChanged();
         }
     }
 
@@ -197,12 +198,12 @@ public class TimerManager {
             RemoteViews smallView = new RemoteViews(appContext.getPackageName(),
                     R.layout.customnotification);
 
-            android.support.v4.app.ax.d mBuilder =
-                    new android.support.v4.app.ax.d(appContext)
-                            .a(R.drawable.ic_noti_alpha)
-                            .a(resultPendingIntent)
-                            .b(true)
-                            .a(smallView);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(appContext)
+                            .setSmallIcon(R.drawable.ic_noti_alpha)
+                            .setContentIntent(resultPendingIntent)
+                            .setOngoing(true)
+                            .setContent(smallView);
 
             // Converts the stored local-shifted start to the elapsedRealtime base the chronometer
             // counts from: start - (nowLocal - elapsedRealtime). It only runs while timing.
@@ -235,7 +236,7 @@ public class TimerManager {
 
             smallView.setTextViewText(R.id.nameOfAct,registry.getName(getCurrentActivity()));
 
-            ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, mBuilder.a());
+            ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
         }
     }
 

@@ -9,6 +9,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -407,22 +411,22 @@ public class TimesDataManager
         editor.commit();
     }
 
-    public com.b.a.d showTutorial(int screen, int tutNo, View view, RelativeLayout root, int color)
+    public ToolTipView showTutorial(int screen, int tutNo, View view, RelativeLayout root, int color)
     {
         // Stays null when the tutorial was already shown; nothing is added to root then.
-        com.b.a.d mView = null;
+        ToolTipView mView = null;
         if(!isTutShown(screen, tutNo))
         {
-            com.b.a.c mOverlay = new com.b.a.c(context);
+            ToolTipRelativeLayout mOverlay = new ToolTipRelativeLayout(context);
             mOverlay.setLayoutParams(
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.FILL_PARENT,
                             RelativeLayout.LayoutParams.FILL_PARENT));
             root.addView(mOverlay);
 
-            com.b.a.b overlayBuilder = new com.b.a.b();
+            ToolTip overlayBuilder = new ToolTip();
 
-            mView = mOverlay.a(overlayBuilder.b(-1).a(getTutorialText(screen, tutNo)).a(color).a().a(com.b.a.b.a_2.NONE), view);
+            mView = mOverlay.showToolTipForView(overlayBuilder.withTextColor(-1).withText(getTutorialText(screen, tutNo)).withColor(color).withShadow().withAnimationType(ToolTip.AnimationType.NONE), view);
             mView.setTag(getTutorialText(screen, tutNo));
         }
         return mView;

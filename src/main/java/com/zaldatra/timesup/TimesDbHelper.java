@@ -13,8 +13,8 @@ import java.io.OutputStream;
 
 public class TimesDbHelper extends SQLiteOpenHelper {
 
-    // The Android's default system path of your application database.
-    private static String databasePath = "/data/data/com.zaldatra.timesup/databases/";
+    // The context's own database folder.
+    private final String databasePath;
     private static String databaseName = "timesdb";
 
     private SQLiteDatabase database;
@@ -23,6 +23,7 @@ public class TimesDbHelper extends SQLiteOpenHelper {
     public TimesDbHelper(final Context context) {
         super(context, databaseName, null, 1);
         this.context = context;
+        databasePath = context.getDatabasePath(databaseName).getParent() + "/";
     }
 
     public void prepareDatabase() {
