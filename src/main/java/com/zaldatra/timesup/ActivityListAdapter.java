@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tonicartos.superslim.GridSLM;
+
 /**
  * A grid of activity icons with optional name labels. The item count is catalog.shownCount, and
  * positions map through catalog.getRecents().
@@ -79,10 +81,10 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         layout.addView(nameView);
 
 
-        com.tonicartos.superslim.a_2.a_3 lp = com.tonicartos.superslim.a_2.a_3.a(layout.getLayoutParams());
-        lp.c(com.tonicartos.superslim.a_2.a);
-        lp.a(columnWidth);
-        lp.b(0);
+        GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(layout.getLayoutParams());
+        lp.setSlm(GridSLM.ID);
+        lp.setColumnWidth(columnWidth);
+        lp.setFirstPosition(0);
         layout.setLayoutParams(lp);
         return new ActivityViewHolder(layout);
 
