@@ -7,7 +7,7 @@ import android.content.Intent;
 public class AlarmReceiver extends BroadcastReceiver
 {
     int notiftimeIndex = 1, totneededIndex = 2, timeframeIndex = 3, starttimeIndex = 4, repeatingIndex = 5, completedIndex = 6, alarmNotiIndex = 1, activityIndex = 0;
-    android.support.v4.app.ax.f notificationStyle = new android.support.v4.app.ax.f();
+    android.support.v4.app.NotificationCompat.BigTextStyle notificationStyle = new android.support.v4.app.NotificationCompat.BigTextStyle();
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.text.DecimalFormat;
@@ -37,9 +38,9 @@ public class AlarmService extends Service {
 
     int  activityId;
     int notiNum = 1, notiftimeIndex = 1, totneededIndex = 2, timeframeIndex = 3, starttimeIndex = 4, repeatingIndex = 5, completedIndex = 6, activityIndex = 0, infoStringIndex = 7;
-    android.support.v4.app.ax.d notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     float totalNeededHours, elapsedHours, progress, timeframeHours;
-    android.support.v4.app.ax.f notificationStyle = new android.support.v4.app.ax.f();
+    NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -54,15 +55,12 @@ public class AlarmService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        notificationBuilder = new android.support.v4.app.ax.d(getApplicationContext());
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
         dbHelper = new TimesDbHelper(getApplicationContext());
         tracker = TimesDataManager.getInstance(getApplicationContext());
         resources = getApplicationContext().getResources();
         prefs = getApplicationContext().getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        // This runs before showNotification, which reads NOTI_NUM back from the same preferences.
-        prefsEditor.putInt("NOTI_NUM", notiNum);
-        prefsEditor.commit();
         reminderScheduler = new TargetsHelper(getApplicationContext(), dbHelper);
         activityLabels = ActivityRepository.getInstance(this);
 
@@ -105,19 +103,19 @@ public class AlarmService extends Service {
         if(prefs.getBoolean("NEW_NOTI", true))
         {
             notificationManager.cancel(1);//cancels earlier notification, if it was not deleted/cancelled by user
-            notificationStyle = new android.support.v4.app.ax.f();
-            notificationBuilder = new android.support.v4.app.ax.d(appContext)
-                    .a(R.drawable.target)
-                    .a(bm)
-                    .a(pendingIntent)
-                    .a(resources.getString(R.string.titleRemindNoti))
-                    .b(buildNotificationText())
-                    .c(Color.WHITE)
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .b(1)
-                    .b(cancelPendingIntent)
-                    .a(notificationStyle.b(buildNotificationText()).a(resources.getString(R.string.titleRemindNoti)))
+            notificationStyle = new NotificationCompat.BigTextStyle();
+            notificationBuilder = new NotificationCompat.Builder(appContext)
+                    .setSmallIcon(R.drawable.target)
+                    .setLargeIcon(bm)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(resources.getString(R.string.titleRemindNoti))
+                    .setContentText(buildNotificationText())
+                    .setColor(Color.WHITE)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setNumber(1)
+                    .setDeleteIntent(cancelPendingIntent)
+                    .setStyle(notificationStyle.bigText(buildNotificationText()).setBigContentTitle(resources.getString(R.string.titleRemindNoti)))
             ;
 
             // NEW_NOTI stays false until CancelNotiReceiver sets it true, so later alarms keep
@@ -130,32 +128,32 @@ public class AlarmService extends Service {
         else if (notiNum > 6)
         {
             notificationBuilder
-                    .a(R.drawable.target)
-                    .a(bm)
-                    .a(pendingIntent)
-                    .a(resources.getString(R.string.titleRemindNoti))
-                    .b(buildNotificationText())
-                    .c(Color.WHITE)
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .b(notiNum)
-                    .b(cancelPendingIntent)
-                    .a(notificationStyle.b(resources.getString(R.string.tooManyReminders)).a(resources.getString(R.string.titleRemindNoti)));
+                    .setSmallIcon(R.drawable.target)
+                    .setLargeIcon(bm)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(resources.getString(R.string.titleRemindNoti))
+                    .setContentText(buildNotificationText())
+                    .setColor(Color.WHITE)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setNumber(notiNum)
+                    .setDeleteIntent(cancelPendingIntent)
+                    .setStyle(notificationStyle.bigText(resources.getString(R.string.tooManyReminders)).setBigContentTitle(resources.getString(R.string.titleRemindNoti)));
         }
         else
         {
             notificationBuilder
-                    .a(R.drawable.target)
-                    .a(bm)
-                    .a(pendingIntent)
-                    .a(resources.getString(R.string.titleRemindNoti))
-                    .b(buildNotificationText())
-                    .c(Color.WHITE)
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .b(notiNum)
-                    .b(cancelPendingIntent)
-                    .a(notificationStyle.b(buildNotificationText()).a(resources.getString(R.string.titleRemindNoti)));
+                    .setSmallIcon(R.drawable.target)
+                    .setLargeIcon(bm)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(resources.getString(R.string.titleRemindNoti))
+                    .setContentText(buildNotificationText())
+                    .setColor(Color.WHITE)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setNumber(notiNum)
+                    .setDeleteIntent(cancelPendingIntent)
+                    .setStyle(notificationStyle.bigText(buildNotificationText()).setBigContentTitle(resources.getString(R.string.titleRemindNoti)));
         }
 
         cursor = dbHelper.getReadableDatabase().query("targetsdb", new String[]{"activity", "notiftime", "totneeded", "timeframe", "starttime", "repeating", "completed"}, "starttime = " + starttime + " AND notiftime = " + notiftime, null, null, null, "notiftime");
@@ -188,7 +186,7 @@ public class AlarmService extends Service {
 
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is always 1, so each reminder replaces the previous one instead of stacking.
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationManager.notify(1, notificationBuilder.build());
 
         // The increment happens inside the call, so the stored value is the new count: a fresh
         // notification stores 2.
