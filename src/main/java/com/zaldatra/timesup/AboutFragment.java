@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Fragment for the About screen. It shows the app version and wires one click listener per link or
  * section view; each listener receives this fragment.
  */
-public class AboutFragment extends android.support.v4.app.s
+public class AboutFragment extends android.support.v4.app.Fragment
 {
     MainActivity activity;
     TextView versionView;
@@ -26,11 +26,11 @@ public class AboutFragment extends android.support.v4.app.s
     String versionName;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        context = k();
-        // The cast throws ClassCastException unless k() returns a MainActivity.
-        activity = (MainActivity) k();
+        context = getActivity();
+        // The cast throws ClassCastException unless getActivity() returns a MainActivity.
+        activity = (MainActivity) getActivity();
         // attachToRoot is false because the returned view is added to the container by the caller,
         // not here.
         rootView = inflater.inflate(R.layout.fragment_about, container, false);
@@ -47,7 +47,7 @@ public class AboutFragment extends android.support.v4.app.s
             versionName = resources.getString(R.string.versionNumberNotFound);
             e.printStackTrace();
         }
-        String versionText = l().getString(R.string.version);
+        String versionText = getResources().getString(R.string.version);
         versionView = (TextView) rootView.findViewById(R.id.version);
         versionView.setText(versionText + " " + versionName);
 

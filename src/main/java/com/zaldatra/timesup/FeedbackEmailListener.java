@@ -18,6 +18,6 @@ class FeedbackEmailListener implements View.OnClickListener {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.resources.getString(R.string.emailFeedbackSubject));
 
         emailIntent.setData(Uri.parse("mailto:support@mail.example"));
-        fragment.a(emailIntent);
+        fragment.startActivity(emailIntent);
     }
 }

@@ -17,7 +17,7 @@ import com.pollfish.interfaces.PollfishSurveyCompletedListener;
 import com.pollfish.interfaces.PollfishSurveyReceivedListener;
 import com.pollfish.main.PollFish;
 
-public class FeedbackFragment extends android.support.v4.app.s implements PollfishSurveyCompletedListener, PollfishSurveyReceivedListener {
+public class FeedbackFragment extends android.support.v4.app.Fragment implements PollfishSurveyCompletedListener, PollfishSurveyReceivedListener {
     Context context;
     public AlertDialog premiumDialog;
     Resources resources;
@@ -31,11 +31,11 @@ public class FeedbackFragment extends android.support.v4.app.s implements Pollfi
     long dayMillis = 86400000;
     MainActivity activity;
     View rootView;
-    SessionManager sessionManager;
+    TimerManager sessionManager;
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Pollfish
         PollFish.init(this.activity, "YOUR_POLLFISH_API_KEY", Position.BOTTOM_RIGHT, 90, this, null, this, null,
                 null, null);
@@ -86,12 +86,12 @@ public class FeedbackFragment extends android.support.v4.app.s implements Pollfi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Get activity context
-        this.activity = ((MainActivity) k());
-        this.context = k();
-        this.resources = l();
+        this.activity = ((MainActivity) getActivity());
+        this.context = getActivity();
+        this.resources = getResources();
 
         this.widthPixels = resources.getDisplayMetrics().widthPixels;
         this.heightPixels = resources.getDisplayMetrics().heightPixels;
@@ -103,7 +103,7 @@ public class FeedbackFragment extends android.support.v4.app.s implements Pollfi
 
         this.dbHelper = this.activity.timesDb;
 
-        this.sessionManager = SessionManager.getInstance(this.context);
+        this.sessionManager = TimerManager.getInstance(this.context);
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_feedback, container, false);

@@ -19,6 +19,6 @@ class HelpEmailListener implements View.OnClickListener {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectStr);
 
         emailIntent.setData(Uri.parse("mailto:support@mail.example"));
-        fragment.a(emailIntent);
+        fragment.startActivity(emailIntent);
     }
 }

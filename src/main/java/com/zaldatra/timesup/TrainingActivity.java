@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-public class TrainingActivity extends android.support.v7.a.p {
+public class TrainingActivity extends android.support.v7.app.AppCompatActivity {
 
     Button trainingButton;
     private WebView wv;

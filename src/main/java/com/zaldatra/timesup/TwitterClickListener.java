@@ -1,0 +1,19 @@
+package com.zaldatra.timesup;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class TwitterClickListener implements View.OnClickListener {
+    final AboutFragment owner;
+
+    TwitterClickListener(AboutFragment f){
+        owner = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(owner.resources.getString(R.string.twitterUrl)));
+        owner.startActivity(linkIntent);
+    }
+}
