@@ -22,22 +22,22 @@ public class DetectedActivitiesIntentService extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        ActivityRecognitionResult result = ActivityRecognitionResult.b(intent);
+        ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
         Intent localIntent = new Intent("com.zaldatra.timesup.BROADCAST_ACTION");
 
-        ArrayList<DetectedActivity> detectedActivities = (ArrayList) result.a();
+        ArrayList<DetectedActivity> detectedActivities = (ArrayList) result.getProbableActivities();
         logDebug("activities detected SERVICE");
 
         // broadcast the first activity detected with a confidence of at least 70
         for (DetectedActivity activity: detectedActivities)
         {
-            logDebug(activity.a() + " " + activity.b() +"%");
-            // The loop stops at the first activity whose b() is at least 70, so each intent gives
+            logDebug(activity.getType() + " " + activity.getConfidence() +"%");
+            // The loop stops at the first activity whose confidence is at least 70, so each intent gives
             // at most one broadcast, and none if no value reaches 70.
-            if (activity.b() >= 70)
+            if (activity.getConfidence() >= 70)
             {
-                logDebug("TYPE ACT RECOG " + activity.a());
-                localIntent.putExtra("com.zaldatra.timesup.ACTIVITY_EXTRA", activity.a());
+                logDebug("TYPE ACT RECOG " + activity.getType());
+                localIntent.putExtra("com.zaldatra.timesup.ACTIVITY_EXTRA", activity.getType());
                 sendBroadcast(localIntent);
                 break;
             }

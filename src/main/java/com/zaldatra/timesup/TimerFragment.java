@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Html;
@@ -33,7 +34,13 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.nhaarman.supertooltips.ToolTipView;
 import com.pollfish.constants.Position;
 import com.pollfish.interfaces.PollfishSurveyCompletedListener;
 import com.pollfish.interfaces.PollfishSurveyReceivedListener;
@@ -46,10 +53,10 @@ import java.util.TimeZone;
  * Timer screen: start and stop timing, pick a recent activity, step through stats sentences,
  * request activity recognition and offer a survey that extends premium.
  */
-public class TimerFragment extends android.support.v4.app.s implements
-        com.google.android.gms.common.api.c.b,
-        com.google.android.gms.common.api.c.c_2,
-        com.google.android.gms.location.n,
+public class TimerFragment extends Fragment implements
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener,
         PollfishSurveyCompletedListener,
         PollfishSurveyReceivedListener,
         TimerManager.TickListener{
@@ -71,7 +78,7 @@ public class TimerFragment extends android.support.v4.app.s implements
      * 24 h × 60 min × 60 s × 1000 ms = 86,400,000.
      */
     long dayMillis = 86400000;
-    com.b.a.d toolTip;
+    ToolTipView toolTip;
     TimesDataManager toolTipManager;
     int businessMode;
     /**
@@ -81,7 +88,7 @@ public class TimerFragment extends android.support.v4.app.s implements
     boolean suppressToggle = false;
 
     //Google API
-    com.google.android.gms.common.api.c apiClient;
+    GoogleApiClient apiClient;
 
     //Views
     Chronometer chronometer;
@@ -103,10 +110,10 @@ public class TimerFragment extends android.support.v4.app.s implements
     float density;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = (MainActivity)k();
-        context = k();
+        activity = (MainActivity)getActivity();
+        context = getActivity();
 
         dbHelper = activity.timesDb;
         iconHelper = ActivityRepository.getInstance(context);
@@ -160,10 +167,10 @@ public class TimerFragment extends android.support.v4.app.s implements
                 Analytics.logViewMode(activity, false);
                 // Position 0 toggles timing of the current activity; any other position starts
                 // timing getRecents()[position].
-                int position = imageRecycler.e(view);
+                int position = imageRecycler.getChildAdapterPosition(view);
                 /*toolTip defined separately in each onClick*/
                 if(toolTip != null && toolTip.getTag().equals(toolTipManager.getTutorialText(0,0))){//Start over
-                    toolTip.a();
+                    toolTip.remove();
                     toolTipManager.markTutShown(0, 0);
                     toolTip = toolTipManager.showTutorial(0, 1, chronometer, (RelativeLayout)rootView.findViewById(R.id.timerRoot), resources.getColor(R.color.color_primary));
                     toolTipManager.markTutShown(0, 1);
@@ -173,7 +180,7 @@ public class TimerFragment extends android.support.v4.app.s implements
                     chronometer.startAnimation(fadeInAnimation);
                     activityIcon.startAnimation(fadeInAnimation);
                     recordActivity(iconHelper.getRecents()[position], "Tim");
-                    adapter.a(position, 0);
+                    adapter.notifyItemMoved(position, 0);
                 } else {
                     if(appPrefs.isTiming()) {
                         stopTiming();
@@ -189,9 +196,9 @@ public class TimerFragment extends android.support.v4.app.s implements
             @Override
             public boolean onLongClick(View v) {
                 if(toolTip != null && toolTip.getTag().equals(toolTipManager.getTutorialText(0,4))) {
-                    toolTip.a();
+                    toolTip.remove();
                 }
-                adapter.b();
+                adapter.toggleNamesShown();
                 return false;
             }
 
@@ -263,8 +270,8 @@ public class TimerFragment extends android.support.v4.app.s implements
         sentenceSwitcher.setText(sentences.next());//display headline at start up
         leftArrow.setClickable(false);
         buildApiClient();
-        if(!apiClient.d()){
-            apiClient.b();
+        if(!apiClient.isConnected()){
+            apiClient.connect();
         }
 
         // Only the last tutorial shown here stays in toolTip, and the click handlers compare
@@ -276,10 +283,10 @@ public class TimerFragment extends android.support.v4.app.s implements
 
         if(!toolTipManager.isTutShown(0,0)) {
             toolTip = toolTipManager.showTutorial(0, 0, imageRecycler, (RelativeLayout)rootView.findViewById(R.id.timerRoot), resources.getColor(R.color.color_primary));
-            toolTip.setOnToolTipViewClickedListener(new com.b.a.d.c(){
+            toolTip.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener(){
 
                 @Override
-                public void a(com.b.a.d aPref) {
+                public void onToolTipViewClicked(ToolTipView aPref) {
                     toolTipManager.markTutShown(0, 0);
                     toolTip = toolTipManager.showTutorial(0, 1, chronometer, (RelativeLayout)rootView.findViewById(R.id.timerRoot), resources.getColor(R.color.color_primary));
                     toolTipManager.markTutShown(0, 1);
@@ -316,34 +323,34 @@ public class TimerFragment extends android.support.v4.app.s implements
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         PollFish.customInit(activity, "YOUR_POLLFISH_API_KEY", Position.BOTTOM_RIGHT, 50, this, null, this, null, null, null);
         PollFish.hide();
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     protected synchronized void buildApiClient() {
-        apiClient = new com.google.android.gms.common.api.c.a_2(context)
-                .a((com.google.android.gms.common.api.c.b) this)
-                .a((com.google.android.gms.common.api.c.c_2) this)
-                .a(com.google.android.gms.location.p.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     @Override
-    public void a(Location location) {
-
-    }
-
-    @Override
-    public void a(ConnectionResult result) {
+    public void onLocationChanged(Location location) {
 
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnectionFailed(ConnectionResult result) {
+
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
 
     }
 
@@ -360,7 +367,7 @@ public class TimerFragment extends android.support.v4.app.s implements
     }
 
     @Override
-    public void b_(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -369,29 +376,29 @@ public class TimerFragment extends android.support.v4.app.s implements
      * if the API client is connected.
      */
     public void requestActivityUpdates() {
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
             return;
         }
-        com.google.android.gms.location.a_2.b.a(
+        ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
                 apiClient,//Google API client
                 1000 * 60, // milliseconds
                 createActivityIntent()
 
-        ).a(activityCallback);//status returns to activityCallback
+        ).setResultCallback(activityCallback);//status returns to activityCallback
     }
 
-    com.google.android.gms.common.api.g<Status> activityCallback =
-            new com.google.android.gms.common.api.g<Status>(){
+    ResultCallback<Status> activityCallback =
+            new ResultCallback<Status>(){
 
                 @Override
-                public void a(Status status) {
-                    if(status.e()) {//successfully added activity detection
+                public void onResult(Status status) {
+                    if(status.isSuccess()) {//successfully added activity detection
                         // Toggle the status of activity updates requested, and save in shared prefs.
                         boolean requestingUpdates = !isActivityUpdatesRequested();
                         setActivityUpdatesRequested(requestingUpdates);
 
                     } else {
-                        logDebug("Error adding or removing activity detection: " + status.c());
+                        logDebug("Error adding or removing activity detection: " + status.getStatusMessage());
                     }
                 }
             };
@@ -505,18 +512,18 @@ public class TimerFragment extends android.support.v4.app.s implements
 
     /** Stops receiving updates from the TimerManager*/
     @Override
-    public void v() {
+    public void onDestroyView() {
         // Undoes the addListener call made when the view was built.
         appPrefs.removeListener(this);
-        super.v();
+        super.onDestroyView();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         // If the apiClient is connected, disconnect
-        if (apiClient.d()) {
-            apiClient.c();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 

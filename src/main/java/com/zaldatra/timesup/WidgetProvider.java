@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.widget.RemoteViews;
 
@@ -21,7 +20,7 @@ public class WidgetProvider extends AppWidgetProvider{
 
     public void updateWidgets(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds){
         ActivityRepository timeHelper = ActivityRepository.getInstance(context);
-        SharedPreferences prefs = context.getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE);
+        TimerManager timer = TimerManager.getInstance(context);
         int N = appWidgetIds.length;
 
         // Perform this loop procedure for each Widget that belongs to this provider
@@ -44,8 +43,8 @@ public class WidgetProvider extends AppWidgetProvider{
             // Example: a stored start 600,000 ms before the current local time gives
             // elapsedRealtime() - 600,000, so the chronometer shows 10:00. With no stored value
             // the base is now, and it shows 0:00.
-            long startTime = prefs.getLong("STARTCURRACT", getTimeWithZoneOffset()) - (getTimeWithZoneOffset() - SystemClock.elapsedRealtime()); // Convert the stored start time to the elapsedRealtime base
-            views.setChronometer(R.id.time, startTime, "%s", prefs.getBoolean("TIMING", false));
+            long startTime = timer.getStartTime() - (getTimeWithZoneOffset() - SystemClock.elapsedRealtime()); // Convert the stored start time to the elapsedRealtime base
+            views.setChronometer(R.id.time, startTime, "%s", timer.isTiming());
 
             int[] recentIds = new int[]{R.id.firstRecent, R.id.secondRecent, R.id.thirdRecent};
             for (int ptr = 0; ptr < recentIds.length; ptr ++){
