@@ -31,6 +31,6 @@ class BillingSetupListener implements BillingHelper.OnIabSetupFinishedListener {
     Log.d("TAG", "Setup successful. Querying inventory.");
 
     // Results go to the activity's inventoryListener.
-    owner.activity.billingHelper.queryInventory(owner.activity.inventoryListener);
+    owner.activity.billingHelper.queryInventoryAsync(owner.activity.inventoryListener);
   }
 }

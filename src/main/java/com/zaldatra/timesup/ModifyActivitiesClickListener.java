@@ -41,12 +41,12 @@ class ModifyActivitiesClickListener implements Preference.OnPreferenceClickListe
             activity.recyclerView = (RecyclerView) activity.view.findViewById(R.id.activitiesRecycler);
             ((Button) activity.view.findViewById(R.id.addActButton)).setVisibility(View.GONE);
 
-            activity.recyclerView.a(new DividerItemDecoration(activity.getApplicationContext()
+            activity.recyclerView.addItemDecoration(new DividerItemDecoration(activity.getApplicationContext()
                     , 1));
 
             // Pass context to LinearLayoutManager constructor
             activity.layoutManager = new LinearLayoutManager(activity.getApplicationContext());
-            activity.layoutManager.b(LinearLayoutManager.VERTICAL);
+            activity.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             activity.recyclerView.setLayoutManager(activity.layoutManager);
 
             activity.activityIds = new ArrayList<Integer>();
@@ -67,7 +67,7 @@ class ModifyActivitiesClickListener implements Preference.OnPreferenceClickListe
                 activity.recyclerView.setVisibility(View.GONE);
             } else {
                 // list the hidden activities
-                activity.adapter = activity.new ActivitySelectAdapter();
+                activity.adapter = activity.new ActivityAdapter();
                 activity.recyclerView.setAdapter(activity.adapter);
                 // Declares that adapter updates do not change the list's own size.
                 activity.recyclerView.setHasFixedSize(true);

@@ -14,13 +14,13 @@ class PositionRemoveClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    holder.activity.log("pos on click " + position);
+    holder.activity.logDebug("pos on click " + position);
     // The id is read before activityIds.remove(position) shifts later entries, so the catalog,
     // count, id list and adapter stay in step.
-    holder.activity.activityCatalog.removeActivity(holder.activity.activityIds.get(position));
+    holder.activity.activityCatalog.show(holder.activity.activityIds.get(position));
     holder.activity.activityCount--;
     holder.activity.activityIds.remove(position);
-    holder.activity.adapter.e(position);
+    holder.activity.adapter.notifyItemRemoved(position);
     if (holder.activity.dialog != null) {
       holder.activity.dialog.dismiss();
       holder.activity.dialog = null;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Shows the premium info dialog. The upgrade button is handled by UpgradeConfirmListener.
+ * Shows the premium info dialog. The upgrade button is handled by PremiumDismissListener.
  */
 class PremiumClickListener implements Preference.OnPreferenceClickListener {
 
@@ -36,10 +36,10 @@ class PremiumClickListener implements Preference.OnPreferenceClickListener {
                 activity.resources.getString(R.string.infoPremiumText));
 
         builder.setPositiveButton(R.string.upgrade
-                , new UpgradeConfirmListener(this));
+                , new PremiumDismissListener(this));
 
         builder.setNegativeButton(android.R.string.cancel
-                , new UpgradeCancelListener(this));
+                , new PremiumDismissListenerAlt(this));
 
         // Kept in activity.dialog. Returning true marks the click as handled.
         activity.dialog = builder.create();

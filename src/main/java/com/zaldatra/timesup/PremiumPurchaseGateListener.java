@@ -20,7 +20,7 @@ class PremiumPurchaseGateListener implements BillingHelper.InventoryListener {
     }
 
     @Override
-    public void onInventoryQueried(IabResult result, Inventory inventory) {
+    public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
         Log.d("TAG", "Query inventory finished.");
 
         // Have we been disposed of in the meantime? If so, quit.

@@ -11,9 +11,8 @@ class ResetDataClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        new MainActivity().exportCsv();
         activity.exportCsvWithPermission();
-        // Marks the preference click as handled after both export calls.
+        // Marks the preference click as handled after the export call.
         return true;
     }
 }

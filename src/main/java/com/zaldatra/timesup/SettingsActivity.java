@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -273,7 +274,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
     
     
     BillingHelper.InventoryListener consumeListener = new PremiumCheckListener(this);
-    BillingHelper.InventoryListener inventoryListener = new InventoryQueryListener(this);
+    BillingHelper.InventoryListener inventoryListener = new PremiumPurchaseGateListener(this);
     BillingHelper.OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
     public void initBilling() {
     	Analytics.logContentView(SettingsActivity.this, "play_store_buy_dialog");
@@ -533,7 +534,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 	@SuppressWarnings("deprecation")
 	public void exportCsvWithPermission() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			boolean mExternalStorageWrite = android.support.v4.b.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+			boolean mExternalStorageWrite = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			
 			if (mExternalStorageWrite) {			//if already has permission
 				if (writeCsvExport())
@@ -592,6 +593,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 	}
 
 	public class ActivityAdapter extends RecyclerView.Adapter {
+		final SettingsActivity activity = SettingsActivity.this;
 		
 		public class ActivityHolder extends RecyclerView.ViewHolder {
 			public LinearLayout container;

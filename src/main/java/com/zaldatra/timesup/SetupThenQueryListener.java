@@ -17,7 +17,7 @@ class SetupThenQueryListener implements BillingHelper.OnIabSetupFinishedListener
     }
 
     @Override
-    public void onSetupFinished(IabResult result) {
+    public void onIabSetupFinished(IabResult result) {
         Log.d("TAG", "Setup finished.");
 
         if (!result.isSuccess()) {
