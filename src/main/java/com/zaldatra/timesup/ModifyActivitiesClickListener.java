@@ -50,6 +50,7 @@ class ModifyActivitiesClickListener implements Preference.OnPreferenceClickListe
             activity.recyclerView.setLayoutManager(activity.layoutManager);
 
             activity.activityIds = new ArrayList<Integer>();
+            activity.activityCount = 0;
             // collect the activities that are not shown
             for (int i = 1; i < activity.activityCatalog.getColors().size() + 1; i++) {
                 // Ids run from 1 to colors.size() inclusive. getShownStates must give a non-null

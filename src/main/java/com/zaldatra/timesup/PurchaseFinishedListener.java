@@ -32,8 +32,9 @@ class PurchaseFinishedListener implements BillingHelper.OnIabPurchaseFinishedLis
             Log.d("TAG", "Infinite gas subscription purchased.");
             activity.hasPremium = true;
 
-            // hasPremium was just set to true, so the title is always premiumOn here.
-            if (activity.hasPremium) {
+            // hasPremium was just set to true, so the title is always premiumOn here. The status
+            // entry exists only in the trial layout.
+            if (activity.premiumStatusPref != null) {
                 activity.premiumStatusPref.setTitle(activity.hasPremium ?
                         activity.resources.getString(R.string.premiumOn) : activity
                         .resources.getString(R.string.premiumOff));

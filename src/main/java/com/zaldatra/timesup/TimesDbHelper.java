@@ -13,8 +13,6 @@ import java.io.OutputStream;
 
 public class TimesDbHelper extends SQLiteOpenHelper {
 
-    // The context's own database folder.
-    private final String databasePath;
     private static String databaseName = "timesdb";
 
     private SQLiteDatabase database;
@@ -23,7 +21,12 @@ public class TimesDbHelper extends SQLiteOpenHelper {
     public TimesDbHelper(final Context context) {
         super(context, databaseName, null, 1);
         this.context = context;
-        databasePath = context.getDatabasePath(databaseName).getParent() + "/";
+    }
+
+    // The context's own database folder, looked up when used: an activity's field may build this
+    // helper before the activity has its context.
+    private String databasePath() {
+        return context.getDatabasePath(databaseName).getParent() + "/";
     }
 
     public void prepareDatabase() {
@@ -48,7 +51,7 @@ public class TimesDbHelper extends SQLiteOpenHelper {
      * @return true if it exists, false if it doesn't
      */
     private boolean databaseExists() {
-        File dbFile = new File(databasePath + databaseName);
+        File dbFile = new File(databasePath() + databaseName);
         return dbFile.exists();
     }
 
@@ -60,7 +63,7 @@ public class TimesDbHelper extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() throws IOException{
 
         InputStream mInput = context.getAssets().open(databaseName);
-        String outFileName = databasePath + databaseName;
+        String outFileName = databasePath() + databaseName;
         OutputStream mOutput = new FileOutputStream(outFileName);
         byte[] mBuffer = new byte[1024];
         int mLength;
@@ -74,7 +77,7 @@ public class TimesDbHelper extends SQLiteOpenHelper {
     }
 
     public void openDatabase() {
-        String myPath = databasePath + databaseName;
+        String myPath = databasePath() + databaseName;
         database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 
     }

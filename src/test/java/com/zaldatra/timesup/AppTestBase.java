@@ -4,11 +4,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zaldatra.billing.BillingHelper;
+
 import java.lang.reflect.Field;
+import java.util.Set;
 
 /**
  * Robolectric gives each test a new application and data folder, while the app's singletons are
- * static: they are cleared before each test so that none keeps an earlier test's context.
+ * static: they are cleared before each test so that none keeps an earlier test's context, and so
+ * is any purchase a test granted through the billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -20,5 +24,8 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field owned = BillingHelper.class.getDeclaredField("ownedForTest");
+        owned.setAccessible(true);
+        ((Set<?>) owned.get(null)).clear();
     }
 }
