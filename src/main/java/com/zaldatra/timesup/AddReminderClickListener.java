@@ -29,7 +29,7 @@ class AddReminderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        int position = dialog.reminderList.e(view);
+        int position = dialog.remindersRecycler.getChildAdapterPosition(view);
         // The title is chosen by matching the row text against the add_a_reminder string, so the
         // add row must show exactly that text.
         if (((TextView) view).getText().toString().equals(dialog.resources.getString(R.string.add_a_reminder)))
@@ -47,23 +47,23 @@ class AddReminderClickListener implements View.OnClickListener {
 
         // The watcher is attached before setText, so setting the starting amount already fills the
         // unit spinner with matching plurals.
-        if (position == dialog.reminders.size()) {
-            amountEdit.setText(String.valueOf(dialog.defaultAmount));
+        if (position == dialog.reminderOffsets.size()) {
+            amountEdit.setText(String.valueOf(dialog.defaultQuantity));
         } else {
             // With no saved reminders, any other position also falls back to the default amount.
-            if (!dialog.reminders.isEmpty())
-                amountEdit.setText(String.valueOf(dialog.reminders.get(position).a));
+            if (!dialog.reminderOffsets.isEmpty())
+                amountEdit.setText(String.valueOf(dialog.reminderOffsets.get(position).first));
             else
-                amountEdit.setText(String.valueOf(dialog.defaultAmount));
+                amountEdit.setText(String.valueOf(dialog.defaultQuantity));
         }
 
         builder.setView(custom);
         builder.setPositiveButton(android.R.string.ok, new SaveReminderClickListener(this, amountEdit, amount_unit_spinner, position));
         builder.setNegativeButton(android.R.string.cancel, new DismissReminderListener(this));
 
-        dialog.alertDialog = builder.create();
+        dialog.dialog = builder.create();
         // The amount field already has focus, so the keyboard opens together with the dialog.
-        dialog.alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        dialog.alertDialog.show();
+        dialog.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        dialog.dialog.show();
     }
 }

@@ -37,7 +37,7 @@ class AmountDialogOkListener implements DialogInterface.OnClickListener {
                 EditText amountInput2 = (EditText) view.findViewById(R.id.amount_dialog_text);
                 Spinner timeUnit = (Spinner) view.findViewById(R.id.spinner_amount);
                 try {
-                    this.dialog.amountHours = Float.parseFloat(amountInput2.getText().toString());
+                    this.dialog.quantity = Float.parseFloat(amountInput2.getText().toString());
                 } catch (NumberFormatException e) {
 
                 }
@@ -47,18 +47,18 @@ class AmountDialogOkListener implements DialogInterface.OnClickListener {
                         R.plurals.plural_weeks
                 };
                 // The spinner order must match hours, days, weeks, as built in AmountTextWatcher.
-                this.dialog.unitRes = unitChoices[timeUnit.getSelectedItemPosition()];
+                this.dialog.timeUnit = unitChoices[timeUnit.getSelectedItemPosition()];
                 break;
         }
 
         //apply constraints and coercion on input
         if (mode == 2 || mode == 3) {
             //make sure no units exceed the set timespan before completion
-            float adjHours = this.dialog.amountHours; //the total hours target
+            float adjHours = this.dialog.quantity; //the total hours target
             // The target is converted to hours for comparison, e.g. 2 weeks gives 336.
-            if (this.dialog.unitRes == R.plurals.plural_days)
+            if (this.dialog.timeUnit == R.plurals.plural_days)
                 adjHours *= 24; //convert to hours value
-            else if (this.dialog.unitRes == R.plurals.plural_weeks)
+            else if (this.dialog.timeUnit == R.plurals.plural_weeks)
                 adjHours *= 24 * 7;
             //if current setting exceeds hourly target, coerce
 
@@ -67,8 +67,8 @@ class AmountDialogOkListener implements DialogInterface.OnClickListener {
                 // hours. Mode 3 lowers the amount to the target, truncated to one decimal, e.g.
                 // 36.27 gives 36.2.
                 if (mode == 2) {
-                    this.dialog.amountHours = this.dialog.amount;
-                    this.dialog.unitRes = R.plurals.plural_hours;
+                    this.dialog.quantity = this.dialog.amount;
+                    this.dialog.timeUnit = R.plurals.plural_hours;
                 } else if (mode == 3) {
                     this.dialog.amount = ((int) (adjHours * 10)) / 10.0F;
                 }
@@ -76,11 +76,11 @@ class AmountDialogOkListener implements DialogInterface.OnClickListener {
         }
 
         //re-apply the current switch state
-        this.dialog.repeatSwitch.setChecked(
-                this.dialog.repeatSwitch.isChecked());
+        this.dialog.autoRemindersSwitch.setChecked(
+                this.dialog.autoRemindersSwitch.isChecked());
 
         // Refreshed after coercion so the labels show the final values.
-        this.dialog.refreshLabels();
+        this.dialog.refreshSentence();
         this.dialog.updateAmountText();
         dialog.dismiss();
     }

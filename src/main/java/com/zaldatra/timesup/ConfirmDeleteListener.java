@@ -18,8 +18,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         // onReminderRemoved runs first, while position still names the reminder. Then items and
         // reminders drop the same index so they stay aligned.
         owner.dialog.onReminderRemoved(position);
-        owner.dialog.reminderAdapter.items.remove(position);
-        owner.dialog.reminders.remove(position);
-        owner.dialog.reminderAdapter.e(position);
+        owner.dialog.remindersAdapter.items.remove(position);
+        owner.dialog.reminderOffsets.remove(position);
+        owner.dialog.remindersAdapter.notifyItemRemoved(position);
     }
 }

@@ -21,7 +21,7 @@ class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
         parentListener.parent.deleteTarget(position);
         Toast.makeText(parentListener.parent.context, R.string.targetDeleted, Toast.LENGTH_SHORT).show();
         parentListener.parent.targetsRecycler.removeViewAt(position);
-        parentListener.parent.adapter.e(position);
+        parentListener.parent.adapter.notifyItemRemoved(position);
         // Keeps the count reported to the list in step with the removed row.
         parentListener.parent.targetCount--;
         dialog.dismiss();

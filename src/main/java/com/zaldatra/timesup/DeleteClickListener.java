@@ -26,7 +26,7 @@ class DeleteClickListener implements View.OnClickListener {
         dialog.setView(dialogLayout);
         // The clicked view is the delete icon, so the row's position is looked up from its parent
         // container. It is fixed at the moment the dialog opens.
-        int position = parent.targetsRecycler.e((View)v.getParent());
+        int position = parent.targetsRecycler.getChildAdapterPosition((View)v.getParent());
         dialog.setPositiveButton(android.R.string.ok, new ConfirmDeleteListener2(this, position));
 
         dialog.setNegativeButton(android.R.string.cancel, new CancelDeleteListener2(this));

@@ -24,7 +24,7 @@ class InfoClickListener implements View.OnClickListener {
         dialog.setTitle(R.string.target);
         View dialogLayout = inflater.inflate(R.layout.infoonlydialog, null);
         // The listener sits on the row container itself, so v gives the position directly.
-        int position = parent.targetsRecycler.e(v);
+        int position = parent.targetsRecycler.getChildAdapterPosition(v);
         ((TextView)dialogLayout.findViewById(R.id.infoTextView)).setText(parent.getActivityName(position));
         //Set custom layout
         dialog.setView(dialogLayout);

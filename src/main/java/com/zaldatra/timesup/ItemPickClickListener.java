@@ -13,11 +13,11 @@ class ItemPickClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int p = dialog.optionList.e(v);
+        int p = dialog.dialogGrid.getChildAdapterPosition(v);
 
         // p indexes getActivityTypes(). The choice is applied before the picker dialog closes.
-        dialog.selectedOption = dialog.optionSource.getActivityTypes()[p];
-        dialog.applySelection();
-        dialog.alertDialog.dismiss();
+        dialog.activityIndex = dialog.activityRepository.getRecents()[p];
+        dialog.refreshSentence();
+        dialog.dialog.dismiss();
     }
 }

@@ -20,8 +20,8 @@ class NewTargetClickListener implements View.OnClickListener {
         parent.usageStats.markTutShown(3, 0);
         // The overlay is only acted on when its tag is this tutorial's text.
         if (parent.tutorialOverlay != null && parent.tutorialOverlay.getTag().equals(parent.usageStats.getTutorialText(3, 0))) {
-            parent.tutorialOverlay.a();
+            parent.tutorialOverlay.remove();
         }
-        parent.a(new Intent(parent.activity,NewTargetDialog.class));
+        parent.startActivity(new Intent(parent.activity,NewTargetDialog.class));
     }
 }

@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.util.Pair;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -33,13 +35,14 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nhaarman.supertooltips.ToolTipView;
 import com.tonicartos.superslim.LayoutManager;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-@SuppressLint("InflateParams") public class NewTargetDialog extends android.support.v7.a.p {
+@SuppressLint("InflateParams") public class NewTargetDialog extends AppCompatActivity {
     TargetsHelper targetsHelper;
     TimesDataManager timesDataManager;
     MainActivity mainActivity;
@@ -62,10 +65,10 @@ import java.util.Locale;
     PackageInfo packageInfo;
     TimerManager settings;
     int businessMode;
-    com.b.a.d tutorialShowcase;
+    ToolTipView tutorialShowcase;
     int screenHeight;
     float density;
-    int activityIndex = 1, proportionIndex = 0;
+    int activityIndex = 1, proportionIndex = 0, selectedIndex = -1;
     /**
      * amount is in hours (7.5 by default), and quantity counts timeUnit periods.
      */
@@ -87,7 +90,7 @@ import java.util.Locale;
     /**
      * There is one entry per reminder label written by addReminderEntry, in the same order.
      */
-    ArrayList<android.support.v4.f.i<Float, Integer>> reminderOffsets = new ArrayList<>();
+    ArrayList<Pair<Float, Integer>> reminderOffsets = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,12 +121,12 @@ import java.util.Locale;
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(R.string.new_target);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.new_target);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        g().b(R.drawable.ic_close_white_24dp);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
 
         if(preferences.getBoolean("USING_BUSINESS", false)) {
             toolbar.setBackgroundColor(resources.getColor(R.color.color_primary_business));
@@ -158,7 +161,7 @@ import java.util.Locale;
 
         remindersRecycler = (RecyclerView) findViewById(R.id.remindersRecycler);
         remindersLayoutManager = new LinearLayoutManager(this);
-        remindersLayoutManager.b(LinearLayoutManager.VERTICAL);
+        remindersLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         remindersRecycler.setLayoutManager(remindersLayoutManager);
         remindersAdapter = new ReminderAdapter();
         remindersRecycler.setAdapter(remindersAdapter);
@@ -295,7 +298,7 @@ import java.util.Locale;
         }
     }
 
-    private void buildReminders (float quant, int timeScale) {
+    void buildReminders (float quant, int timeScale) {
 
         float automatedQuant = quant;
         // This is taken before the lists are replaced, and it counts offsets, not displayed items.
@@ -313,7 +316,7 @@ import java.util.Locale;
         remindersAdapter.items.add(resources.getString(R.string.add_a_reminder));
         // Offsets are cleared together with the labels so both stay in the same order.
         reminderOffsets = new ArrayList<>();
-        remindersAdapter.c(0, existingReminders);
+        remindersAdapter.notifyItemRangeRemoved(0, existingReminders);
 
         debugLog("Quantity: " + automatedQuant);
         debugLog("TimeUnit: " + timeScale);
@@ -356,24 +359,24 @@ import java.util.Locale;
             addReminderEntry((int) ((automatedQuant * 3) / 4), 0);
         }
 
-        remindersAdapter.b(0, remindersAdapter.items.size() - 1);
+        remindersAdapter.notifyItemRangeInserted(0, remindersAdapter.items.size() - 1);
     }
 
-    private void setRemindersEnabled(boolean enabled) {
+    void setRemindersEnabled(boolean enabled) {
 
         // The flag is set before rows are refreshed, since bindReminder reads it to pick colors
         // and listeners.
         remindersAdapter.reminderEnabled = enabled;
-        remindersAdapter.e();
+        remindersAdapter.notifyDataSetChanged();
         if(enabled) {
             // This appends the placeholder again so entries can be added by hand.
             remindersAdapter.items.add(resources.getString(R.string.add_a_reminder));
-            remindersAdapter.d(remindersAdapter.items.size() - 1);
+            remindersAdapter.notifyItemInserted(remindersAdapter.items.size() - 1);
         } else {
             // This assumes the last item is the placeholder. On an empty list, remove(-1) throws
             // IndexOutOfBoundsException.
             remindersAdapter.items.remove(remindersAdapter.items.size() - 1);
-            remindersAdapter.e(remindersAdapter.items.size() - 1);
+            remindersAdapter.notifyItemRemoved(remindersAdapter.items.size() - 1);
         }
     }
 
@@ -418,7 +421,7 @@ import java.util.Locale;
         }
         // This keeps the converted value and its unit code (0 hours, 1 days, 2 weeks), which
         // saveTarget turns back into days.
-        reminderOffsets.add(new android.support.v4.f.i<>(adjustedQuantity, adjustedUnit));
+        reminderOffsets.add(new Pair<>(adjustedQuantity, adjustedUnit));
     }
 
     public void nextSentence()  {
@@ -629,11 +632,11 @@ import java.util.Locale;
             float reminderQuantity, reminderDayQuant = 0;
 
             for (int i = 0; i < reminderOffsets.size(); i++) {
-                reminderQuantity = reminderOffsets.get(i).a;
-                if (reminderOffsets.get(i).b == 0) {
+                reminderQuantity = reminderOffsets.get(i).first;
+                if (reminderOffsets.get(i).second == 0) {
                     // For 0, this is in hours and is converted to days
                     reminderDayQuant = (float) (reminderQuantity / 24.0);
-                } else if (reminderOffsets.get(i).b == 2) {
+                } else if (reminderOffsets.get(i).second == 2) {
                     // For 2, this is in weeks and is converted to days
                     reminderDayQuant = reminderQuantity * 7;
                 } else {
@@ -669,11 +672,11 @@ import java.util.Locale;
             float reminderQuantity, reminderDayQuant = 0;
 
             for (int i = 0; i < reminderOffsets.size(); i++) {
-                reminderQuantity = reminderOffsets.get(i).a;
-                if (reminderOffsets.get(i).b == 0) {
+                reminderQuantity = reminderOffsets.get(i).first;
+                if (reminderOffsets.get(i).second == 0) {
                     // For 0, this is in hours and is converted to days
                     reminderDayQuant = (float) (reminderQuantity / 24.0);
-                } else if (reminderOffsets.get(i).b == 2) {
+                } else if (reminderOffsets.get(i).second == 2) {
                     // For 2, this is in weeks and is converted to days
                     reminderDayQuant = reminderQuantity * 7;
                 } else {
@@ -870,6 +873,21 @@ import java.util.Locale;
         // buildSentence runs twice here. summary holds the plain text without HTML markup.
         sentenceSwitcher.setCurrentText(buildSentence(sentenceIndex));
         summary = buildSentence(sentenceIndex).toString();
+    }
+
+    public void updateAmountText() {
+
+        // A proportion tapped in its dialog is applied here, then the sentence is shown again.
+        if (selectedIndex >= 0) {
+            proportionIndex = selectedIndex;
+        }
+        refreshSentence();
+    }
+
+    public void onReminderRemoved(int position) {
+
+        // The caller removes the row and its offset itself.
+        debugLog("Reminder removed at " + position);
     }
 
     public void loadInstallTime() {

@@ -2,9 +2,9 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-//save clicked
+//left arrow clicked
 class NewTargetSaveListener implements View.OnClickListener {
-    //listener for save button
+    //listener for the left arrow
     final NewTargetDialog dialog;
 
     NewTargetSaveListener(NewTargetDialog d) {
@@ -13,22 +13,22 @@ class NewTargetSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Inputs are read before the premium check, so a save uses the current values.
-        dialog.readInputs();
+        // The install time is read before the premium check.
+        dialog.loadInstallTime();
         //make sure user has primary premium on free
-        boolean premiumSession = dialog.prefs.getLong("PREMIUM_EXTRA_DAYS", 0) > System.currentTimeMillis
+        boolean premiumSession = dialog.preferences.getLong("PREMIUM_EXTRA_DAYS", 0) > System.currentTimeMillis
                 ();
         // Paid features start 30 days after install. The 1000L keeps 2,592,000,000 ms from
         // overflowing int.
-        boolean isFree = (System.currentTimeMillis() - dialog.installTime) > (1000L * 60 * 60 * 24 * 30);
+        boolean isFree = (System.currentTimeMillis() - dialog.firstInstallTime) > (1000L * 60 * 60 * 24 * 30);
         // Prompt only when past 30 days, with no purchase flag and no unexpired extra-days time.
-        if (isFree && dialog.prefs.getBoolean("hasPremium", false) == false && premiumSession == false)
-            dialog.showPremiumPrompt();
+        if (isFree && dialog.preferences.getBoolean("hasPremium", false) == false && premiumSession == false)
+            dialog.showUpgradeDialog();
         else {
-            if (dialog.businessMode)
-                dialog.saveTarget();
+            if (dialog.isRightToLeft)
+                dialog.nextSentence();
             else
-                dialog.saveBusinessTarget();
+                dialog.previousSentence();
         }
     }
 }

@@ -26,11 +26,11 @@ class ReminderLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
 
-        int position = dialog.reminderList.e(view);
+        int position = dialog.remindersRecycler.getChildAdapterPosition(view);
 
         // Only rows before the final add row can be deleted. A long press on the add row shows a
         // hint instead.
-        if (position + 1 != dialog.reminderAdapter.items.size()) {
+        if (position + 1 != dialog.remindersAdapter.items.size()) {
 
             builder.setTitle(R.string.deleteReminderDialog);
             View custom = inflater.inflate(R.layout.delete_dialog, null);
@@ -38,8 +38,8 @@ class ReminderLongClickListener implements View.OnLongClickListener {
             builder.setPositiveButton(android.R.string.ok, new ConfirmDeleteListener(this, position));
             builder.setNegativeButton(android.R.string.cancel, new CancelDeleteListener(this));
 
-            dialog.alertDialog = builder.create();
-            dialog.alertDialog.show();
+            dialog.dialog = builder.create();
+            dialog.dialog.show();
         } else {
             Toast.makeText(dialog.getApplicationContext(), R.string.clickToAdd, Toast.LENGTH_LONG).show();
         }

@@ -2,6 +2,7 @@ package com.zaldatra.timesup;
 
 import android.content.DialogInterface;
 import android.support.design.widget.Snackbar;
+import android.support.v4.util.Pair;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -51,21 +52,21 @@ class SaveReminderClickListener implements DialogInterface.OnClickListener {
 
             // A zero reminder gets its own message and is not saved.
             if (amount == 0) {
-                Snackbar.a(layout, R.string.invalidTargetReminderAtZero, Snackbar.LENGTH_LONG).a();
+                Snackbar.make(layout, R.string.invalidTargetReminderAtZero, Snackbar.LENGTH_LONG).show();
                 return;
             }
 
             // For target type 2, only reminders in hours and below 24 are accepted.
-            if (owner.dialog.targetType == 2) {
+            if (owner.dialog.sentenceIndex == 2) {
                 if (unitPosition != 0) {
-                    Snackbar.a(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 if (amount >= 24) {
-                    Snackbar.a(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).show();
                     return;
                 }
-            } else if (owner.dialog.targetType == 0) {
+            } else if (owner.dialog.sentenceIndex == 0) {
                 // Both sides are turned into hours before they are compared. For example, 2 days
                 // is 48 hours, which is under a 3-day target of 72 hours, so it is accepted. 3
                 // days would be rejected.
@@ -77,15 +78,15 @@ class SaveReminderClickListener implements DialogInterface.OnClickListener {
                     reminderHours = amount * 24 * 7;
                 }
 
-                float targetHours = owner.dialog.targetValue;
-                if (owner.dialog.unitRes == R.plurals.plural_days) {
-                    targetHours = owner.dialog.targetValue * 24;
-                } else if (owner.dialog.unitRes == R.plurals.plural_weeks) {
-                    targetHours = owner.dialog.targetValue * 24 * 7;
+                float targetHours = owner.dialog.quantity;
+                if (owner.dialog.timeUnit == R.plurals.plural_days) {
+                    targetHours = owner.dialog.quantity * 24;
+                } else if (owner.dialog.timeUnit == R.plurals.plural_weeks) {
+                    targetHours = owner.dialog.quantity * 24 * 7;
                 }
 
                 if (reminderHours >= targetHours) {
-                    Snackbar.a(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).show();
                     return;
                 }
             } else {
@@ -98,14 +99,14 @@ class SaveReminderClickListener implements DialogInterface.OnClickListener {
                 }
 
                 float targetDays = 0;
-                if (owner.dialog.unitRes == R.plurals.plural_days) {
-                    targetDays = owner.dialog.targetValue * 24;
-                } else if (owner.dialog.unitRes == R.plurals.plural_weeks) {
-                    targetDays = owner.dialog.targetValue * 24 * 7;
+                if (owner.dialog.timeUnit == R.plurals.plural_days) {
+                    targetDays = owner.dialog.quantity * 24;
+                } else if (owner.dialog.timeUnit == R.plurals.plural_weeks) {
+                    targetDays = owner.dialog.quantity * 24 * 7;
                 }
 
                 if (reminderHours >= targetDays) {
-                    Snackbar.a(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -130,16 +131,16 @@ class SaveReminderClickListener implements DialogInterface.OnClickListener {
 
         // When appending, the new reminder's text overwrites the add row at this index. A fresh
         // add row is then inserted after it, so the add row stays last.
-        if (position == owner.dialog.reminders.size()) {
-            owner.dialog.reminders.add(position, new android.support.v4.f.i<>(amount, unitPosition));
-            owner.dialog.reminderAdapter.items.set(position, amount + " " + unitString + " " + owner.dialog.resources.getString(R.string.time_before));
-            owner.dialog.reminderAdapter.items.add(position + 1, owner.dialog.resources.getString(R.string.add_a_reminder));
-            owner.dialog.reminderAdapter.d(position);
+        if (position == owner.dialog.reminderOffsets.size()) {
+            owner.dialog.reminderOffsets.add(position, new Pair<>(amount, unitPosition));
+            owner.dialog.remindersAdapter.items.set(position, amount + " " + unitString + " " + owner.dialog.resources.getString(R.string.time_before));
+            owner.dialog.remindersAdapter.items.add(position + 1, owner.dialog.resources.getString(R.string.add_a_reminder));
+            owner.dialog.remindersAdapter.notifyItemInserted(position);
         } else {
             // When editing, the reminder and its text are replaced in place at the same index.
-            owner.dialog.reminders.set(position, new android.support.v4.f.i<>(amount, unitPosition));
-            owner.dialog.reminderAdapter.items.set(position, amount + " " + unitString + " " + owner.dialog.resources.getString(R.string.time_before));
-            owner.dialog.reminderAdapter.c(position);
+            owner.dialog.reminderOffsets.set(position, new Pair<>(amount, unitPosition));
+            owner.dialog.remindersAdapter.items.set(position, amount + " " + unitString + " " + owner.dialog.resources.getString(R.string.time_before));
+            owner.dialog.remindersAdapter.notifyItemChanged(position);
         }
     }
 }

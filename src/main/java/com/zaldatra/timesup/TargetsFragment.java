@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nhaarman.supertooltips.ToolTipView;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,14 +34,14 @@ import java.util.TimeZone;
  * Shows the saved targets as a list with one row per distinct start time in targetsdb, newest
  * first. Every query filters on the business column, so only rows of the current mode appear.
  */
-public class TargetsFragment extends android.support.v4.app.s{
+public class TargetsFragment extends android.support.v4.app.Fragment{
 
     View rootView;
     TimerManager settings;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     int businessMode;
-    com.b.a.d tutorialOverlay;
+    ToolTipView tutorialOverlay;
     TargetsHelper targetAlarms;
     int screenWidth, screenHeight;
     RecyclerView targetsRecycler;
@@ -69,9 +71,9 @@ public class TargetsFragment extends android.support.v4.app.s{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (MainActivity)k();
-        context = k();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (MainActivity)getActivity();
+        context = getActivity();
         dbHelper = activity.timesDb;
         resources = context.getResources();
         activityNames = ActivityRepository.getInstance(context);
@@ -94,8 +96,8 @@ public class TargetsFragment extends android.support.v4.app.s{
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Every query below filters on this value, so it must be set before loadTargets and before
         // any row is bound.
         if (prefs.getBoolean("USING_BUSINESS", false)) {
@@ -109,9 +111,9 @@ public class TargetsFragment extends android.support.v4.app.s{
         // check below depend on it.
         loadTargets();
         targetsRecycler = (RecyclerView) rootView.findViewById(R.id.targetsRecycler);
-        targetsRecycler.a(new DividerItemDecoration(k(), 1));
+        targetsRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         targetsRecycler.setLayoutManager(layoutManager);
         // With no targets no adapter is set, so the adapter field keeps whatever value it had
         // before.
@@ -220,9 +222,9 @@ public class TargetsFragment extends android.support.v4.app.s{
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         isResumed = false;
-        super.u();
+        super.onPause();
     }
 
     /**
@@ -661,15 +663,15 @@ public class TargetsFragment extends android.support.v4.app.s{
         Log.d("DEBUG", this.getClass().getSimpleName() + ": " + message.toString());
     }
 
-    public class TargetsAdapter extends RecyclerView.a_2 {
+    public class TargetsAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void a(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((TargetViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.u b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return buildHolder(parent, viewType);
         }
 
@@ -677,7 +679,7 @@ public class TargetsFragment extends android.support.v4.app.s{
          * Each row has a fixed-width ring, then the labels taking 4 parts of the remaining width,
          * then the delete icon taking 1 part.
          */
-        public class TargetViewHolder extends RecyclerView.u {
+        public class TargetViewHolder extends RecyclerView.ViewHolder {
             public LinearLayout container;
             public TargetsFragment.ProgressRingView ring;
             public TextView titleView, detailView, statusView;
@@ -772,7 +774,7 @@ public class TargetsFragment extends android.support.v4.app.s{
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Changes only through loadTargets and the decrement on delete.
             return targetCount;
         }

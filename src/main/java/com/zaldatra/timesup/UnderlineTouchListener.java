@@ -25,19 +25,19 @@ class UnderlineTouchListener implements View.OnTouchListener {
             int offset = layout.getOffsetForHorizontal(line, x);
             // No offset found counts as the first character.
             if (offset == -1) offset = 0;
-            // Only a touch on an underlined unit in unitText does anything.
-            UnderlineSpan[] spans = factory.dialog.unitText.getSpans(offset, offset, UnderlineSpan.class);
+            // Only a touch on an underlined unit in sentence does anything.
+            UnderlineSpan[] spans = factory.dialog.sentence.getSpans(offset, offset, UnderlineSpan.class);
             // The unit index is the count of underline spans starting at or before the offset,
-            // minus one, so the third underlined word gives 2. unitIds must list units in text
+            // minus one, so the third underlined word gives 2. templateOptions must list units in text
             // order.
             if (spans.length > 0) {
                 //mark the units tutorial as shown and hide it
-                factory.dialog.tracker.markTutShown(3, 1);
-                if (factory.dialog.pendingListener != null)
-                    factory.dialog.pendingListener.a();
+                factory.dialog.timesDataManager.markTutShown(3, 1);
+                if (factory.dialog.tutorialShowcase != null)
+                    factory.dialog.tutorialShowcase.remove();
                 //get which unit they clicked
-                factory.dialog.selectUnit(factory.dialog.unitIds[
-                        factory.dialog.unitText.getSpans(0, offset + 1,
+                factory.dialog.showOptionDialog(factory.dialog.templateOptions[
+                        factory.dialog.sentence.getSpans(0, offset + 1,
                                 UnderlineSpan.class).length - 1]);
             }
         }

@@ -15,14 +15,14 @@ class UnitCheckedListener implements CompoundButton.OnCheckedChangeListener {
         // When checked, the amount is set from the total target with unit code 0 for hours, 1 for
         // days, 2 for weeks.
         if (isChecked) {
-            if (dialog.unitRes == R.plurals.plural_hours)
-                dialog.applyAmount(dialog.amountHours, 0);
-            else if (dialog.unitRes == R.plurals.plural_days)
-                dialog.applyAmount(dialog.amountHours, 1);
-            else if (dialog.unitRes == R.plurals.plural_weeks)
-                dialog.applyAmount(dialog.amountHours, 2);
+            if (dialog.timeUnit == R.plurals.plural_hours)
+                dialog.buildReminders(dialog.quantity, 0);
+            else if (dialog.timeUnit == R.plurals.plural_days)
+                dialog.buildReminders(dialog.quantity, 1);
+            else if (dialog.timeUnit == R.plurals.plural_weeks)
+                dialog.buildReminders(dialog.quantity, 2);
         }
         // Amount input is disabled while checked and enabled again when unchecked.
-        dialog.setAmountEnabled(!isChecked);
+        dialog.setRemindersEnabled(!isChecked);
     }
 }

@@ -17,6 +17,6 @@ class UnitChoiceListener implements DialogInterface.OnClickListener {
                 R.plurals.plural_weeks
         };
         // which is 0 for days, 1 for weeks. Hours is not offered here. The choice is only stored.
-        this.dialog.unitRes = unitChoices[which];
+        this.dialog.timeUnit = unitChoices[which];
     }
 }
