@@ -20,7 +20,6 @@ class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
         // The database rows go first, while the position still maps to the same grouped row.
         parentListener.parent.deleteTarget(position);
         Toast.makeText(parentListener.parent.context, R.string.targetDeleted, Toast.LENGTH_SHORT).show();
-        parentListener.parent.targetsRecycler.removeViewAt(position);
         parentListener.parent.adapter.notifyItemRemoved(position);
         // Keeps the count reported to the list in step with the removed row.
         parentListener.parent.targetCount--;

@@ -111,7 +111,9 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         // check below depend on it.
         loadTargets();
         targetsRecycler = (RecyclerView) rootView.findViewById(R.id.targetsRecycler);
-        targetsRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        if (targetsRecycler.getItemDecorationCount() == 0) {
+            targetsRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        }
         layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(1);
         targetsRecycler.setLayoutManager(layoutManager);
