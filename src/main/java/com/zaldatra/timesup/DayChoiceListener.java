@@ -3,7 +3,7 @@ package com.zaldatra.timesup;
 import android.content.DialogInterface;
 
 /**
- * Keeps selectedActivityList in step with the checked rows; which indexes into getActivityIds().
+ * Keeps selectedActivityList in step with the checked rows; which indexes into getRecents().
  */
 class DayChoiceListener implements DialogInterface.OnMultiChoiceClickListener
 {
@@ -20,12 +20,12 @@ class DayChoiceListener implements DialogInterface.OnMultiChoiceClickListener
         if(isChecked)
         {
             // Every check adds the id, so the same id can be added more than once.
-            activity.selectedActivityList.add(activity.activityStore.getActivityIds()[which]);
+            activity.selectedActivityList.add(activity.activityStore.getRecents()[which]);
         }
-        else if(activity.selectedActivityList.contains(activity.activityStore.getActivityIds()[which]))
+        else if(activity.selectedActivityList.contains(activity.activityStore.getRecents()[which]))
         {
             // remove by value, not by index
-            activity.selectedActivityList.remove(Integer.valueOf(activity.activityStore.getActivityIds()[which]));
+            activity.selectedActivityList.remove(Integer.valueOf(activity.activityStore.getRecents()[which]));
         }
     }
 }

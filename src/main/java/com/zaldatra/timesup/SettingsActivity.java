@@ -302,7 +302,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
      * @param original the string to be shifted.
      * @return the shifted string.
      */
-    public String shiftChars(String original) {
+    public static String shiftChars(String original) {
         char[] data = original.toCharArray();
         char[] newData = new char[original.length()];
         for (int i = 0; i < data.length; i++) {

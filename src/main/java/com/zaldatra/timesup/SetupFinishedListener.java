@@ -32,10 +32,10 @@ class SetupFinishedListener implements BillingHelper.OnIabSetupFinishedListener
         // IAB is fully set up. Now, let's get an inventory of stuff we own.
         Log.d("TAG", "Setup successful. Querying inventory.");
         try {
-            activity.billingHelper.queryInventory(activity.purchaseListener);
+            activity.billingHelper.queryInventoryAsync(activity.purchaseListener);
         } catch (IllegalStateException e)
         {
-            // An IllegalStateException from queryInventory is logged instead of crashing the
+            // An IllegalStateException from queryInventoryAsync is logged instead of crashing the
             // callback.
             activity.logDebug("IllegalState IABHelper " + e.toString());
         }

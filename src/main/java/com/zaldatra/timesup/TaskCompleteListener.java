@@ -1,6 +1,6 @@
 package com.zaldatra.timesup;
 
-class TaskCompleteListener implements com.google.android.gms.d.a_2<Void>
+class TaskCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<Void>
 {
     final MainActivity activity;
 
@@ -10,12 +10,12 @@ class TaskCompleteListener implements com.google.android.gms.d.a_2<Void>
     }
 
     @Override
-    public void a(com.google.android.gms.d.b<Void> task)
+    public void onComplete(com.google.android.gms.tasks.Task<Void> task)
     {
-        // remoteConfig.b() is called only when task.a() is true; otherwise nothing happens.
-        if (task.a())
+        // remoteConfig.activateFetched() is called only when task.isSuccessful() is true; otherwise nothing happens.
+        if (task.isSuccessful())
         {
-            activity.remoteConfig.b();
+            activity.remoteConfig.activateFetched();
         }
     }
 }
