@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
+import org.achartengine.chart.PointStyle;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 /**
  * The constructor fills the static dimension fields that createChartStyle reads, so an instance
  * must exist first; until then those fields are 0.
@@ -31,45 +36,45 @@ public class ChartStyles {
         editor = timerManager.editor;
     }
 
-    public static a.a.c.b createLineStyle() {
-        a.a.c.b _lineStyle = new a.a.c.b();
+    public static DefaultRenderer createLineStyle() {
+        DefaultRenderer _lineStyle = new DefaultRenderer();
 
-        _lineStyle.c(1.207f);
-        _lineStyle.e(false);
-        _lineStyle.g(false);
-        _lineStyle.b(false);
-        _lineStyle.d(270.0f);
-        _lineStyle.i(true);
-        _lineStyle.a(false);
-        _lineStyle.c(false);
-        _lineStyle.d(true);
-        _lineStyle.h(true);
+        _lineStyle.setScale(1.207f);
+        _lineStyle.setZoomEnabled(false);
+        _lineStyle.setPanEnabled(false);
+        _lineStyle.setShowLegend(false);
+        _lineStyle.setStartAngle(270.0f);
+        _lineStyle.setInScroll(true);
+        _lineStyle.setShowLabels(false);
+        _lineStyle.setFitLegend(false);
+        _lineStyle.setAntialiasing(true);
+        _lineStyle.setClickEnabled(true);
 
         return _lineStyle;
 
     }
 
-    public static a.a.c.d createChartStyle() {
-        a.a.c.d _chartRenderer = new a.a.c.d();
+    public static XYMultipleSeriesRenderer createChartStyle() {
+        XYMultipleSeriesRenderer _chartRenderer = new XYMultipleSeriesRenderer();
 
-        _chartRenderer.j(false);
-        _chartRenderer.e(true);
-        _chartRenderer.g(true);
-        _chartRenderer.f(false);
-        _chartRenderer.h(true);
+        _chartRenderer.setXRoundedLabels(false);
+        _chartRenderer.setZoomEnabled(true);
+        _chartRenderer.setPanEnabled(true);
+        _chartRenderer.setZoomButtonsVisible(false);
+        _chartRenderer.setClickEnabled(true);
         // The tap tolerance around points comes from the selectableBuffer dimension.
-        _chartRenderer.f(selectableBuffer);
-        _chartRenderer.d(true);
-        _chartRenderer.b(false);
-        _chartRenderer.b((float) labelTextSize);
-        _chartRenderer.e(pointSize);
-        _chartRenderer.b(Color.BLACK);
-        _chartRenderer.e(Color.BLACK);
-        _chartRenderer.a(0, Color.BLACK);
-        _chartRenderer.x(Color.BLACK);
-        _chartRenderer.a((float) titleSize);
+        _chartRenderer.setSelectableBuffer(selectableBuffer);
+        _chartRenderer.setAntialiasing(true);
+        _chartRenderer.setShowLegend(false);
+        _chartRenderer.setLabelsTextSize((float) labelTextSize);
+        _chartRenderer.setPointSize(pointSize);
+        _chartRenderer.setAxesColor(Color.BLACK);
+        _chartRenderer.setLabelsColor(Color.BLACK);
+        _chartRenderer.setYLabelsColor(0, Color.BLACK);
+        _chartRenderer.setXLabelsColor(Color.BLACK);
+        _chartRenderer.setChartTitleTextSize((float) titleSize);
         // Alpha 0, so this color is fully transparent.
-        _chartRenderer.s(Color.argb(0, 1, 1, 1));
+        _chartRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 
         return _chartRenderer;
 
@@ -78,16 +83,16 @@ public class ChartStyles {
     /**
      * The series color follows the current mode.
      */
-    public a.a.c.e createSeriesStyle() {
+    public XYSeriesRenderer createSeriesStyle() {
 
-        a.a.c.e seriesStyle = new a.a.c.e();
+        XYSeriesRenderer seriesStyle = new XYSeriesRenderer();
         if(prefs.getBoolean("USING_BUSINESS", false)) {
-            seriesStyle.a(context.getResources().getColor(R.color.color_accent_business));
-        } else seriesStyle.a(context.getResources().getColor(R.color.color_accent));
-        seriesStyle.a(a.a.a.g.CIRCLE);
-        seriesStyle.b(true);
-        seriesStyle.a((float) lineWidth);
-        seriesStyle.a(false);
+            seriesStyle.setColor(context.getResources().getColor(R.color.color_accent_business));
+        } else seriesStyle.setColor(context.getResources().getColor(R.color.color_accent));
+        seriesStyle.setPointStyle(PointStyle.CIRCLE);
+        seriesStyle.setFillPoints(true);
+        seriesStyle.setLineWidth((float) lineWidth);
+        seriesStyle.setFillBelowLine(false);
 
         return seriesStyle;
     }

@@ -117,11 +117,11 @@ class ClockTouchListener implements View.OnTouchListener {
                             // take the selected slice's bounds as the session start/end
                             slice.fragment.backupEnd = slice.fragment.sessionEnd =
                                     slice.fragment.cumulativeEnds.get(slice.selectedIndex);
-                            // Start is the end of the previous slice. Math.max keeps the lookup at
-                            // index 0 when the first slice is chosen.
+                            // Start is the end of the previous slice, or midnight when the first
+                            // slice is chosen.
                             slice.fragment.backupStart = slice.fragment.sessionStart =
-                                    slice.fragment.cumulativeEnds.get(Math.max(
-                                            0, slice.selectedIndex - 1));
+                                    slice.selectedIndex > 0 ? slice.fragment.cumulativeEnds.get(
+                                            slice.selectedIndex - 1) : 0;
                             slice.fragment.sessionType =
                                     slice.fragment.sessionActivities.get(slice.selectedIndex);
 

@@ -14,10 +14,10 @@ class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Ends editing through finishEditing, whereas SaveClickListener starts a new session
-        // instead.
+        // Starts the delete mode through startNewSessionAlt, whereas SaveClickListener starts the
+        // edit mode instead.
         owner.onEditButtonClicked();
         owner.setFabIcon(R.drawable.ic_check_white_24dp);
-        owner.finishEditing();
+        owner.startNewSessionAlt();
     }
 }

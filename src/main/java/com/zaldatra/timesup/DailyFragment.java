@@ -1,7 +1,5 @@
 package com.zaldatra.timesup;
 
-import a.a.b_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
@@ -29,7 +28,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nhaarman.supertooltips.ToolTipView;
 import com.tonicartos.superslim.LayoutManager;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -88,7 +94,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     public boolean[] selectedSlices;
     Handler handler = new Handler();
     Runnable refreshTask;
-    com.b.a.d tooltip;
+    ToolTipView tooltip;
 
     final int screenId = 1;
     ArrayList<Long> sessionDurations, cumulativeEnds;
@@ -97,7 +103,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     /**
      * 24 × 60 × 60 × 1000 = 86,400,000 ms.
      */
-    final long dayMillis = 24 * 60 * 1000 * 60;
+    long dayMillis = 24 * 60 * 1000 * 60;
 
     AlertDialog dialog;
 
@@ -105,9 +111,9 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Fragment Base Members
-        activity = (MainActivity) k();
-        context = k();
-        resources = l();
+        activity = (MainActivity) getActivity();
+        context = getActivity();
+        resources = getResources();
         screenWidth = resources.getDisplayMetrics().widthPixels;
         screenHeightPx = resources.getDisplayMetrics().heightPixels;
         prefs = context.getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE);
@@ -150,10 +156,10 @@ public class DailyFragment extends android.support.v4.app.Fragment {
                 dbHelper.getWritableDatabase().execSQL("DELETE FROM timesdb WHERE start = '" + sessionStart + "' AND end = '" + sessionEnd + "'");
             }
 
-            if (!clearCursor.isLast()) {
-                clearCursor.moveToNext();
+            if (clearCursor.isLast()) {
                 break;
             }
+            clearCursor.moveToNext();
             long nextSessionStart = clearCursor.getLong(clearCursor.getColumnIndexOrThrow("start"));
             if (sessionEnd > nextSessionStart) {
                 dbHelper.getWritableDatabase().execSQL("DELETE FROM timesdb WHERE end = '" + sessionEnd + "'");
@@ -192,13 +198,13 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         // Main Viewer Part
         recycler = (SnappyRecyclerView) rootView.findViewById(R.id.recycler);
         layoutManager = new SnappyScrollLayoutManager(this, context);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recycler.setLayoutManager(layoutManager);
         recycler.setOnTouchListener(new TouchDismissListener(this));
         adapter = new DayAdapter();
         recycler.setAdapter(adapter);
         recycler.setHasFixedSize(true);
-        recycler.a(dayCount - 1);
+        recycler.scrollToPosition(dayCount - 1);
         // Keep selectedDay in step with the initial scroll to the last day, which is today.
         selectedDay = dayCount - 1;
 
@@ -275,7 +281,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         Integer[] typeArr = new Integer[typeSet.size()];
         typeSet.toArray(typeArr);
 
-        android.support.v4.e.a_2.a(new LegendIconTask(this, typeArr, colors), (Void[]) null);
+        new LegendIconTask(this, typeArr, colors).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     private void setEditEnabled(boolean canEdit) {
@@ -288,7 +294,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         }
     }
 
-    private void setFabIcon(int iconId) {
+    void setFabIcon(int iconId) {
         editFab.setImageResource(iconId);
         // The id is kept in the tag because the button offers no way to read back which resource
         // it shows.
@@ -305,7 +311,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         dayDataStore.markTutShown(screenId, 1);
         // Only dismiss the tooltip when it is the one for step 1.
         if (tooltip != null && tooltip.getTag().equals(dayDataStore.getTutorialText(screenId, 1)))
-            tooltip.a();
+            tooltip.remove();
         // The tag holds the icon's resource id and serves as the state: edit opens the menu, close
         // shuts it, and check commits the session.
         switch ((int) editFab.getTag()) {
@@ -372,7 +378,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     }
 
     // Saves the current time entry into the database and refreshes charts if necessary.
-    private void commitChanges(int editType) {
+    void commitChanges(int editType) {
         switch (editType) {
             case ADD:
                 // Min and max let a backward drag still store start before end.
@@ -388,14 +394,14 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         // Reload the store before rebuilding the chart so the rebuilt pie reflects the change just
         // written.
         dayDataStore.loadSlices();
-        b_2 modifiedChart = adapter.buildDayChart(selectedDay);
+        GraphicalView modifiedChart = adapter.buildDayChart(selectedDay);
 
         if (editType != NORMAL) {
             // Removes the old pie chart from the day "page" and replaces it with the edited
             // version.
             adapter.getHolderAt(selectedDay).container.removeViewAt(0);
             adapter.getHolderAt(selectedDay).container.addView(modifiedChart, 0);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
         // EDIT keeps the pie open, so the per-day lists and the selection arrays are rebuilt to
@@ -434,20 +440,20 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         logDebug("PIE RESUME");
         if (pieView == null) pieView = new PieView(context);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         logDebug("PIE STOP");
         // The check icon means the pie is open. Any active edit is ended here.
         if ((int) editFab.getTag() == R.drawable.ic_check_white_24dp) {
@@ -495,7 +501,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
                 long calReference = getLocalTimeMillis();
                 // Positions count back from the last one, which is today. With dayCount 10,
                 // position 6 is 3 days earlier.
-                calReference -= ((dayCount - 1) - position) * dayMillis;
+                calReference -= ((dayCount - 1) - position) * 86400000L;
                 SimpleDateFormat fmt = new SimpleDateFormat("EEE dd\nMMMM");
                 label.setText(fmt.format(new Date(calReference)));
             }
@@ -511,7 +517,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
                     entryTotal++;
                 }
             }
-            DecimalFormatSymbols dotSym = new DecimalFormatSymbols(l().getConfiguration().locale);
+            DecimalFormatSymbols dotSym = new DecimalFormatSymbols(getResources().getConfiguration().locale);
             // Forcing '.' as the separator lets Float.parseFloat read back the formatted text in
             // locales that use a comma.
             dotSym.setDecimalSeparator('.');
@@ -555,8 +561,8 @@ public class DailyFragment extends android.support.v4.app.Fragment {
             adapter.getHolderAt(selectedDay).container.addView(pieView, 1);
             pieView.setVisibility(View.VISIBLE);
             recycler.requestDisallowInterceptTouchEvent(true);
-            b_2 chart = adapter.getHolderAt(selectedDay).chart;
-            pieOuterRadius = (float) (Math.min(chart.getWidth(), chart.getHeight()) * 0.35 * ChartStyles.createLineStyle().x());
+            GraphicalView chart = adapter.getHolderAt(selectedDay).chart;
+            pieOuterRadius = (float) (Math.min(chart.getWidth(), chart.getHeight()) * 0.35 * ChartStyles.createLineStyle().getScale());
 
             // Half the width of the white center circle
             float centerRadius = ((LinearLayout) ((FrameLayout) pieView.getParent()).getChildAt(2)).getChildAt(0).getWidth() / 2f;
@@ -613,10 +619,12 @@ public class DailyFragment extends android.support.v4.app.Fragment {
 
     public class DayAdapter extends RecyclerView.Adapter {
 
+        final DailyFragment fragment = DailyFragment.this;
+
         public class DayViewHolder extends RecyclerView.ViewHolder {
 
             public FrameLayout container;
-            public b_2 chart;
+            public GraphicalView chart;
             public TextView label;
             private LinearLayout centerLayout;
 
@@ -663,7 +671,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return dayCount;
         }
 
@@ -694,39 +702,39 @@ public class DailyFragment extends android.support.v4.app.Fragment {
             for (int x = 0; x < dayCount; x++) {
                 // Only days for which recycler.c returns non-null are recolored. Others get their
                 // colors when bound through buildDayChart.
-                if (recycler.c(x) != null) {
+                if (recycler.findViewHolderForAdapterPosition(x) != null) {
                     setDayLabel(x, getHolderAt(x).label);
                     ArrayList<Integer> types = new ArrayList<>(dayDataStore.getSliceTypes().subList(dayDataStore.getDayIndexes().indexOf(x), dayDataStore.getDayIndexes().lastIndexOf(x) + 1));
                     // This reads the style stored in the chart's tag by createPieView or
                     // buildDayChart. Slice y lines up with types entry y.
-                    a.a.c.b pieData = (a.a.c.b) getHolderAt(x).chart.getTag();
-                    for (int y = 0; y < pieData.c(); y++) {
+                    DefaultRenderer pieData = (DefaultRenderer) getHolderAt(x).chart.getTag();
+                    for (int y = 0; y < pieData.getSeriesRendererCount(); y++) {
                         int color;
                         if (types.get(y) == 0) {
                             color = colorStore.getGreyColor();
                         } else {
                             color = colors.get(types.get(y));
                         }
-                        pieData.a(y).a(color);
+                        pieData.getSeriesRendererAt(y).setColor(color);
                     }
-                    getHolderAt(x).chart.d();
+                    getHolderAt(x).chart.repaint();
                 }
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
         }
 
-        public b_2 createPieView() {
+        public GraphicalView createPieView() {
             // Render an empty chart on the clock's background
-            a.a.c.b chartStyle = ChartStyles.createLineStyle();
-            a.a.c.c greySlice = new a.a.c.c();
-            a.a.b.a_2 emptyData = new a.a.b.a_2("Daily");
-            greySlice.a(colorStore.getGreyColor()); // Render a grey clock when there is no data for the user to see
-            chartStyle.a(greySlice);
-            emptyData.a(24 * 60 * 60 * 1000L);
+            DefaultRenderer chartStyle = ChartStyles.createLineStyle();
+            SimpleSeriesRenderer greySlice = new SimpleSeriesRenderer();
+            CategorySeries emptyData = new CategorySeries("Daily");
+            greySlice.setColor(colorStore.getGreyColor()); // Render a grey clock when there is no data for the user to see
+            chartStyle.addSeriesRenderer(greySlice);
+            emptyData.add(24 * 60 * 60 * 1000L);
             // The placeholder is a single grey slice covering a full day in ms. bindDayHolder
             // swaps it out at index 0.
-            b_2 emptyChart = a.a.a_2.a(context, emptyData, chartStyle);
+            GraphicalView emptyChart = ChartFactory.getPieChartView(context, emptyData, chartStyle);
             // The style is kept in the tag so refreshAllPies can recolor slices without rebuilding
             // the chart.
             emptyChart.setTag(chartStyle);
@@ -734,13 +742,13 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         }
 
         public DayViewHolder getHolderAt(int index) {
-            return (DayViewHolder) recycler.c(index);
+            return (DayViewHolder) recycler.findViewHolderForAdapterPosition(index);
         }
 
-        public b_2 buildDayChart(int dayIndex) {
-            a.a.c.b chartStyle = ChartStyles.createLineStyle();
-            a.a.b.a_2 pieData = new a.a.b.a_2("Daily");
-            a.a.c.c slice;
+        public GraphicalView buildDayChart(int dayIndex) {
+            DefaultRenderer chartStyle = ChartStyles.createLineStyle();
+            CategorySeries pieData = new CategorySeries("Daily");
+            SimpleSeriesRenderer slice;
             HashMap<Integer, Integer> colors;
 
             if (activityFilter == -1)
@@ -751,27 +759,27 @@ public class DailyFragment extends android.support.v4.app.Fragment {
             for (int x = 0; x < dayDataStore.getDayIndexes().size(); x++) {
                 // Seek to only the appropriate elements corresponding to the chart being built.
                 if (dayDataStore.getDayIndexes().get(x) == dayIndex) {
-                    slice = new a.a.c.c();
+                    slice = new SimpleSeriesRenderer();
                     if (dayDataStore.getSliceTypes().get(x) == 0) {
                         // Blank intervals are rendered grey
-                        slice.a(colorStore.getGreyColor());
+                        slice.setColor(colorStore.getGreyColor());
                     } else {
                         // When a filter is active, the faded map is used, so non-matching
                         // activities are dimmed.
-                        slice.a(colors.get(dayDataStore.getSliceTypes().get(x)));
+                        slice.setColor(colors.get(dayDataStore.getSliceTypes().get(x)));
                     }
-                    chartStyle.a(slice);
-                    pieData.a(dayDataStore.getSliceDurations().get(x));
+                    chartStyle.addSeriesRenderer(slice);
+                    pieData.add(dayDataStore.getSliceDurations().get(x));
                 }
             }
-            b_2 dayChart = a.a.a_2.a(context, pieData, chartStyle);
+            GraphicalView dayChart = ChartFactory.getPieChartView(context, pieData, chartStyle);
             dayChart.setTag(chartStyle);
             dayChart.setOnClickListener(new PieClickListener(this, dayIndex));
             return dayChart;
         }
     }
 
-    private void setViewAlpha(View target, float alpha) {
+    void setViewAlpha(View target, float alpha) {
         // Remove the animation from the view and set a static alpha value.
         AlphaAnimation scaleAnim = new AlphaAnimation(alpha, alpha);
         scaleAnim.setDuration(0);
@@ -806,6 +814,8 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     }
 
     public class PieView extends View {
+
+        final DailyFragment fragment = DailyFragment.this;
 
         public Paint selectionPaint;
         public Paint ringPaint;

@@ -112,7 +112,7 @@ public class EditHelper {
             business = 1;
         }
 
-        activityList.loadSlices();
+        TimesDataManager.getInstance(context).loadSlices();
         long startTimeShifted = shiftByDays(startTime, offsetDays);
         long endTimeShifted = shiftByDays(endTime, offsetDays);
 
@@ -183,11 +183,11 @@ public class EditHelper {
             //add new range current task entries into DB if overnight task scheduled
             if (startTimeShifted > (curStartTime)) {
                 while (curStartTime < startOld) {
-                    this.dbHelper.getWritableDatabase().execSQL("INSERT INTO timesdb (start, end, activity, business, startedby) VALUES (" + curStartTime + "," + (curStartTime + getRemainingDayMillis(curStartTime)) + "," + String.valueOf(activityList.getSliceTypes().get(activityList.getSliceTypes().size() - 2)) + "," + business + ", 'Edi')");
+                    this.dbHelper.getWritableDatabase().execSQL("INSERT INTO timesdb (start, end, activity, business, startedby) VALUES (" + curStartTime + "," + (curStartTime + getRemainingDayMillis(curStartTime)) + "," + String.valueOf(TimesDataManager.getInstance(context).getSliceTypes().get(TimesDataManager.getInstance(context).getSliceTypes().size() - 2)) + "," + business + ", 'Edi')");
                     curStartTime = curStartTime + getRemainingDayMillis(curStartTime);
                 }
-                logDebug("mainAct list size " + activityList.getSliceTypes().size());
-                this.dbHelper.getWritableDatabase().execSQL("INSERT INTO timesdb (start, end, activity, business, startedby) VALUES (" + curStartTime + "," + startTimeShifted + "," + String.valueOf(activityList.getSliceTypes().get(activityList.getSliceTypes().size() - 2)) + "," + business + ", 'Edi')");
+                logDebug("mainAct list size " + TimesDataManager.getInstance(context).getSliceTypes().size());
+                this.dbHelper.getWritableDatabase().execSQL("INSERT INTO timesdb (start, end, activity, business, startedby) VALUES (" + curStartTime + "," + startTimeShifted + "," + String.valueOf(TimesDataManager.getInstance(context).getSliceTypes().get(TimesDataManager.getInstance(context).getSliceTypes().size() - 2)) + "," + business + ", 'Edi')");
             }
         }
 

@@ -28,6 +28,6 @@ class LegendClickListener implements View.OnClickListener {
         // Tapping the icon of the current filter clears it to -1. The icon's index in its parent
         // maps into colors, so legend children must keep that order.
         owner.task.owner.loadDayLegend(owner.task.owner.selectedDay);
-        owner.task.owner.adapter.c();
+        owner.task.owner.adapter.refreshAllPies();
     }
 }

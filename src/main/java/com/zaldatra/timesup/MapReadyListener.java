@@ -2,7 +2,9 @@ package com.zaldatra.timesup;
 
 import android.widget.RelativeLayout;
 
-class MapReadyListener implements com.b.a.d.c {
+import com.nhaarman.supertooltips.ToolTipView;
+
+class MapReadyListener implements ToolTipView.OnToolTipViewClickedListener {
 
     final DailyFragment owner;
 
@@ -12,9 +14,9 @@ class MapReadyListener implements com.b.a.d.c {
     }
 
     @Override
-    public void a(com.b.a.d tutorialOverlay) {
+    public void onToolTipViewClicked(ToolTipView tutorialOverlay) {
         // The tooltip is stored in owner.tooltip so that a later scroll can hide it.
-        owner.tooltip = owner.dayDataStore.showTooltip(1, 1,
+        owner.tooltip = owner.dayDataStore.showTutorial(1, 1,
                 owner.editFab, (RelativeLayout) owner.rootView.findViewById(R.id.dailyRoot),
                 owner.resources.getColor(R.color.color_primary));
     }

@@ -1,8 +1,9 @@
 package com.zaldatra.timesup;
 
-import a.a.b_2;
-
 import android.view.View;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.SeriesSelection;
 
 import java.util.ArrayList;
 
@@ -20,20 +21,20 @@ class PieClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        a.a.b.c currentSeriesAndPoint = ((b_2) v).getCurrentSeriesAndPoint();
+        SeriesSelection currentSeriesAndPoint = ((GraphicalView) v).getCurrentSeriesAndPoint();
 
         // Kept so a second tap on the current filter can be detected.
         int oldFilter = holder.fragment.activityFilter;
 
         if (currentSeriesAndPoint != null) {
 
-            int tapped = currentSeriesAndPoint.a();
-            // Takes the names from the first to the last occurrence of categoryId in
-            // getRecentNames, with the end made inclusive by the +1. categoryId must be present,
+            int tapped = currentSeriesAndPoint.getPointIndex();
+            // Takes the slice types from the first to the last occurrence of categoryId in
+            // getDayIndexes, with the end made inclusive by the +1. categoryId must be present,
             // because indexOf's -1 makes subList throw.
-            ArrayList<Integer> namesFiltered = new ArrayList<>(holder.fragment.dayDataStore.getNames()
-                    .subList(holder.fragment.dayDataStore.getRecentNames().indexOf(categoryId)
-                            , holder.fragment.dayDataStore.getRecentNames()
+            ArrayList<Integer> namesFiltered = new ArrayList<>(holder.fragment.dayDataStore.getSliceTypes()
+                    .subList(holder.fragment.dayDataStore.getDayIndexes().indexOf(categoryId)
+                            , holder.fragment.dayDataStore.getDayIndexes()
                             .lastIndexOf(categoryId) + 1));
 
             // The tapped point's index selects an activity from that range.

@@ -47,14 +47,14 @@ public class SnappyLayoutManager extends LinearLayoutManager
      */
     @Override
     public int calculateSnapDistance(int velocityX, int velocityY) {
-        if (u() == 0) return 0;
+        if (getChildCount() == 0) return 0;
         int snapDistance = 0;
-        if(f() == HORIZONTAL) {
+        if(getOrientation() == HORIZONTAL) {
             // Horizontal orientation
-            snapDistance = calculateFinalDistance(velocityX, i(0).getLeft(), i(0).getWidth(), d(i(0)));
+            snapDistance = calculateFinalDistance(velocityX, getChildAt(0).getLeft(), getChildAt(0).getWidth(), getPosition(getChildAt(0)));
         }else {
             // Vertical orientation
-            snapDistance = calculateFinalDistance(velocityY, i(0).getTop(), i(0).getHeight(), d(i(0)));
+            snapDistance = calculateFinalDistance(velocityY, getChildAt(0).getTop(), getChildAt(0).getHeight(), getPosition(getChildAt(0)));
         }
         return snapDistance;
     }
@@ -75,11 +75,11 @@ public class SnappyLayoutManager extends LinearLayoutManager
 
     // Smooth scroll to a position using the snapping scroller
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
-        android.support.v7.widget.bp linearSmoothScroller =
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        android.support.v7.widget.LinearSmoothScroller linearSmoothScroller =
                 new SnappyLinearSmoothScroller(this, recyclerView.getContext());
-        linearSmoothScroller.d(position);
-        a(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 
     /**
@@ -105,12 +105,12 @@ public class SnappyLayoutManager extends LinearLayoutManager
     @Override
     public int getSnapPosition() {
         int position;
-        if (u() == 0) {
+        if (getChildCount() == 0) {
             position = 0;
         } else {
-            View firstChild = i(0);
-            position = d(firstChild);
-            if (f() == HORIZONTAL) {
+            View firstChild = getChildAt(0);
+            position = getPosition(firstChild);
+            if (getOrientation() == HORIZONTAL) {
                 if (Math.abs(firstChild.getLeft()) > (firstChild.getMeasuredWidth() / 2)) {
                     position++;
                 }

@@ -18,18 +18,18 @@ class SnappyLinearSmoothScroller extends LinearSmoothScroller {
 
   // Both snap preferences align the target to the start
   @Override
-  protected int c() {
+  protected int getHorizontalSnapPreference() {
     return -1;
   }
 
   @Override
-  protected int d() {
+  protected int getVerticalSnapPreference() {
     return -1;
   }
 
   @Override
   public PointF computeScrollVectorForPosition(int targetPosition) {
     // Delegates to the manager, so the layout manager decides the scroll vector.
-    return manager.d(targetPosition);
+    return manager.computeScrollVectorForPosition(targetPosition);
   }
 }

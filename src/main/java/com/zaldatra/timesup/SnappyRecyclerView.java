@@ -17,17 +17,17 @@ public final class SnappyRecyclerView extends RecyclerView{
 
     // Fling: scroll to the position computed from the velocity instead of free scrolling
     @Override
-    public boolean b(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         boolean result;
 
         // When the layout manager can compute a snap target, the fling is replaced by a move to
         // that position and reported as handled.
         if (getLayoutManager() instanceof SnapPositionFinder){
             final int targetSnapPosition = ((SnapPositionFinder) getLayoutManager()).calculateSnapDistance(velocityX, velocityY);
-            super.b(targetSnapPosition);
+            super.smoothScrollToPosition(targetSnapPosition);
             result = true;
         }else{
-            result = super.b(velocityX, velocityY);
+            result = super.fling(velocityX, velocityY);
         }
 
         return result;
@@ -39,7 +39,7 @@ public final class SnappyRecyclerView extends RecyclerView{
         // moved the scroll state off idle.
         final boolean result = super.onTouchEvent(ev);
 
-        final h manager = getLayoutManager();
+        final LayoutManager manager = getLayoutManager();
 
         if (manager instanceof SnapPositionFinder) {
             if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -47,7 +47,7 @@ public final class SnappyRecyclerView extends RecyclerView{
                 // getSnapPosition.
                 if (getScrollState() == SCROLL_STATE_IDLE) {
                     final int snapPosition = ((SnapPositionFinder) manager).getSnapPosition();
-                    b(snapPosition);
+                    smoothScrollToPosition(snapPosition);
                 }
             }
         }

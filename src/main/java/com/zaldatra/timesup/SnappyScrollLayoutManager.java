@@ -2,7 +2,7 @@ package com.zaldatra.timesup;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bp;
+import android.support.v7.widget.LinearSmoothScroller;
 
 class SnappyScrollLayoutManager extends SnappyLayoutManager {
 
@@ -14,12 +14,12 @@ class SnappyScrollLayoutManager extends SnappyLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 
         // Uses SnappySmoothScroller, so scrolling to a position also updates the selected day, the
         // legend and the pie.
-        bp scroller = new SnappySmoothScroller(this, recyclerView.getContext());
-        scroller.d(position);
-        a(scroller);
+        LinearSmoothScroller scroller = new SnappySmoothScroller(this, recyclerView.getContext());
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 }

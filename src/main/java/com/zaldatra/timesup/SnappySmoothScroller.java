@@ -2,9 +2,9 @@ package com.zaldatra.timesup;
 
 import android.content.Context;
 import android.graphics.PointF;
-import android.support.v7.widget.bp;
+import android.support.v7.widget.LinearSmoothScroller;
 
-class SnappySmoothScroller extends bp {
+class SnappySmoothScroller extends LinearSmoothScroller {
 
     final SnappyScrollLayoutManager owner;
 
@@ -14,23 +14,23 @@ class SnappySmoothScroller extends bp {
     }
 
     @Override
-    protected void b() {
+    protected void onStop() {
 
-        // tooltip may be null, so it is checked before hiding. The day, legend and pie are updated
-        // before the superclass call.
+        // tooltip may be null, so it is checked before hiding. The day and legend are updated and
+        // the clock is hidden before the superclass call.
         if (owner.owner.tooltip != null)
-            owner.owner.tooltip.hide();
+            owner.owner.tooltip.remove();
 
-        owner.owner.selectedDay = i();
+        owner.owner.selectedDay = getTargetPosition();
         owner.owner.loadDayLegend(owner.owner.selectedDay);
-        owner.owner.setPieVisible(true);
+        owner.owner.setPieVisible(false);
 
-        super.b();
+        super.onStop();
     }
 
     @Override
-    public PointF a(int targetPosition) {
+    public PointF computeScrollVectorForPosition(int targetPosition) {
 
-        return owner.owner.layoutManager.d(targetPosition);
+        return owner.owner.layoutManager.computeScrollVectorForPosition(targetPosition);
     }
 }

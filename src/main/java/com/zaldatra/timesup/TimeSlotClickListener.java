@@ -17,7 +17,7 @@ class TimeSlotClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        int position = recyclerView.e(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         // 86400000 ms is one day. Only the last day (dayCount - 1) is cut to the time that has
         // passed so far today.
         owner.dayMillis = 86400000L;
@@ -26,7 +26,7 @@ class TimeSlotClickListener implements View.OnClickListener {
             owner.dayMillis = owner.getLocalTimeMillis() % 86400000L;
         }
 
-        owner.sessionType = owner.colorStore.getActivityTypes()[position];
+        owner.sessionType = owner.colorStore.getRecents()[position];
         owner.sessionEnd = owner.getLocalTimeMillis() % 86400000L;
         // Start two hours before now
         owner.sessionStart = owner.sessionEnd - 7200000L;
@@ -38,7 +38,7 @@ class TimeSlotClickListener implements View.OnClickListener {
 
         owner.editMode = 0;
 
-        owner.pieView.paint.setColor(owner.colorStore.getColor(owner.sessionType));
+        owner.pieView.ringPaint.setColor(owner.colorStore.getColor(owner.sessionType));
         owner.dialog.dismiss();
         owner.setPieVisible(true);
         owner.onEditButtonClicked();
