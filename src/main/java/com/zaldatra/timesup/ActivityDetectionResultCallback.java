@@ -13,14 +13,14 @@ class ActivityDetectionResultCallback implements ResultCallback<Status> {
 
   @Override
   public void onResult(Status status) {
-    if (status.e()) {
+    if (status.isSuccess()) {
       // On success the stored flag is flipped, so one callback serves both adding and removing
       // updates.
       boolean requested = !owner.areActivityUpdatesRequested();
       owner.setActivityUpdatesRequested(requested);
     } else {
       owner.log("Error adding or removing activity detection: " +
-          status.c());
+          status.getStatusMessage());
     }
   }
 }

@@ -32,10 +32,10 @@ class AddTimerClickListener implements View.OnClickListener {
     owner.startNewSmartTimer();
 
     // The tutorial step is marked seen, so the showcase call runs once.
-    if (!owner.tutorialHelper.isSeen(4, 0)) {
-      owner.tutorialHelper.markSeen(4, 0);
+    if (!owner.tutorialHelper.isTutShown(4, 0)) {
+      owner.tutorialHelper.markTutShown(4, 0);
       if (owner.showcase != null) {
-        owner.showcase.a();
+        owner.showcase.remove();
       }
     }
   }

@@ -11,7 +11,12 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 
@@ -19,13 +24,13 @@ import java.util.ArrayList;
  * Re-arms time-of-day alarms and target reminders, then registers geofences for smart timers once
  * the API client reports a connection.
  */
-public class BootService extends Service implements com.google.android.gms.common.api.c.b, com.google.android.gms.common.api.c.c_2, com.google.android.gms.common.api.g
+public class BootService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback
 {
     TimesDbHelper dbHelper = new TimesDbHelper(this);
     TargetsHelper reminderScheduler;
     Cursor cursor, smartTimersCursor;
-    protected ArrayList<com.google.android.gms.location.i> geofenceList;
-    protected com.google.android.gms.common.api.c apiClient;
+    protected ArrayList<Geofence> geofenceList;
+    protected GoogleApiClient apiClient;
     private PendingIntent geofencePendingIntent;
     long dayMillis = 1000*60*60*24, minuteMillis = 1000*60;
 
@@ -55,8 +60,8 @@ public class BootService extends Service implements com.google.android.gms.commo
         scheduleTodAlarms();
         scheduleReminders();
         buildApiClient();
-        // Geofences are not added here. registerGeofences runs from a(Bundle).
-        apiClient.b();
+        // Geofences are not added here. registerGeofences runs from onConnected.
+        apiClient.connect();
     }
 
     public void scheduleReminders()
@@ -115,11 +120,11 @@ public class BootService extends Service implements com.google.android.gms.commo
 
     public void startGeofenceMonitoring(double lat, double longi)
     {
-        if(apiClient.d())
+        if(apiClient.isConnected())
         {
             try
             {
-                com.google.android.gms.location.p.c.a(apiClient, buildGeofencingRequest(), getGeofenceIntent(lat, longi)).a(this);
+                LocationServices.GeofencingApi.addGeofences(apiClient, buildGeofencingRequest(), getGeofenceIntent(lat, longi)).setResultCallback(this);
             }
             catch (SecurityException securityException)
             {
@@ -135,10 +140,10 @@ public class BootService extends Service implements com.google.android.gms.commo
 
     private GeofencingRequest buildGeofencingRequest()
     {
-        GeofencingRequest.a_2 builder = new GeofencingRequest.a_2();
-        builder.a(1);
-        builder.a(geofenceList);
-        return builder.a();
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+        builder.setInitialTrigger(1);
+        builder.addGeofences(geofenceList);
+        return builder.build();
     }
 
     private PendingIntent getGeofenceIntent(double lat, double longi)
@@ -152,23 +157,23 @@ public class BootService extends Service implements com.google.android.gms.commo
 
     public void addGeofence(double latitude, double longitude, float radius)
     {
-        geofenceList.add(new com.google.android.gms.location.i.a_2()
-                .a(String.valueOf(latitude) + String.valueOf(longitude) + String.valueOf(radius))
-                        .a(latitude, longitude, radius)
-                        .a(3)
-                        .a(-1L)
-                        .a()
+        geofenceList.add(new Geofence.Builder()
+                .setRequestId(String.valueOf(latitude) + String.valueOf(longitude) + String.valueOf(radius))
+                        .setCircularRegion(latitude, longitude, radius)
+                        .setTransitionTypes(3)
+                        .setExpirationDuration(-1L)
+                        .build()
         );
-        apiClient.b();
+        apiClient.connect();
     }
 
     protected synchronized void buildApiClient()
     {
-        apiClient = new com.google.android.gms.common.api.c.a_2(this)
-                        .a((com.google.android.gms.common.api.c.b) this)
-                        .a((com.google.android.gms.common.api.c.c_2) this)
-                        .a(com.google.android.gms.location.p.a)
-                        .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi(LocationServices.API)
+                        .build();
     }
 
     public void logDebug(Object msg)
@@ -181,7 +186,7 @@ public class BootService extends Service implements com.google.android.gms.commo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(apiClient.d()) apiClient.c();
+        if(apiClient.isConnected()) apiClient.disconnect();
     }
 
     public void scheduleTodAlarms()
@@ -261,25 +266,25 @@ public class BootService extends Service implements com.google.android.gms.commo
 
 
     @Override
-    public void a(Bundle bundle)
+    public void onConnected(Bundle bundle)
     {
         registerGeofences();
     }
 
     @Override
-    public void b_(int i)
+    public void onConnectionSuspended(int i)
     {
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
-    public void a(ConnectionResult connectionResult)
+    public void onConnectionFailed(ConnectionResult connectionResult)
     {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.f status)
+    public void onResult(Result status)
     {
 
     }

@@ -14,18 +14,18 @@ class ChoiceConfirmListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The chooser stays open if a setup method returns false or pendingIndex falls outside 0 to 3.
     boolean closeDialog = false;
-    holder.owner.onTimerTypeChosen(holder.owner.pendingIndex);
+    holder.owner.clearStepFields(holder.owner.pendingIndex);
 
     // Index order is 0 wifi, 1 location, 2 activity recognition and 3 time of day, matching
     // ToggleClickListener.
     if (holder.owner.pendingIndex == 0) {
-      closeDialog = holder.owner.setUpWifiTimer();
+      closeDialog = holder.owner.showWifiChooser();
     } else if (holder.owner.pendingIndex == 1) {
-      closeDialog = holder.owner.setUpLocationTimer();
+      closeDialog = holder.owner.openMapPicker();
     } else if (holder.owner.pendingIndex == 2) {
-      closeDialog = holder.owner.setUpRecognitionTimer();
+      closeDialog = holder.owner.showRecognChooser();
     } else if (holder.owner.pendingIndex == 3) {
-      closeDialog = holder.owner.setUpTimeOfDayTimer();
+      closeDialog = holder.owner.showTimePicker();
     }
 
     if (closeDialog)

@@ -21,8 +21,8 @@ class ChoiceDialogOpenListener implements View.OnClickListener {
   public void onClick(View v) {
     // The tapped row's position indexes the activity types array, so the rows must follow
     // getActivityTypes order.
-    int position = list.e(v);
-    owner.activityType = owner.iconProvider.getActivityTypes()[position];
+    int position = list.getChildAdapterPosition(v);
+    owner.activityType = owner.iconProvider.getRecents()[position];
     // The type chooser replaces the activity dialog and reuses the activityDialog field.
     owner.activityDialog.dismiss();
     owner.choiceDialogBuilder = new AlertDialog.Builder(

@@ -44,7 +44,7 @@ class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 
     // The list entry is removed last, because every step above reads timers.get(position).
     holder.holder.timers.remove(position);
-    holder.holder.fragment.adapter.e(position);
+    holder.holder.fragment.adapter.notifyItemRemoved(position);
     // Refreshes the empty state from the list after the removal.
     holder.holder.fragment.updateEmptyState(holder.holder.timers);
     holder.holder.fragment.activityDialog.dismiss();

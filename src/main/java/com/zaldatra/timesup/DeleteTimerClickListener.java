@@ -15,12 +15,12 @@ class DeleteTimerClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // The tutorial step is marked and showcase.a() is called both before and after the dialog is
+    // The tutorial step is marked and showcase.remove() is called both before and after the dialog is
     // built.
     if (holder.fragment.showcase != null) {
-      holder.fragment.tutorialHelper.markSeen(4, 1);
+      holder.fragment.tutorialHelper.markTutShown(4, 1);
 
-      holder.fragment.showcase.a();
+      holder.fragment.showcase.remove();
     }
 
     AlertDialog.Builder adb = new AlertDialog.Builder(
@@ -37,7 +37,7 @@ class DeleteTimerClickListener implements View.OnClickListener {
     // layout nesting must not change.
     View root = (View) v.getParent().getParent().getParent();
     // The position is captured now, and the confirm listener deletes that index later.
-    final int position = holder.fragment.recycler.e(root);
+    final int position = holder.fragment.recycler.getChildAdapterPosition(root);
 
     adb.setPositiveButton(android.R.string.ok,
         new DeleteConfirmListener3(this, position));
@@ -46,9 +46,9 @@ class DeleteTimerClickListener implements View.OnClickListener {
     holder.fragment.activityDialog = adb.create();
     holder.fragment.activityDialog.show();
     if (holder.fragment.showcase != null) {
-      holder.fragment.tutorialHelper.markSeen(4, 1);
+      holder.fragment.tutorialHelper.markTutShown(4, 1);
 
-      holder.fragment.showcase.a();
+      holder.fragment.showcase.remove();
     }
   }
 }

@@ -18,7 +18,7 @@ class EndTimeSetListener implements RadialTimePickerDialogFragment.OnTimeSetList
     // The end-time picker opens from here, and EndTimeChainedSetListener saves once both times are
     // set.
     RadialTimePickerDialogFragment picker2 = new RadialTimePickerDialogFragment()
-        .setOnTimeSetListener(new EndTimeChainedSetListener(this)).R().Q();
+        .setOnTimeSetListener(new EndTimeChainedSetListener(this)).setForced12hFormat().setThemeLight();
     // The stored end time is reused only when editing an existing timer. Otherwise the picker
     // opens at 10:10.
     if (owner.timerId != -1 && owner.endMinutes != -1) {
@@ -27,7 +27,7 @@ class EndTimeSetListener implements RadialTimePickerDialogFragment.OnTimeSetList
     } else {
       picker2.setStartTime(10, 10);
     }
-    picker2.a(owner.mainActivity.f(),
+    picker2.show(owner.mainActivity.getSupportFragmentManager(),
         "timePickerDialogFragment");
     Toast.makeText(owner.context, owner.resources.getString(R.string.setEndTime),
         Toast.LENGTH_LONG).show();

@@ -2,9 +2,11 @@ package com.zaldatra.timesup;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-class LocationUpdateListener implements com.google.android.gms.maps.c.c_2
+class LocationUpdateListener implements GoogleMap.OnMyLocationChangeListener
 {
     final MapsActivity activity;
 
@@ -14,13 +16,12 @@ class LocationUpdateListener implements com.google.android.gms.maps.c.c_2
     }
 
     @Override
-    public void a(Location location)
+    public void onMyLocationChange(Location location)
     {
-        activity.map.b();
+        activity.map.clear();
         LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-        activity.map.a(com.google.android.gms.maps.b.a(position, 15.0F));
-        // The casts to c_2 and a_2 pick which overload of a takes the null.
-        activity.map.a((com.google.android.gms.maps.c.c_2) null);
-        activity.map.a((com.google.android.gms.maps.c.a_2) null);
+        activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15.0F));
+        activity.map.setOnMyLocationChangeListener(null);
+        activity.map.setOnMapClickListener(null);
     }
 }

@@ -1,11 +1,12 @@
 package com.zaldatra.timesup;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Runs with the tapped LatLng, which is not used.
  */
-class MapStopSearchListener implements com.google.android.gms.maps.c.a_2
+class MapStopSearchListener implements GoogleMap.OnMapClickListener
 {
     final MapsActivity activity;
 
@@ -15,11 +16,11 @@ class MapStopSearchListener implements com.google.android.gms.maps.c.a_2
     }
 
     @Override
-    public void a(LatLng latLng)
+    public void onMapClick(LatLng latLng)
     {
-        activity.map.a((com.google.android.gms.maps.c.c_2) null);
-        // The message is shown between the two null calls to map.a.
-        activity.showMessage(activity.getString(R.string.searchStopped));
-        activity.map.a((com.google.android.gms.maps.c.a_2) null);
+        activity.map.setOnMyLocationChangeListener(null);
+        // The message is shown between the two listeners being cleared.
+        activity.showToast(activity.getString(R.string.searchStopped));
+        activity.map.setOnMapClickListener(null);
     }
 }

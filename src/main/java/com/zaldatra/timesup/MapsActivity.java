@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -24,26 +25,35 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 
-public class MapsActivity extends android.support.v7.a.p
+public class MapsActivity extends AppCompatActivity
         implements
-        com.google.android.gms.common.api.c.b,
-        com.google.android.gms.common.api.c.c_2,
-        com.google.android.gms.common.api.g<Status>,
-        com.google.android.gms.location.n,
-        com.google.android.gms.maps.h {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        ResultCallback<Status>,
+        LocationListener,
+        OnMapReadyCallback {
 	SharedPreferences appPrefs;
 	SharedPreferences.Editor prefsEditor;
 	public static LatLng selectedLatLng = new LatLng(0.0, 0.0);
-	com.google.android.gms.maps.c map;
+	GoogleMap map;
 	public float zoomLevel = 4.0F;
     public double currentLatitude;
     public double currentLongitude;
@@ -65,19 +75,19 @@ public class MapsActivity extends android.support.v7.a.p
     Float radius;
     LocationRequest locationRequest;
     
-    protected ArrayList<com.google.android.gms.location.i> geofences;
+    protected ArrayList<Geofence> geofences;
     private boolean geofencesAdded;
     private PendingIntent geofencePendingIntent;
     private SharedPreferences geofencePrefs;
     
-    protected com.google.android.gms.common.api.c googleApiClient;
+    protected GoogleApiClient googleApiClient;
 
 	@Override
 	public void onBackPressed() {
 	    super.onBackPressed();
         // The client is disconnected before the activity finishes.
-        if (googleApiClient.d())
-            googleApiClient.c();
+        if (googleApiClient.isConnected())
+            googleApiClient.disconnect();
 	    finish();
 	}
 	
@@ -96,11 +106,11 @@ public class MapsActivity extends android.support.v7.a.p
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        g().a(R.string.chooseLocation);
-        g().b(true);
-        g().a(true);
-        g().b(R.drawable.ic_close_white_24dp);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.chooseLocation);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
 
         if (appPrefs.getBoolean("USING_BUSINESS", false)) {
         	toolbar.setBackgroundColor(resources.getColor(R.color.color_primary_business));
@@ -136,8 +146,8 @@ public class MapsActivity extends android.support.v7.a.p
         linearLayout.addView(circleView);
         layout.addView(linearLayout);
         
-        SupportMapFragment mapFragment =  (SupportMapFragment) f().a(R.id.map);
-        mapFragment.a((com.google.android.gms.maps.h) this);
+        SupportMapFragment mapFragment =  (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
 
 
         addressReceiver = new AddressResultReceiver(new Handler());
@@ -147,7 +157,7 @@ public class MapsActivity extends android.support.v7.a.p
         restoreState(savedInstanceState);
         
         // There is room for one geofence, which is added per saved location.
-        geofences = new ArrayList<com.google.android.gms.location.i>(1);
+        geofences = new ArrayList<Geofence>(1);
         
         geofencePendingIntent = null;
         geofencePrefs = getSharedPreferences("com.zaldatra.timesup.SHARED_PREFERENCES_NAME", MODE_PRIVATE);
@@ -156,33 +166,33 @@ public class MapsActivity extends android.support.v7.a.p
         buildGoogleApiClient();
         
         // The client also connects in onStart, so this call may repeat that connect.
-        googleApiClient.b();
+        googleApiClient.connect();
         
-        logDebug(googleApiClient.d());
+        logDebug(googleApiClient.isConnected());
 	}
 	
 	private GeofencingRequest buildGeofencingRequest() {
-        GeofencingRequest.a_2 builder = new GeofencingRequest.a_2();
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
-        builder.a(1);
+        builder.setInitialTrigger(1);
 
-        builder.a(geofences);
+        builder.addGeofences(geofences);
 
-        return builder.a();
+        return builder.build();
     }
 
     public void addGeofences(double latitude, double longitude) {
         // Geofences are dropped without notice when the client is not connected.
-        if (!googleApiClient.d()) {
+        if (!googleApiClient.isConnected()) {
             return;
         }
 
         try {
-            com.google.android.gms.location.p.c.a(
+            LocationServices.GeofencingApi.addGeofences(
                     googleApiClient,
                     buildGeofencingRequest(),
                     getGeofencePendingIntent(latitude, longitude)
-            ).a(this);
+            ).setResultCallback(this);
         } catch (SecurityException securityException) {
             
             logPermissionError(securityException);
@@ -195,7 +205,7 @@ public class MapsActivity extends android.support.v7.a.p
     }
 
     @Override
-    public void a(Status status) {
+    public void onResult(Status status) {
         // Every result flips the persisted flag instead of setting it, whatever the status says.
         geofencesAdded = !geofencesAdded;
 
@@ -220,18 +230,18 @@ public class MapsActivity extends android.support.v7.a.p
     	// The request id is lat, lon and radius concatenated with no separator. For example, 51.5,
     	// -0.12 and 250.0 give "51.5-0.12250.0". Both lastLocation and radius must be set first,
     	// and radius must not be null because it is unboxed here.
-    	geofences.add(new com.google.android.gms.location.i.a_2()
-        .a(String.valueOf(lastLocation.getLatitude())+String.valueOf(lastLocation.getLongitude()) + radius)
+    	geofences.add(new Geofence.Builder()
+        .setRequestId(String.valueOf(lastLocation.getLatitude())+String.valueOf(lastLocation.getLongitude()) + radius)
 
-        .a(lastLocation.getLatitude(), lastLocation.getLongitude(), radius)
+        .setCircularRegion(lastLocation.getLatitude(), lastLocation.getLongitude(), radius)
 
-        .a(7)
+        .setTransitionTypes(7)
 
-        .a(-1L)
+        .setExpirationDuration(-1L)
 
-        .b(60000)
+        .setLoiteringDelay(60000)
 
-        .a());
+        .build());
     }
     
     private void restoreState(Bundle savedInstanceState) {
@@ -253,22 +263,22 @@ public class MapsActivity extends android.support.v7.a.p
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
-            if (googleApiClient.d()) {
+            if (googleApiClient.isConnected()) {
                 locationAddress = resultData.getString("com.zaldatra.timesup.RESULT_DATA_KEY");
                 // Fall back to coordinates when no address was resolved
                 if (locationAddress == null || locationAddress.equals("") || resultCode != 0) {
                     // The fallback is used when there is no address or on any non-zero result
                     // code. It is formatted with the default locale, for example "51.5000000,
                     // -0.1200000".
-                    locationAddress = String.format("%.7f, %.7f", mapCenter.a, mapCenter.b);
+                    locationAddress = String.format("%.7f, %.7f", mapCenter.latitude, mapCenter.longitude);
                 }
 
             	// Every apostrophe is stored as the "@@@@@@@" marker, so readers of NEW_ST_ADD
             	// must reverse this.
-            	MapsActivity.this.saveSettings(radius, mapCenter.a, mapCenter.b, locationAddress.replace("'", "@@@@@@@"));
+            	MapsActivity.this.saveSettings(radius, mapCenter.latitude, mapCenter.longitude, locationAddress.replace("'", "@@@@@@@"));
             	
             	addGeofence();
-            	addGeofences(mapCenter.a, mapCenter.b);
+            	addGeofences(mapCenter.latitude, mapCenter.longitude);
             	
             	startLocationUpdates();
             	
@@ -281,11 +291,11 @@ public class MapsActivity extends android.support.v7.a.p
     }
     
     protected synchronized void buildGoogleApiClient() {
-        googleApiClient = new com.google.android.gms.common.api.c.a_2(this)
-                .a((com.google.android.gms.common.api.c.b)this)
-                .a((com.google.android.gms.common.api.c.c_2)this)
-                .a(com.google.android.gms.location.p.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .addApi(LocationServices.API)
+                .build();
     }
     
     public void updateLocationFromMap() {
@@ -293,8 +303,8 @@ public class MapsActivity extends android.support.v7.a.p
 		// The provider name is left empty because this location comes from the map centre, not
 		// from a provider.
 		lastLocation = new Location("");
-		lastLocation.setLatitude(mapCenter.a);
-		lastLocation.setLongitude(mapCenter.b);
+		lastLocation.setLatitude(mapCenter.latitude);
+		lastLocation.setLongitude(mapCenter.longitude);
 	    // Without a geocoder the address service never starts, so no settings are saved and the
 	    // activity stays open.
 	    if (!Geocoder.isPresent()) {
@@ -307,10 +317,10 @@ public class MapsActivity extends android.support.v7.a.p
     }
 
 	@Override
-	public void a(Bundle arg0) {
+	public void onConnected(Bundle arg0) {
 		// This may be null when no fix exists. updateLocationFromMap replaces it before the
 		// address lookup.
-		lastLocation = com.google.android.gms.location.p.b.a(googleApiClient);
+		lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 	}
 
 	protected void startAddressService() {
@@ -321,13 +331,13 @@ public class MapsActivity extends android.support.v7.a.p
     }
 	
 	@Override
-	public void b_(int arg0) {
+	public void onConnectionSuspended(int arg0) {
         // Reconnect after a suspension.
-        googleApiClient.b();
+        googleApiClient.connect();
 	}
 
 	@Override
-	public void a(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult arg0) {
 		
 	}
 
@@ -340,7 +350,7 @@ public class MapsActivity extends android.support.v7.a.p
     }
 
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 
 	}
 
@@ -367,8 +377,8 @@ public class MapsActivity extends android.support.v7.a.p
         	// The centre and radius must be computed before updateLocationFromMap, which reads
         	// mapCenter.
         	updateCenterAndRadius();
-            logDebug(mapCenter.a);
-            logDebug(mapCenter.b);
+            logDebug(mapCenter.latitude);
+            logDebug(mapCenter.longitude);
             logDebug(radius);
             updateLocationFromMap();
             Toast.makeText(this, resources.getString(R.string.findingAddress),
@@ -386,11 +396,11 @@ public class MapsActivity extends android.support.v7.a.p
     public void updateCenterAndRadius() {
     	logDebug(circleView.getWidth());
     	
-    	mapCenter = map.a().a;
+    	mapCenter = map.getCameraPosition().target;
 
     	// Ground distance covered by half the circle view's width at the current zoom
-    	radius = (float) ((circleView.getWidth()*0.5 * 2 * Math.PI * 6378137 * (Math.cos(mapCenter.a * Math.PI/180))
-				/ (dpToPx(256) * Math.pow(2, map.a().b))));
+    	radius = (float) ((circleView.getWidth()*0.5 * 2 * Math.PI * 6378137 * (Math.cos(mapCenter.latitude * Math.PI/180))
+				/ (dpToPx(256) * Math.pow(2, map.getCameraPosition().zoom))));
 
     }
     
@@ -400,8 +410,8 @@ public class MapsActivity extends android.support.v7.a.p
 	
 	@Override 
 	protected void onStop() {
-	    if (googleApiClient.d()) {
-            googleApiClient.c();
+	    if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
 	    super.onStop();
 	}
@@ -409,36 +419,36 @@ public class MapsActivity extends android.support.v7.a.p
 	@Override
 	protected void onStart() {
 		super.onStart();
-		googleApiClient.b();
+		googleApiClient.connect();
 	}
 
 	public void startLocationUpdates() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(100);
-        locationRequest.a(100000L); // 100 seconds
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(100000L); // 100 seconds
 
-        com.google.android.gms.location.p.b.a(googleApiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
     }
 		
 	
 	@Override
-	public void a(com.google.android.gms.maps.c arg0) {
+	public void onMapReady(GoogleMap arg0) {
 		map = arg0;
 		     
-		map.a("Add geofences");
+		map.setContentDescription("Add geofences");
         showToast(getString(R.string.searchingForCurrLoc));
         
-        map.d().b(false);
+        map.getUiSettings().setCompassEnabled(false);
 		LocationUpdateListener listener = new LocationUpdateListener(this);	
-		map.a(true);
-		map.d().a(true);
+		map.setMyLocationEnabled(true);
+		map.getUiSettings().setZoomControlsEnabled(true);
 
-		map.a(new MapStopSearchListener(this));
-		map.a(new MyLocationButtonListener(this, listener));
+		map.setOnMapClickListener(new MapStopSearchListener(this));
+		map.setOnMyLocationButtonClickListener(new MyLocationButtonListener(this, listener));
 		// The position is 0,0 when the map has no location fix yet.
-		if ((map.c())!=null) {
-			currentLatitude = (map.c()).getLatitude();
-			currentLongitude = (map.c()).getLongitude();
+		if ((map.getMyLocation())!=null) {
+			currentLatitude = (map.getMyLocation()).getLatitude();
+			currentLongitude = (map.getMyLocation()).getLongitude();
 		} else {
 			currentLatitude = 0;
 			currentLongitude = 0;
@@ -453,26 +463,26 @@ public class MapsActivity extends android.support.v7.a.p
 			zoomLevel = computeZoomForRadius(rad, lat, lon);
 			
 		} else {
-	        map.a(listener);
+	        map.setOnMyLocationChangeListener(listener);
 	        showToast(getString(R.string.searchingForCurrLoc));
 		}
 		
 		// Without extras the camera uses the static selectedLatLng, which is (0,0) until some
 		// earlier intent has set it.
-		map.a(com.google.android.gms.maps.b.a(selectedLatLng, zoomLevel));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, zoomLevel));
 
 	}
 	
 	public float computeZoomForRadius(float radius, double lat, double lng) {
-		com.google.android.gms.maps.model.c radiusCircle = 
-				map.a(new CircleOptions()
-		        .a(new LatLng(lat, lng))
-		        .a(radius / 0.335f)
-		        .a(0xffff0000));
+		Circle radiusCircle = 
+				map.addCircle(new CircleOptions()
+		        .center(new LatLng(lat, lng))
+		        .radius(radius / 0.335f)
+		        .strokeColor(0xffff0000));
 		// The circle is hidden, used only to read its radius, then removed below.
-		radiusCircle.a(false);
+		radiusCircle.setVisible(false);
 		float zoom = computeZoomForRadius(radiusCircle);
-		radiusCircle.a();
+		radiusCircle.remove();
 		return zoom;
 	}
 	
@@ -480,9 +490,9 @@ public class MapsActivity extends android.support.v7.a.p
 	 * Radius 500 m maps to zoom 16, and each doubling of the radius lowers the zoom by one. For
 	 * example, 1000 m gives 15 and 250 m gives 17.
 	 */
-	public float computeZoomForRadius(com.google.android.gms.maps.model.c mapDrawnCircle) {
+	public float computeZoomForRadius(Circle mapDrawnCircle) {
 		double data = 500; // reference radius for zoom level 16
-		double radius = mapDrawnCircle.b();
+		double radius = mapDrawnCircle.getRadius();
 		double y = radius / data;
 		float zoom = (float) (16 - Math.log(y)/Math.log(2));
 		return zoom;

@@ -1,25 +1,28 @@
 package com.zaldatra.timesup;
 
-class MyLocationButtonListener implements com.google.android.gms.maps.c.b
+import com.google.android.gms.maps.GoogleMap;
+
+class MyLocationButtonListener implements GoogleMap.OnMyLocationButtonClickListener
 {
     final MapsActivity activity;
-    final com.google.android.gms.maps.c.c_2 searchListener;
+    final GoogleMap.OnMyLocationChangeListener searchListener;
 
-    MyLocationButtonListener(MapsActivity _activity, com.google.android.gms.maps.c.c_2 _search)
+    MyLocationButtonListener(MapsActivity _activity, GoogleMap.OnMyLocationChangeListener _search)
     {
         activity = _activity;
         searchListener = _search;
     }
 
     /**
-     * Passes the search listener given at construction to map.a and shows the searching message.
+     * Sets the search listener given at construction as the map's location listener and shows the
+     * searching message.
      */
     @Override
-    public boolean a()
+    public boolean onMyLocationButtonClick()
     {
-        activity.map.a(searchListener);
-        activity.showMessage(activity.getString(R.string.searchingForCurrLoc));
-        activity.map.a((com.google.android.gms.maps.c.a_2) null);
+        activity.map.setOnMyLocationChangeListener(searchListener);
+        activity.showToast(activity.getString(R.string.searchingForCurrLoc));
+        activity.map.setOnMapClickListener(null);
         // Returns false every time.
         return false;
     }

@@ -13,6 +13,6 @@ class RefreshClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Expects showcase to be set; no tutorial step is marked here.
-    holder.fragment.showcase.a();
+    holder.fragment.showcase.remove();
   }
 }

@@ -13,7 +13,7 @@ class ShowRecordListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Expects showcase to be set. Tutorial step 4,0 is marked seen first.
-    owner.tutorialHelper.markSeen(4, 0);
-    owner.showcase.a();
+    owner.tutorialHelper.markTutShown(4, 0);
+    owner.showcase.remove();
   }
 }

@@ -13,8 +13,8 @@ class ShowSmartTimerListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Expects showcase to be set. Tutorial step 4,1 is marked seen first.
-    holder.fragment.tutorialHelper.markSeen(4, 1);
+    holder.fragment.tutorialHelper.markTutShown(4, 1);
 
-    holder.fragment.showcase.a();
+    holder.fragment.showcase.remove();
   }
 }

@@ -19,6 +19,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -32,16 +34,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.LocationServices;
+import com.nhaarman.supertooltips.ToolTipView;
 import com.tonicartos.superslim.LayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-public class SmartTimerFragment extends android.support.v4.app.s implements com.google.android.gms.common.api.c.b,
-        com.google.android.gms.common.api.c.c_2, com.google.android.gms.common.api.g {
+public class SmartTimerFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, ResultCallback {
 
     View rootView;
     int businessMode;
@@ -54,7 +63,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
     TimesDataManager tutorialHelper;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    com.b.a.d showcase;
+    ToolTipView showcase;
     //OVERALL CONSTANTS
     long dayMillis = 86400000, minuteMillis = 60000;
     int pendingIndex = -1;
@@ -63,7 +72,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
     double latitude = -1, longitude = -1;
     String ssid = "-1", address;
     int timerId = -1;
-    protected com.google.android.gms.common.api.c apiClient;
+    protected GoogleApiClient apiClient;
     PackageInfo packageInfo;
     Resources resources;
     LinearLayoutManager layoutManager;
@@ -73,18 +82,18 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
     AlertDialog activityDialog, wifiDialog, recogDialog;
     AlertDialog.Builder choiceDialogBuilder;
     SmartTimer editingTimer;
-    com.google.android.gms.common.api.g<Status> recogResultCallback =
+    ResultCallback<Status> recogResultCallback =
             new ActivityDetectionResultCallback(this);
     private PendingIntent geofenceIntent;
     String[] timerTypes;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_smart_timers, container, false);
-        mainActivity = (MainActivity) k();
-        context = k();
+        mainActivity = (MainActivity) getActivity();
+        context = getActivity();
         dbHelper = mainActivity.timesDb;
         resources = context.getResources();
 
@@ -101,7 +110,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         timerTypes = resources.getStringArray(R.array.smartTimerTypes);
         geofenceIntent = null;
         buildApiClient();
-        apiClient.b();
+        apiClient.connect();
 
         if (!tutorialHelper.isTutShown(4, 0)) {
             showcase = tutorialHelper.showTutorial(4, 0, newSmartTimerButton, (RelativeLayout) rootView.findViewById(R.id.smartTimerRoot), resources.getColor(R.color.color_primary));
@@ -112,8 +121,8 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
 
     // sets appropriate field values, fills current timers list, determines if in business mode or not.
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // business is stored as 1 or 0, and the same value filters and tags rows in both tables.
         if (prefs.getBoolean("USING_BUSINESS", false)) {
             businessMode = 1;
@@ -122,7 +131,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         }
         recycler = (RecyclerView) rootView.findViewById(R.id.smartRecycler);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         noTimersText = (TextView) rootView.findViewById(R.id.noSmartTimers);
         // The adapter is rebuilt on every pass through t(), reloading timers from the database.
@@ -137,39 +146,39 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // Pending map selections are discarded here so they cannot be applied to a later,
         // unrelated timer.
         clearPendingPrefs();
-        super.v();
+        super.onPause();
     }
 
     @Override
-    public void f() {
-        super.f();
-        apiClient.b();
+    public void onStart() {
+        super.onStart();
+        apiClient.connect();
     }
 
     @Override
-    public void g() {
-        super.g();
-        if (apiClient.d()) {
-            apiClient.c();
+    public void onStop() {
+        super.onStop();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
     @Override
-    public void b_(int cause) {
-        apiClient.b();
+    public void onConnectionSuspended(int cause) {
+        apiClient.connect();
 
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -230,7 +239,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
             builder.setTitle(R.string.addSmartTimerWifi)
                     .setSingleChoiceItems(wifiNames, indexOfSsid(ssid, wifiNames), new StringChoiceListener(this, wifiNames))
                     .setPositiveButton(android.R.string.ok, new ConfirmDismissListener(this))
-                    .setNegativeButton(android.R.string.cancel, new DialogDismissListenerE(this));
+                    .setNegativeButton(android.R.string.cancel, new WifiCancelListener(this));
             // Create the AlertDialog
             wifiDialog = builder.create();
             wifiDialog.show();
@@ -253,11 +262,11 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         boolean jlu = !isNetworkConnected() && isLocationEnabled();
 
         if (neither) {
-            Toast.makeText(context, a(R.string.getAnActiveConnectionAndGPS), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.getAnActiveConnectionAndGPS), Toast.LENGTH_LONG).show();
         } else if (jnu) {
-            Toast.makeText(context, a(R.string.enableGps), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.enableGps), Toast.LENGTH_LONG).show();
         } else if (jlu) {
-            Toast.makeText(context, a(R.string.getAnActiveConnection), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.getAnActiveConnection), Toast.LENGTH_LONG).show();
         } else {
             Intent mapIntent = new Intent(context, MapsActivity.class);
             // The map is prefilled only when editing a timer that already has a radius. A new
@@ -267,7 +276,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
                 mapIntent.putExtra("LAT", latitude);
                 mapIntent.putExtra("LON", longitude);
             }
-            a(mapIntent);
+            startActivity(mapIntent);
             using = true;
         }
         return using;
@@ -279,8 +288,8 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         String[] rawActies = ActivityNames.getAllActivityNames(resources);
         builder.setTitle(R.string.addSmartTimerRecog)
                 .setSingleChoiceItems(rawActies, ActivityNames.indexOfDisplayId(recogType), new ChoiceIndexListener(this))
-                .setPositiveButton(android.R.string.ok, new ConfirmDismissListenerI(this))
-                .setNegativeButton(android.R.string.cancel, new DialogDismissListenerH(this));
+                .setPositiveButton(android.R.string.ok, new RecogConfirmListener(this))
+                .setNegativeButton(android.R.string.cancel, new RecogCancelListener(this));
 
         recogDialog = builder.create();
         recogDialog.show();
@@ -288,19 +297,19 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
     }
 
     public boolean showTimePicker() {
-        com.codetroopers.betterpickers.radialtimepicker.i tpb = new com.codetroopers.betterpickers.radialtimepicker.i()
-                .a(new EndTimeSetListener(this))
-                .R()
-                .Q();
+        RadialTimePickerDialogFragment tpb = new RadialTimePickerDialogFragment()
+                .setOnTimeSetListener(new EndTimeSetListener(this))
+                .setForced12hFormat()
+                .setThemeLight();
 
         if (timerId != -1 && startMinutes != -1) {
             // Splits stored minutes into hour and minute, e.g. 545 gives 9 and 5. New timers open
             // at 10:10.
-            tpb.a(startMinutes / 60, startMinutes % 60);
+            tpb.setStartTime(startMinutes / 60, startMinutes % 60);
         } else {
-            tpb.a(10, 10);
+            tpb.setStartTime(10, 10);
         }
-        tpb.a(mainActivity.f(), "timePickerDialogFragment");
+        tpb.show(mainActivity.getSupportFragmentManager(), "timePickerDialogFragment");
         Toast.makeText(context, resources.getString(R.string.setStartTime), Toast.LENGTH_LONG).show();
         return true;
     }
@@ -376,7 +385,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
                 if (adapter.timers.get(i).timerId == timerId) {
                     eventualIndex = i;
                     adapter.timers.set(i, new SmartTimer(timerId, activityType, ssid, latitude, longitude, radius, address, recogType, startMinutes, endMinutes));
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -449,7 +458,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
             // New timers go to position 0 so they appear at the top, matching the constructor's
             // newest-first order. The checks below rely on index 0 being this timer.
             adapter.timers.add(0, new SmartTimer(newTimerId, activityType, ssid, latitude, longitude, radius, address, recogType, startMinutes, endMinutes));
-            adapter.d(0);
+            adapter.notifyItemInserted(0);
             log("ADDED SMART TIMER TO DB");
 
             if (adapter.timers.get(0).hasTimeRange()) {
@@ -557,11 +566,11 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
     }
 
     public void addGeofence(double lat, double longi) {
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             try {
                 // Skipped while d() is false. A SecurityException is logged instead of thrown when
                 // fine location permission is missing.
-                com.google.android.gms.location.p.c.a(apiClient, getGeofencePendingIntent(lat, longi)).a(this);
+                LocationServices.GeofencingApi.removeGeofences(apiClient, getGeofencePendingIntent(lat, longi)).setResultCallback(this);
             } catch (SecurityException se) {
                 // Catch exception generated if the app does not use ACCESS_FINE_LOCATION permission.
                 logLocationError(se);
@@ -571,12 +580,12 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
 
     // Builds the API client, requesting the location services and activity recognition APIs.
     protected synchronized void buildApiClient() {
-        apiClient = new com.google.android.gms.common.api.c.a_2(context)
-                .a((com.google.android.gms.common.api.c.b) this)
-                .a((com.google.android.gms.common.api.c.c_2) this)
-                .a(com.google.android.gms.location.p.a)
-                .a(com.google.android.gms.location.a_2.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .addApi(ActivityRecognition.API)
+                .build();
     }
 
     private void logLocationError(SecurityException se) {
@@ -731,23 +740,23 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
 
 
     public void enableActivityRecognition() {
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             log("Enabling recog");
             // 1 min intervals
-            com.google.android.gms.location.a_2.b.a(
+            ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
                     apiClient,
                     60000,
                     getActivityRecognitionIntent()
-            ).a(recogResultCallback);
+            ).setResultCallback(recogResultCallback);
         }
     }
 
     public void disableActivityRecognition() {
-        if (apiClient.d()) {
-            com.google.android.gms.location.a_2.b.a(
+        if (apiClient.isConnected()) {
+            ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
                     apiClient,
                     getActivityRecognitionIntent()
-            ).a(this);
+            ).setResultCallback(this);
         }
     }
 
@@ -766,12 +775,12 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         return prefs.getBoolean("com.zaldatra.timesup.ACTIVITY_UPDATES_REQUESTED", false);
     }
 
-    private void setActivityUpdatesRequested(boolean activityUpdatesRequested) {
+    void setActivityUpdatesRequested(boolean activityUpdatesRequested) {
         prefsEditor.putBoolean("com.zaldatra.timesup.ACTIVITY_UPDATES_REQUESTED", activityUpdatesRequested).commit();
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.f result) {
+    public void onResult(Result result) {
 
     }
 
@@ -820,7 +829,8 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
     }
 
     // manage how the SmartTimers are displayed in recycler view
-    public class SmartTimerAdapter extends RecyclerView.a_2 {
+    public class SmartTimerAdapter extends RecyclerView.Adapter {
+        final SmartTimerFragment fragment = SmartTimerFragment.this;
         ArrayList<SmartTimer> timers;
 
         public SmartTimerAdapter() {
@@ -861,19 +871,20 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         }
 
         @Override
-        public void a(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             onBindViewHolder((SmartTimerViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.u b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return buildViewHolder(parent, viewType);
         }
 
-        public SmartTimerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public SmartTimerViewHolder buildViewHolder(ViewGroup parent, int viewType) {
             LinearLayout container = new LinearLayout(context);
             container.setOrientation(LinearLayout.VERTICAL);
-            parent.addView(container, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            // The list adds the item view itself: a view added here first makes it refuse the holder.
+            container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             DeleteTimerClickListener deleteListener = new DeleteTimerClickListener(this);
             ToggleClickListener editListener = new ToggleClickListener(this);
             return new SmartTimerViewHolder(container, deleteListener, editListener);
@@ -900,11 +911,11 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return timers.size();
         }
 
-        public class SmartTimerViewHolder extends RecyclerView.u {
+        public class SmartTimerViewHolder extends RecyclerView.ViewHolder {
             LinearLayout row = (LinearLayout) mainActivity.getLayoutInflater().inflate(R.layout.smart_timer_row, null);
             private ImageView actIcon, editButton;
             public ImageView deleteButton;
@@ -935,11 +946,12 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
                 // this timer has are then shown again.
                 hideAllRows();
                 setActivityIcon(timer.activityType);
+                // A timer just saved is listed as stored, with "@@@@@@@" for each apostrophe.
                 if (timer.hasSsid()) {
-                    showInternet(timer.ssid);
+                    showInternet(timer.ssid.replace("@@@@@@@", "'"));
                 }
                 if (timer.hasLocation()) {
-                    showGps(timer.address);
+                    showGps(timer.address.replace("@@@@@@@", "'"));
                 }
                 if (timer.hasActivityRecog()) {
                     showActivity(ActivityNames.getActivityName(resources, timer.recogType));
@@ -1009,17 +1021,17 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         if ((Build.VERSION.SDK_INT >= 23)) {
             // The first-step tutorial overlay is closed before any permission prompt appears.
             if (showcase != null && showcase.getTag().equals(tutorialHelper.getTutorialText(4, 0))) {
-                showcase.a();
+                showcase.remove();
             }
             boolean fineLocPerm;
-            if (android.support.v4.b.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 fineLocPerm = true;
             } else {
                 fineLocPerm = false;
             }
             boolean coarseLocPerm;
-            if (android.support.v4.b.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 coarseLocPerm = true;
             } else {
@@ -1029,7 +1041,7 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
             if (!(fineLocPerm && coarseLocPerm)) {
 
                 // Should we show an explanation?
-                if (a(android.Manifest.permission.ACCESS_COARSE_LOCATION) || a(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION) || shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Show an explanation to the user *asynchronously* -- don't block
                     // this thread waiting for the user's response! After the user
                     // sees the explanation, try again to request the permission.
@@ -1058,15 +1070,15 @@ public class SmartTimerFragment extends android.support.v4.app.s implements com.
         if (!coarse) {
             perms.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        a(perms.toArray(new String[perms.size()]),
+        requestPermissions(perms.toArray(new String[perms.size()]),
                 1);
     }
 
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = true;
         switch (requestCode) {
             // Request code 1 matches the one used in requestLocationPermissions.

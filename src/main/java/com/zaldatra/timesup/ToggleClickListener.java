@@ -13,13 +13,13 @@ class ToggleClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (holder.fragment.showcase != null) {
-      holder.fragment.tutorialHelper.markSeen(4, 1);
+      holder.fragment.tutorialHelper.markTutShown(4, 1);
 
-      holder.fragment.showcase.a();
+      holder.fragment.showcase.remove();
     }
     // Uses the same three-level parent walk as DeleteTimerClickListener to reach the row view.
     View root = (View) v.getParent().getParent().getParent();
-    int position = holder.fragment.recycler.e(root);
+    int position = holder.fragment.recycler.getChildAdapterPosition(root);
 
     SmartTimerFragment.SmartTimer timer = holder.timers.get(position);
 

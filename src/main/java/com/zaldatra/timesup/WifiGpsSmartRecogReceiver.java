@@ -17,6 +17,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -129,18 +132,18 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
             Intent geofenceIntent = intent;
 
             // Retrieve the geofencing event
-            com.google.android.gms.location.k geofencingEvent = com.google.android.gms.location.k.a(geofenceIntent);
+            GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(geofenceIntent);
 
             // Handling errors
-            if ( geofencingEvent.a() ) {
+            if ( geofencingEvent.hasError() ) {
                 logDebug("1");
-                String errorMessage = GeofenceErrorMessages.getGeofenceErrorMessage(context, geofencingEvent.b());
+                String errorMessage = GeofenceErrorMessages.getGeofenceErrorMessage(context, geofencingEvent.getErrorCode());
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 Log.e("ERROR", errorMessage);
                 return;
             }
 
-            int geofenceTransition = geofencingEvent.c();
+            int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
             // Only enter (1), exit (2) and dwell (4) transitions are handled
             if ( geofenceTransition == 1 ||
@@ -148,7 +151,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                     geofenceTransition == 4) {
 
                 // Get the geofence that were triggered
-                List triggeringGeofences = geofencingEvent.d();
+                List triggeringGeofences = geofencingEvent.getTriggeringGeofences();
 
                 String geofenceTransitionDetails = describeTransition(context, geofenceTransition, triggeringGeofences);
 
@@ -167,7 +170,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                 // Both stay -1 when the cursor is empty or no row matches.
                 int actToUse = -1, rowIdToUse = -1;
                 for (int i = 0; i < smartTimerCursor.getCount(); i++){
-                    logDebug("ID " + ((com.google.android.gms.location.i) triggeringGeofences.get(0)).a());
+                    logDebug("ID " + ((Geofence) triggeringGeofences.get(0)).getRequestId());
                     logDebug("DB " + String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("latitude"))) +
                             String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("longitude")) + " rd " +
                                     String.valueOf(smartTimerCursor.getFloat(smartTimerCursor.getColumnIndex("radius")))));
@@ -176,7 +179,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                     // triggeringGeofences equals the row's latitude, longitude and radius joined
                     // by String.valueOf. For example, 51.5, -0.12 and 100.0 give "51.5-0.12100.0".
                     // Later elements are never checked.
-                    if ( ((com.google.android.gms.location.i) triggeringGeofences.get(0)).a().equals(
+                    if ( ((Geofence) triggeringGeofences.get(0)).getRequestId().equals(
                                     String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("latitude"))) +
                                     String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("longitude"))) +
                                     String.valueOf(smartTimerCursor.getFloat(smartTimerCursor.getColumnIndex("radius")))) ) {
@@ -407,11 +410,11 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
         }
     }
     
-    private String describeTransition(Context context, int transitionType, List<com.google.android.gms.location.i> triggeredIds) {
+    private String describeTransition(Context context, int transitionType, List<Geofence> triggeredIds) {
         String transitionName = transitionName(transitionType, context);
         ArrayList triggeredIdList = new ArrayList();
-        for (com.google.android.gms.location.i geofence : triggeredIds) {
-            triggeredIdList.add(geofence.a());
+        for (Geofence geofence : triggeredIds) {
+            triggeredIdList.add(geofence.getRequestId());
         }
         String triggeredIdListString = TextUtils.join(", ", triggeredIdList);
         return transitionName + ": " + triggeredIdListString;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play Services' ActivityRecognitionApi: it records each request's PendingIntent
- * with its interval and reports success. Nothing detects activities here, so no update is sent.
+ * with its interval and reports success, and forgets it when its updates are removed. Nothing detects activities here, so no update is sent.
  */
 package com.google.android.gms.location;
 
@@ -21,6 +21,11 @@ public class ActivityRecognitionApi {
     public PendingResult<Status> requestActivityUpdates(GoogleApiClient client, long detectionIntervalMillis,
                                                         PendingIntent callbackIntent) {
         requests.put(callbackIntent, detectionIntervalMillis);
+        return new PendingResult<>(new Status(0));
+    }
+
+    public PendingResult<Status> removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
+        requests.remove(callbackIntent);
         return new PendingResult<>(new Status(0));
     }
 }

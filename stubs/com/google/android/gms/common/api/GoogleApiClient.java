@@ -14,11 +14,17 @@ import java.util.List;
 
 public class GoogleApiClient {
 
+    private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private boolean connected;
 
-    GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
+    GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
+        this.context = context;
         this.connectionCallbacks = connectionCallbacks;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     /** Connects and calls each ConnectionCallbacks.onConnected; does nothing when connected. */
@@ -51,9 +57,11 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
+        private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
@@ -71,7 +79,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(connectionCallbacks);
+            return new GoogleApiClient(context, connectionCallbacks);
         }
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.google.android.gms.common.api;
 
-public class PendingResult<R> {
+public class PendingResult<R extends Result> {
 
     private final R result;
 
