@@ -35,8 +35,8 @@ class ActivityNameConfirmListener implements DialogInterface.OnClickListener {
                 new ColorChangedListener(this));
         clickListener.fragment.saturationBar = (SaturationBar) clickListener.fragment.dialogView.findViewById(R.id.saturationbar);
         clickListener.fragment.valueBar = (ValueBar) clickListener.fragment.dialogView.findViewById(R.id.valuebar);
-        clickListener.fragment.colorPicker.a(clickListener.fragment.saturationBar);
-        clickListener.fragment.colorPicker.a(clickListener.fragment.valueBar);
+        clickListener.fragment.colorPicker.addSaturationBar(clickListener.fragment.saturationBar);
+        clickListener.fragment.colorPicker.addValueBar(clickListener.fragment.valueBar);
 
         // New activities start at md_light_blue_700, which is shown as both the current and the
         // old centre color.

@@ -20,7 +20,7 @@ class AddActivityClickListener implements android.view.View.OnClickListener {
         // Only the add-button overlay, tagged with the (5,0) tutorial text, is acted on here.
         if (fragment.showcaseView != null &&
                 fragment.showcaseView.getTag().equals(fragment.showcaseHelper.getTutorialText(5, 0)))
-            fragment.showcaseView.a();
+            fragment.showcaseView.remove();
         fragment.dialogBuilder.setTitle(R.string.textPickerTitle);
         fragment.dialogView = fragment.inflater.inflate(R.layout.text_picker_dialog, null);
         fragment.dialogBuilder.setView(fragment.dialogView);

@@ -32,7 +32,7 @@ class AddIconConfirmListener implements DialogInterface.OnClickListener {
             // activityIds holds 1-based enabledMap keys, as loadActivities builds them. This
             // appends size() + 1, and loadActivities below rebuilds the list from the store.
             stepListener.confirmListener.clickListener.fragment.activityAdapter.activityIds.add(stepListener.confirmListener.clickListener.fragment.activityAdapter.enabledMap.size() + 1);
-            stepListener.confirmListener.clickListener.fragment.activityAdapter.d(stepListener.confirmListener.clickListener.fragment.activityStore.getColors().size());
+            stepListener.confirmListener.clickListener.fragment.activityAdapter.notifyItemInserted(stepListener.confirmListener.clickListener.fragment.activityStore.getColors().size());
             stepListener.confirmListener.clickListener.fragment.activityAdapter.loadActivities();
             stepListener.confirmListener.clickListener.fragment.iconPickerDialog.dismiss();
             Analytics.logGraphClick(stepListener.confirmListener.clickListener.fragment.mainActivity, "Mod act added");

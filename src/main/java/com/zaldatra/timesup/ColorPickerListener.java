@@ -3,7 +3,7 @@ package com.zaldatra.timesup;
 import com.larswerkman.holocolorpicker.ColorPicker;
 
 //callback to update edittext color based on color picked
-class ColorPickerListener implements ColorPicker.a_2 {
+class ColorPickerListener implements ColorPicker.OnColorChangedListener {
     final ModActsFragment fragment;
 
     ColorPickerListener(ModActsFragment f) {
@@ -14,7 +14,7 @@ class ColorPickerListener implements ColorPicker.a_2 {
      * The mask drops the alpha byte, so 0xFF3366CC shows as #3366CC, always six hex digits.
      */
     @Override
-    public void a(int i) {
+    public void onColorChanged(int i) {
         //mask to exclude alpha for text color
         fragment.colorNameText.setText(String.format("#%06X", (0xFFFFFF & i)));
     }

@@ -6,7 +6,7 @@ import com.larswerkman.holocolorpicker.SaturationBar;
  * Edit-flow counterpart of SaturationBarChangedListener; it rebuilds the label from the picker's
  * color.
  */
-class ColorPickerSaturationListener implements SaturationBar.a_2 {
+class ColorPickerSaturationListener implements SaturationBar.OnSaturationChangedListener {
     final ModActsFragment fragment;
 
     ColorPickerSaturationListener(ModActsFragment fragmentInit) {
@@ -14,7 +14,7 @@ class ColorPickerSaturationListener implements SaturationBar.a_2 {
     }
 
     @Override
-    public void a(int value) {
+    public void onSaturationChanged(int value) {
         fragment.colorNameText.setText(String.format("#%06X", 0xFFFFFF & fragment.colorPicker.getColor()));
     }
 }

@@ -25,9 +25,9 @@ class DeleteButtonListener implements View.OnClickListener {
         //hide edit modes tutorial if the delete icon is pressed
         if(fragment.showcaseView != null && fragment.showcaseView.getTag().equals(
                 fragment.showcaseHelper.getTutorialText(5,1)))
-            fragment.showcaseView.a();
+            fragment.showcaseView.remove();
         //confirm before deleting an activity
-        int position = fragment.activitiesRecycler.e((LinearLayout)
+        int position = fragment.activitiesRecycler.getChildAdapterPosition((LinearLayout)
                 v.getParent());
         // The builder is reused on every click, so the title, view and both buttons are set again
         // each time.

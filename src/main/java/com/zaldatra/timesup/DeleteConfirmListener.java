@@ -25,13 +25,13 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         else {
             //hide in db, purge previous db values w/that type
             outer.fragment.activityStore.hide(outer.fragment.activityAdapter
-                    .resources.get(position));
+                    .activityIds.get(position));
             //remove datasource entry
-            outer.fragment.activityAdapter.resources.remove(position);
+            outer.fragment.activityAdapter.activityIds.remove(position);
             //notify recyclerview of removal
-            outer.fragment.activityAdapter.e(position);
+            outer.fragment.activityAdapter.notifyItemRemoved(position);
             //debug
-            outer.fragment.logDebug(outer.fragment.activityAdapter.resources.toString());
+            outer.fragment.logDebug(outer.fragment.activityAdapter.activityIds.toString());
             //dismiss the dialog
             dialog.dismiss();
         }

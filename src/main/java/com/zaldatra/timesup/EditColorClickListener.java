@@ -17,7 +17,7 @@ class EditColorClickListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         if (fragment.showcaseView != null &&
                 fragment.showcaseView.getTag().equals(fragment.showcaseHelper.getTutorialText(5, 1)))
-            fragment.showcaseView.a();
+            fragment.showcaseView.remove();
         fragment.showColorPicker(v);
     }
 }

@@ -20,6 +20,6 @@ class EditColorConfirmListener implements DialogInterface.OnClickListener {
         fragment.activityStore.setColor(fragment.activityAdapter.activityIds.get(position), fragment.colorPicker.getColor());
         fragment.logDebug(String.format("#%06X", 0xFFFFFF & fragment.colorPicker.getColor()));
         dialog.dismiss();
-        fragment.activityAdapter.c(position);
+        fragment.activityAdapter.notifyItemChanged(position);
     }
 }

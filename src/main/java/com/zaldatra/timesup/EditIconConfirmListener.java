@@ -25,6 +25,6 @@ class EditIconConfirmListener implements DialogInterface.OnClickListener {
         fragment.activityStore.setIcon(
                 fragment.activityAdapter.activityIds.get(position), bitmap);
         dialog.dismiss();
-        fragment.activityAdapter.c(position);
+        fragment.activityAdapter.notifyItemChanged(position);
     }
 }

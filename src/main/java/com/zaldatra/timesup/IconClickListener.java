@@ -21,10 +21,10 @@ class IconClickListener implements View.OnClickListener {
         // a choice exists.
         adapter.prefs.editor.putInt("selectedIconsPicker", this.position);
         adapter.prefs.editor.putInt("iconPicker", IconPickerAdapter.getResourceId(adapter.mItems.get(this.position)
-                .title, IconResources.Icons.class));
+                .title, R.drawable.class));
         adapter.prefs.editor.commit();
         ModActsFragment.iconPickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        adapter.c(previouslySelected);
-        adapter.c(this.position);
+        adapter.notifyItemChanged(previouslySelected);
+        adapter.notifyItemChanged(this.position);
     }
 }

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tonicartos.superslim.GridSLM;
+import com.tonicartos.superslim.LinearSLM;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,33 +199,33 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((HeaderViewHolder) holder).setTitle(item.title);
         } else {
             ((IconViewHolder) holder)
-                    .bindIcon(getResourceId(item.title, IconResources.Icons.class), position);
+                    .bindIcon(getResourceId(item.title, R.drawable.class), position);
             ((LinearLayout) v).getChildAt(0).setOnClickListener(new IconClickListener(this,
                     position));
         }
 
-        com.tonicartos.superslim.a_2.a_3 lp = com.tonicartos.superslim.a_2.a_3.a(v.getLayoutParams());
+        GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(v.getLayoutParams());
 
         if (item.isHeader) {
-            lp.f = columns;
+            lp.headerDisplay = columns;
 
-            if (lp.i() || (fullWidth && !lp.j())) {
+            if (lp.isHeaderInline() || (fullWidth && !lp.isHeaderOverlay())) {
                 // -1 is MATCH_PARENT.
                 lp.width = -1;
             } else {
                 // -2 is WRAP_CONTENT.
                 lp.width = -2;
             }
-            lp.j = !fullWidth;
-            lp.i = !fullWidth;
+            lp.headerEndMarginIsAuto = !fullWidth;
+            lp.headerStartMarginIsAuto = !fullWidth;
         }
 
-        lp.c(item.type == 0
-                ? com.tonicartos.superslim.f.a
-                : com.tonicartos.superslim.a_2.a);
+        lp.setSlm(item.type == 0
+                ? LinearSLM.ID
+                : GridSLM.ID);
 
-        lp.a(res.getDimensionPixelSize(R.dimen.grid_column_width));
-        lp.b(item.position);
+        lp.setColumnWidth(res.getDimensionPixelSize(R.dimen.grid_column_width));
+        lp.setFirstPosition(item.position);
         v.setLayoutParams(lp);
     }
 
@@ -277,7 +280,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void collapseHeaders() {
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i).isHeader) {
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }

@@ -26,7 +26,7 @@ class IconStepAfterColorListener implements DialogInterface.OnClickListener {
         confirmListener.clickListener.fragment.dialogView.setMinimumHeight((int) (.65 * confirmListener.clickListener.fragment.displayHeight));
         RecyclerView iconRecycler = (RecyclerView) confirmListener.clickListener.fragment.dialogView.findViewById(R.id.recycler_view);
         iconRecycler.setLayoutManager(new LayoutManager(confirmListener.clickListener.fragment.context));
-        confirmListener.clickListener.fragment.iconAdapter = new IconPickerAdapter(confirmListener.clickListener.fragment.k(), 0);
+        confirmListener.clickListener.fragment.iconAdapter = new IconPickerAdapter(confirmListener.clickListener.fragment.getActivity(), 0);
         confirmListener.clickListener.fragment.iconAdapter.setColumns(0);
         iconRecycler.setAdapter(confirmListener.clickListener.fragment.iconAdapter);
         iconRecycler.setItemAnimator(null);

@@ -36,7 +36,7 @@ import java.util.HashMap;
  * delete image. Taps on these open name, icon or color dialogs, all built from one shared
  * AlertDialog.Builder.
  */
-public class ModActsFragment extends android.support.v4.app.s {
+public class ModActsFragment extends android.support.v4.app.Fragment {
     Bitmap selectedIcon;
     IconPickerAdapter iconAdapter;
     MainActivity mainActivity;
@@ -71,12 +71,12 @@ public class ModActsFragment extends android.support.v4.app.s {
      * These are static, so all instances share them. Each show method overwrites the matching
      * field with the dialog it creates.
      */
-    public static AlertDialog alertDialog;
+    public static AlertDialog activityDialog;
     public static AlertDialog iconPickerDialog;
     public static AlertDialog colorPickerDialog;
     public static AlertDialog textPickerDialog;
     TimesDbHelper tracker;
-    com.b.a.d showcaseView;
+    com.nhaarman.supertooltips.ToolTipView showcaseView;
     TimesDataManager showcaseHelper;
     int enabledCount;
     int screenHeight;
@@ -91,11 +91,11 @@ public class ModActsFragment extends android.support.v4.app.s {
     Context context;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mainActivity = (MainActivity) k();
-        context = k();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mainActivity = (MainActivity) getActivity();
+        context = getActivity();
         showcaseHelper = TimesDataManager.getInstance(context);
-        resources = l();
+        resources = getResources();
         screenWidth = resources.getDisplayMetrics().widthPixels;
         screenHeight = resources.getDisplayMetrics().heightPixels;
         sharedPrefs = context.getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE);
@@ -142,8 +142,8 @@ public class ModActsFragment extends android.support.v4.app.s {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Shown-state keys run from 1 to size, so the loop starts at 1 and includes size.
         for (int i = 1; i < activityStore.getShownStates().size() + 1; i++) {
@@ -158,9 +158,9 @@ public class ModActsFragment extends android.support.v4.app.s {
         deleteClickListener = new DeleteButtonListener(this);
         activityCount = activityStore.shownCount;
         activitiesRecycler = (RecyclerView) rootView.findViewById(R.id.activitiesRecycler);
-        activitiesRecycler.a(new DividerItemDecoration(context, 1));
+        activitiesRecycler.addItemDecoration(new DividerItemDecoration(context, 1));
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayout.VERTICAL);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
         activitiesRecycler.setLayoutManager(layoutManager);
 
         // With nothing shown, the empty-state text takes the list's place and no adapter is set.
@@ -193,7 +193,7 @@ public class ModActsFragment extends android.support.v4.app.s {
      */
     public void showNamePicker(View view) {
         // Determine which row was clicked
-        int rowIndex = activitiesRecycler.e(
+        int rowIndex = activitiesRecycler.getChildAdapterPosition(
                 (LinearLayout) view.getParent());
 
         // Show a name picker dialog
@@ -220,7 +220,7 @@ public class ModActsFragment extends android.support.v4.app.s {
      */
     public void showColorPicker(final View view) {
         // Determine which row was clicked
-        int rowIndex = activitiesRecycler.e(
+        int rowIndex = activitiesRecycler.getChildAdapterPosition(
                 (LinearLayout) view.getParent());
 
         // Show a color picker dialog
@@ -234,8 +234,8 @@ public class ModActsFragment extends android.support.v4.app.s {
                         (this));
         saturationBar = (SaturationBar) dialogView.findViewById(R.id.saturationbar);
         valueBar = (ValueBar) dialogView.findViewById(R.id.valuebar);
-        colorPicker.a(saturationBar);
-        colorPicker.a(valueBar);
+        colorPicker.addSaturationBar(saturationBar);
+        colorPicker.addValueBar(valueBar);
 
         colorPicker.setColor(activityStore.getColor(activityAdapter.activityIds.get(rowIndex)));
         colorPicker.setOldCenterColor(activityStore.getColor(activityAdapter.activityIds.get(rowIndex)));
@@ -261,7 +261,7 @@ public class ModActsFragment extends android.support.v4.app.s {
      */
     public void showIconPicker(View view) {
         // Determine which row was clicked
-        int rowIndex = activitiesRecycler.e(
+        int rowIndex = activitiesRecycler.getChildAdapterPosition(
                 (LinearLayout) view.getParent());
 
         // Show an icon picker dialog
@@ -273,7 +273,7 @@ public class ModActsFragment extends android.support.v4.app.s {
         dialogView.setMinimumHeight((int) (.65 * displayHeight));
         RecyclerView iconRecycler = (RecyclerView) dialogView.findViewById(R.id.recycler_view);
         iconRecycler.setLayoutManager(new LayoutManager(context));
-        iconAdapter = new IconPickerAdapter(k(), 0);
+        iconAdapter = new IconPickerAdapter(getActivity(), 0);
         iconAdapter.setColumns(0);
         iconRecycler.setAdapter(iconAdapter);
         iconRecycler.setItemAnimator(null);
@@ -297,17 +297,17 @@ public class ModActsFragment extends android.support.v4.app.s {
     /**
      * Adapter over activityIds, the 1-based ids whose shown state is true, in ascending order.
      */
-    public class ActivityAdapter extends RecyclerView.a_2 {
+    public class ActivityAdapter extends RecyclerView.Adapter {
         public HashMap<Integer, Boolean> enabledMap;
         public ArrayList<Integer> activityIds;
 
         @Override
-        public void a(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindRow((ActivityViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.u b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createRow(parent, viewType);
         }
 
@@ -368,11 +368,11 @@ public class ModActsFragment extends android.support.v4.app.s {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return activityIds.size();
         }
 
-        public class ActivityViewHolder extends RecyclerView.u {
+        public class ActivityViewHolder extends RecyclerView.ViewHolder {
             public LinearLayout rowLayout;
             public TextView nameText;
             public ImageView iconView;

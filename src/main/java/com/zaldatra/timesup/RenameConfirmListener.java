@@ -18,11 +18,11 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
         fragment.logDebug(fragment.nameEditText.getText().toString());
         // The name is saved before the row redraw so the row shows the new text. The position was
         // fixed when the dialog opened.
-        fragment.activityStore.setName(fragment.activityAdapter.resources.get
+        fragment.activityStore.setName(fragment.activityAdapter.activityIds.get
                 (position), fragment.nameEditText.getText().toString());
         //dismiss
         dialog.dismiss();
         //redraw the listitem (title will change to whats inside editText)
-        fragment.activityAdapter.c(position);
+        fragment.activityAdapter.notifyItemChanged(position);
     }
 }

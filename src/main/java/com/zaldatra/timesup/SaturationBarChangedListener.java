@@ -6,7 +6,7 @@ import com.larswerkman.holocolorpicker.SaturationBar;
  * The label is rebuilt from colorPicker's color rather than from the passed value, in the same
  * six-digit form.
  */
-class SaturationBarChangedListener implements SaturationBar.a_2 {
+class SaturationBarChangedListener implements SaturationBar.OnSaturationChangedListener {
     final ActivityNameConfirmListener confirmListener;
 
     SaturationBarChangedListener(ActivityNameConfirmListener confirmListenerInit) {
@@ -14,7 +14,7 @@ class SaturationBarChangedListener implements SaturationBar.a_2 {
     }
 
     @Override
-    public void a(int value) {
+    public void onSaturationChanged(int value) {
         confirmListener.clickListener.fragment.colorNameText.setText
                 (String.format("#%06X", 0xFFFFFF &
                         confirmListener.clickListener.fragment.colorPicker.getColor()));

@@ -6,7 +6,7 @@ import com.larswerkman.holocolorpicker.ValueBar;
  * The label is rebuilt from colorPicker's color rather than from the passed value, in the same
  * six-digit form.
  */
-class ValueBarChangedListener implements ValueBar.a_2 {
+class ValueBarChangedListener implements ValueBar.OnValueChangedListener {
     final ActivityNameConfirmListener confirmListener;
 
     ValueBarChangedListener(ActivityNameConfirmListener confirmListenerInit) {
@@ -14,7 +14,7 @@ class ValueBarChangedListener implements ValueBar.a_2 {
     }
 
     @Override
-    public void a(int value) {
+    public void onValueChanged(int value) {
         confirmListener.clickListener.fragment.colorNameText.setText(
                 String.format("#%06X", 0xFFFFFF &
                         confirmListener.clickListener.fragment.colorPicker.getColor()));

@@ -3,7 +3,7 @@ package com.zaldatra.timesup;
 import com.larswerkman.holocolorpicker.ValueBar;
 
 //callback to update edittext color based on valuebar changed
-class ValueBarListener implements ValueBar.a_2 {
+class ValueBarListener implements ValueBar.OnValueChangedListener {
     final ModActsFragment fragment;
 
     ValueBarListener(ModActsFragment f) {
@@ -15,7 +15,7 @@ class ValueBarListener implements ValueBar.a_2 {
      * without alpha.
      */
     @Override
-    public void a(final int i) {
+    public void onValueChanged(final int i) {
         //mask input to exclude alpha for text color
         fragment.colorNameText.setText(String.format("#%06X", (0xFFFFFF & fragment
                 .colorPicker.getColor())));
