@@ -158,7 +158,9 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
         deleteClickListener = new DeleteButtonListener(this);
         activityCount = activityStore.shownCount;
         activitiesRecycler = (RecyclerView) rootView.findViewById(R.id.activitiesRecycler);
-        activitiesRecycler.addItemDecoration(new DividerItemDecoration(context, 1));
+        if (activitiesRecycler.getItemDecorationCount() == 0) {
+            activitiesRecycler.addItemDecoration(new DividerItemDecoration(context, 1));
+        }
         layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayout.VERTICAL);
         activitiesRecycler.setLayoutManager(layoutManager);

@@ -217,4 +217,20 @@ public class ActivitiesTest extends AppTestBase {
         assertEquals(5, fragment.activityStore.getRecents().length);
         assertEquals(0, activity.getSharedPreferences("com.zaldatra.timesup", 0).getInt("iconPicker", 0));
     }
+
+    @Test
+    public void returningToTheScreenKeepsOneDividerPerRow() {
+        org.robolectric.android.controller.ActivityController<MainActivity> app =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_activities));
+        idle();
+        fragment = (ModActsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        int top = ((View) rowPart(1, 1).getParent()).getTop();
+        app.pause().resume();
+        idle();
+        assertEquals(1, fragment.activitiesRecycler.getItemDecorationCount());
+        assertEquals(top, ((View) rowPart(1, 1).getParent()).getTop());
+    }
 }
