@@ -131,7 +131,12 @@ public class ActivitiesTest extends AppTestBase {
         assertEquals(R.drawable.letter_o, shadowOf(fragment.activityStore.getIcon(6)).getCreatedFromResId());
         assertEquals("Reading", rowName(5));
         // The timer grid lists the recents: a new activity comes second.
-        assertEquals(6, fragment.activityStore.getRecents()[1]);
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_timer));
+        idle();
+        layout(activity.getWindow().getDecorView());
+        ViewGroup cell = (ViewGroup) ((RecyclerView) activity.findViewById(R.id.imageRecycler)).getChildAt(1);
+        assertEquals("Reading", ((TextView) cell.getChildAt(1)).getText().toString());
     }
 
     @Test
