@@ -729,7 +729,8 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                 if ((startTime - end) < 350000) { // last record ended less than about 6 mins before
                     // delete event record and start current at that active id and time
                     dbHelper.getWritableDatabase().execSQL("DELETE FROM timesdb WHERE start = " + start);
-                    prefsEditor.putLong("STARTCURRACT", start);
+                    // The start key TimerManager reads in this profile.
+                    prefsEditor.putLong(businessMode == 1 ? "STARTCURRACT_BUSINESS" : "STARTCURRACT", start);
                     prefsEditor.commit();
                     settingsHelper.refreshViews();
                 }

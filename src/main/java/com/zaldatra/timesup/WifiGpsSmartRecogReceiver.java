@@ -509,7 +509,8 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
             if (act == cursor.getInt(2) && start - lastRowEnd < 350000 ) {
                 // The row is identified only by its start value.
                 db.execSQL("DELETE FROM timesdb WHERE start = " + lastRowStart);
-                prefsEditor.putLong("STARTCURRACT", lastRowStart);
+                // The start key TimerManager reads in this profile.
+                prefsEditor.putLong(businessFlag == 1 ? "STARTCURRACT_BUSINESS" : "STARTCURRACT", lastRowStart);
                 prefsEditor.commit();
                 stateManager.refreshViews();
             }

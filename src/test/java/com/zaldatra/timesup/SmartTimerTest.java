@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +61,7 @@ import java.util.Locale;
 
 public class SmartTimerTest extends AppTestBase {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private SmartTimerFragment fragment;
@@ -238,7 +239,7 @@ public class SmartTimerTest extends AppTestBase {
     @Test
     @Config(shadows = GeocoderAnswer.class)
     public void addsLocationTimerOnMapAndDeletesItWithItsGeofence() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(app).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
@@ -295,5 +296,232 @@ public class SmartTimerTest extends AppTestBase {
         ok(latestDialog());
         assertEquals(0, db().rawQuery("SELECT * FROM smarttimers", null).getCount());
         assertTrue(LocationServices.GeofencingApi.geofences.isEmpty());
+    }
+
+    @Test
+    public void addsRecognitionTimerWithActivityUpdates() {
+        openSmartTimers();
+        addRecognitionTimer(2, 1);
+
+        Cursor c = db().rawQuery("SELECT activity, actrecog FROM smarttimers", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(ActivityRepository.getInstance(app).getRecents()[2], c.getInt(0));
+        assertEquals(ActivityNames.getDisplayId(1), c.getInt(1));
+        assertEquals(ActivityNames.getActivityName(app.getResources(), ActivityNames.getDisplayId(1)),
+                rowText(0, R.id.smart_activity_text));
+        assertEquals(Long.valueOf(60000), ActivityRecognition.ActivityRecognitionApi.requests.values().iterator().next());
+    }
+
+    @Test
+    public void addsTimeOfDayTimerAndEditsItsTimes() {
+        openSmartTimers();
+        int start = minutesFromNow(120), end = minutesFromNow(180);
+        addTimeOfDayTimer(0, start, end);
+
+        int id = lastTimerId();
+        Cursor c = db().rawQuery("SELECT starttime, endtime FROM smarttimers", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(start, c.getInt(0));
+        assertEquals(end, c.getInt(1));
+        assertEquals(String.format(Locale.US, "%d:%02d %s", (start / 60 + 11) % 12 + 1, start % 60, start >= 720 ? "pm" : "am"),
+                rowText(0, R.id.smart_timeofday_text).split(" - ")[0]);
+        assertEquals(2, todAlarms().size());
+        assertEquals(start, todAlarm("start").triggerAtTime / 60000 % 1440);
+        assertFalse(timer().isTiming());
+
+        // Edited to a window around now: the timer starts at once, and the alarms move.
+        row(0).findViewById(R.id.smart_edit).performClick();
+        chooseActivityAndType(0, -1);
+        start = minutesFromNow(-60);
+        end = minutesFromNow(60);
+        pickTime(start);
+        pickTime(end);
+        c = db().rawQuery("SELECT starttime, endtime FROM smarttimers WHERE _id = " + id, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(start, c.getInt(0));
+        assertEquals(end, c.getInt(1));
+        assertEquals(end, todAlarm("end").triggerAtTime / 60000 % 1440);
+        assertEquals(2, todAlarms().size());
+        assertTrue(timer().isTiming());
+        assertEquals("Tod" + id, timer().getStartedBy());
+    }
+
+    @Test
+    public void deletingTimersRemovesTheirAlarmsAndActivityUpdates() {
+        openSmartTimers();
+        addRecognitionTimer(1, 0);
+        addTimeOfDayTimer(0, minutesFromNow(120), minutesFromNow(180));
+        assertEquals(2, todAlarms().size());
+
+        row(0).findViewById(R.id.smart_delete).performClick();
+        ok(latestDialog());
+        assertEquals(0, todAlarms().size());
+        assertEquals(1, ActivityRecognition.ActivityRecognitionApi.requests.size());
+
+        row(0).findViewById(R.id.smart_delete).performClick();
+        ok(latestDialog());
+        assertTrue(ActivityRecognition.ActivityRecognitionApi.requests.isEmpty());
+        assertEquals(0, db().rawQuery("SELECT * FROM smarttimers", null).getCount());
+        assertEquals(View.VISIBLE, fragment.rootView.findViewById(R.id.noSmartTimers).getVisibility());
+    }
+
+    private void sendWifiState(boolean connected) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Bob's home");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        idle();
+    }
+
+    @Test
+    public void connectingToTheChosenWifiStartsItsActivityAndLeavingStopsIt() {
+        addWifiTimer(2);
+        int activity = ActivityRepository.getInstance(app).getRecents()[2];
+
+        sendWifiState(true);
+        assertTrue(timer().isTiming());
+        assertEquals(activity, timer().getCurrentActivity());
+        assertEquals("Wif" + lastTimerId(), timer().getStartedBy());
+
+        sendWifiState(false);
+        assertFalse(timer().isTiming());
+    }
+
+    private void sendGeofenceTransition(int transition, String id) {
+        app.sendBroadcast(new Intent("com.zaldatra.timesup.ACTION_RECEIVE_GEOFENCE")
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list",
+                        new ArrayList<>(Collections.singletonList(id))));
+        idle();
+    }
+
+    @Test
+    public void enteringAGeofenceStartsItsActivityAndExitingStopsIt() {
+        startApp();
+        int activity = ActivityRepository.getInstance(app).getRecents()[3];
+        seedTimer(activity + ", '-1', 100.0, 51.5, -0.12, 'Home', -1, -1, -1, 0");
+
+        sendGeofenceTransition(1, "51.5-0.12100.0");
+        assertTrue(timer().isTiming());
+        assertEquals(activity, timer().getCurrentActivity());
+        assertEquals("Gps" + lastTimerId(), timer().getStartedBy());
+
+        sendGeofenceTransition(2, "51.5-0.12100.0");
+        assertFalse(timer().isTiming());
+    }
+
+    @Test
+    public void aDetectedActivityStartsItsTimer() {
+        openSmartTimers();
+        addRecognitionTimer(1, 2);
+        int activity = ActivityRepository.getInstance(app).getRecents()[1];
+
+        // The device sends the registered PendingIntent with what it detected.
+        PendingIntent updates = ActivityRecognition.ActivityRecognitionApi.requests.keySet().iterator().next();
+        ActivityRecognitionResult result = new ActivityRecognitionResult(Arrays.asList(
+                new DetectedActivity(ActivityNames.getDisplayId(0), 60),
+                new DetectedActivity(ActivityNames.getDisplayId(2), 80)), 0, 0);
+        try {
+            updates.send(app, 0, new Intent().putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", result));
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.buildIntentService(DetectedActivitiesIntentService.class, shadowOf(app).getNextStartedService())
+                .create().handleIntent();
+        idle();
+
+        assertTrue(timer().isTiming());
+        assertEquals(activity, timer().getCurrentActivity());
+        assertEquals("Rec" + lastTimerId(), timer().getStartedBy());
+    }
+
+    @Test
+    public void timeOfDayAlarmsStartAndEndItsActivity() {
+        openSmartTimers();
+        addTimeOfDayTimer(3, minutesFromNow(120), minutesFromNow(180));
+        int activity = ActivityRepository.getInstance(app).getRecents()[3];
+
+        fire(todAlarm("start"));
+        assertTrue(timer().isTiming());
+        assertEquals(activity, timer().getCurrentActivity());
+        assertEquals("Tod" + lastTimerId(), timer().getStartedBy());
+        assertTrue(todAlarm("start").triggerAtTime > System.currentTimeMillis() + 86000000L);
+
+        fire(todAlarm("end"));
+        assertFalse(timer().isTiming());
+    }
+
+    @Test
+    public void bootServiceReArmsAlarmsRemindersAndGeofences() {
+        startApp();
+        seedTimer("1, '-1', -1, -1, -1, '-1.0, -1.0', -1, 600, 700, 0");
+        seedTimer("2, '-1', 100.0, 51.5, -0.12, 'Home', -1, -1, -1, 0");
+        long reminder = System.currentTimeMillis() + 3600000L;
+        db().execSQL("INSERT INTO targetsdb (activity, notiftime, totneeded, timeframe, starttime, repeating, completed, business)"
+                + " VALUES (1, " + reminder + ", 1, 24, 5, 'no', 'no', 0)");
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BootService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(BootService.class, started).create().startCommand(0, 1);
+
+        assertEquals(600, todAlarm("start").triggerAtTime / 60000 % 1440);
+        assertEquals(700, todAlarm("end").triggerAtTime / 60000 % 1440);
+        boolean reminded = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            reminded |= alarm.triggerAtTime == reminder
+                    && new Intent(app, AlarmReceiver.class).filterEquals(shadowOf(alarm.operation).getSavedIntent());
+        }
+        assertTrue(reminded);
+        assertEquals("51.5-0.12100.0",
+                LocationServices.GeofencingApi.geofences.values().iterator().next().get(0).getRequestId());
+    }
+
+    @Test
+    public void aFourthTimerNeedsTheTrialOrPremium() {
+        startApp();
+        for (int i = 0; i < 3; i++) {
+            seedTimer("1, '-1', -1, -1, -1, '-1.0, -1.0', " + i + ", -1, -1, 0");
+        }
+        // The app was installed long ago (the install time is 0), so the trial is over.
+        openSmartTimers();
+        fragment.rootView.findViewById(R.id.newSmartTimer).performClick();
+        AlertDialog locked = latestDialog();
+        assertEquals(app.getString(R.string.already3configuredLoc) + "\n\n" + app.getString(R.string.buyPremiumFromSettings),
+                ((TextView) locked.findViewById(R.id.deleteReminders)).getText().toString());
+        ok(locked);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(123, settings.getIntExtra("buyFromApp", 0));
+
+        // Within thirty days of installing, the fourth one may be added.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - 86400000L;
+        fragment.rootView.findViewById(R.id.newSmartTimer).performClick();
+        idle();
+        assertTrue(latestDialog().findViewById(R.id.dialogGrid) != null);
+    }
+
+    @Test
+    public void aMergedSessionKeepsItsStartInTheBusinessProfile() {
+        app.getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE).edit().putBoolean("USING_BUSINESS", true).commit();
+        openSmartTimers();
+        int activity = ActivityRepository.getInstance(app).getRecents()[1];
+        long now = TimerManager.getLocalTimeMillis();
+        db().execSQL("INSERT INTO timesdb (activity, start, end, business, startedby) VALUES (?, ?, ?, 1, 'Tim')",
+                new Object[]{activity, now - 3600000L, now - 60000L});
+
+        // Saved while inside its window, the timer starts and joins the session that just ended.
+        addTimeOfDayTimer(1, minutesFromNow(-60), minutesFromNow(60));
+        assertTrue(timer().isTiming());
+        assertEquals(now - 3600000L, timer().getStartTime());
+
+        // So does the receiver when the start alarm comes soon after the session is stored.
+        timer().stopTimer();
+        fire(todAlarm("start"));
+        assertEquals(now - 3600000L, timer().getStartTime());
     }
 }
