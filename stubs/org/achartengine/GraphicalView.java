@@ -44,6 +44,10 @@ public class GraphicalView extends View {
         return mChart.getSeriesAndPointForScreenCoordinate(mLastTouch, getWidth(), getHeight());
     }
 
+    public AbstractChart getChart() {
+        return mChart;
+    }
+
     public void repaint() {
         postInvalidate();
     }

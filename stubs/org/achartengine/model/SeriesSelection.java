@@ -18,4 +18,12 @@ public class SeriesSelection {
     public int getPointIndex() {
         return mPointIndex;
     }
+
+    public double getXValue() {
+        return mXValue;
+    }
+
+    public double getValue() {
+        return mValue;
+    }
 }

@@ -16,6 +16,7 @@ public class DefaultRenderer {
             mShowLabels = true, mFitLegend, mAntialiasing = true, mClickEnabled, mInScroll;
     private int mSelectableBuffer = 15, mAxesColor, mLabelsColor;
     private float mLabelsTextSize = 10, mChartTitleTextSize = 15;
+    private String mChartTitle = "";
 
     public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
         mRenderers.add(renderer);
@@ -85,8 +86,16 @@ public class DefaultRenderer {
         mInScroll = inScroll;
     }
 
+    public int getSelectableBuffer() {
+        return mSelectableBuffer;
+    }
+
     public void setSelectableBuffer(int buffer) {
         mSelectableBuffer = buffer;
+    }
+
+    public int getAxesColor() {
+        return mAxesColor;
     }
 
     public void setAxesColor(int color) {
@@ -101,7 +110,19 @@ public class DefaultRenderer {
         mLabelsTextSize = textSize;
     }
 
+    public float getChartTitleTextSize() {
+        return mChartTitleTextSize;
+    }
+
     public void setChartTitleTextSize(float textSize) {
         mChartTitleTextSize = textSize;
+    }
+
+    public String getChartTitle() {
+        return mChartTitle;
+    }
+
+    public void setChartTitle(String title) {
+        mChartTitle = title;
     }
 }

@@ -9,9 +9,16 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private boolean mXRoundedLabels = true;
     private float mPointSize = 3;
     private int mXLabelsColor, mYLabelsColor, mMarginsColor;
+    private double mXAxisMin, mXAxisMax, mYAxisMin, mYAxisMax;
+    // Top, left, bottom, right, in pixels.
+    private final int[] mMargins = {20, 30, 10, 20};
 
     public void setXRoundedLabels(boolean rounded) {
         mXRoundedLabels = rounded;
+    }
+
+    public float getPointSize() {
+        return mPointSize;
     }
 
     public void setPointSize(float size) {
@@ -28,5 +35,41 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
     public void setMarginsColor(int color) {
         mMarginsColor = color;
+    }
+
+    public int[] getMargins() {
+        return mMargins;
+    }
+
+    public double getXAxisMin() {
+        return mXAxisMin;
+    }
+
+    public void setXAxisMin(double min) {
+        mXAxisMin = min;
+    }
+
+    public double getXAxisMax() {
+        return mXAxisMax;
+    }
+
+    public void setXAxisMax(double max) {
+        mXAxisMax = max;
+    }
+
+    public double getYAxisMin() {
+        return mYAxisMin;
+    }
+
+    public void setYAxisMin(double min) {
+        mYAxisMin = min;
+    }
+
+    public double getYAxisMax() {
+        return mYAxisMax;
+    }
+
+    public void setYAxisMax(double max) {
+        mYAxisMax = max;
     }
 }

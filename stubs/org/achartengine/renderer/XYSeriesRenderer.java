@@ -20,6 +20,10 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
         mFillPoints = fill;
     }
 
+    public float getLineWidth() {
+        return mLineWidth;
+    }
+
     public void setLineWidth(float lineWidth) {
         mLineWidth = lineWidth;
     }

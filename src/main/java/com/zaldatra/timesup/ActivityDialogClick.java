@@ -24,7 +24,7 @@ class ActivityDialogClick implements View.OnClickListener {
         fragment.weeklyStats.markTutShown(2, 0);
         // Dismisses the pending tooltip only if its tag still matches the tutorial text.
         if (fragment.pendingTooltip != null && fragment.pendingTooltip.getTag().equals(fragment.weeklyStats.getTutorialText(2, 0))) {
-            fragment.pendingTooltip.a();
+            fragment.pendingTooltip.remove();
         }
 
         dialogBuilder.setTitle(R.string.dialog_title_activity);

@@ -16,12 +16,12 @@ class ActivityPickClick implements View.OnClickListener {
     public void onClick(View v) {
         // The adapter position is used as an index into recents, so the list order must match
         // recents.
-        int showActivity = parentClick.fragment.activityRecycler.e(v);
+        int showActivity = parentClick.fragment.activityRecycler.getChildAdapterPosition(v);
         parentClick.fragment.drawWeeklyGraph(parentClick.fragment.registry.getRecents()[showActivity], parentClick.fragment.getDaysToShow());
         parentClick.fragment.activityImage.setImageBitmap(parentClick.fragment.registry.getIcon(parentClick.fragment.registry.getRecents()[showActivity]));
         parentClick.fragment.activityDialog.dismiss();
         if (parentClick.fragment.tooltipView != null) {
-            parentClick.fragment.tooltipView.a();
+            parentClick.fragment.tooltipView.remove();
         }
     }
 }

@@ -28,7 +28,7 @@ class GraphDialogOpenListener implements View.OnClickListener {
         // text.
         if(fragment.tutorialHandle != null && fragment.tutorialHandle
                 .getTag().equals(fragment.dataHelper.getTutorialText(2,0)))
-            fragment.tutorialHandle.a();
+            fragment.tutorialHandle.remove();
         builder.setTitle(R.string.dialog_title_activity);
 
         fragment.dialogView = fragment.inflater.inflate(R.layout

@@ -1,7 +1,5 @@
 package com.zaldatra.timesup;
 
-import a.a.b_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,18 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.XYChart;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -26,7 +37,7 @@ import java.util.TimeZone;
 /**
  * Weekly line chart of hours spent on one activity, limited to rows of the current mode.
  */
-public class GraphFragment extends android.support.v4.app.s {
+public class GraphFragment extends Fragment {
 
     int maxDays;
     RecyclerView activityRecycler;
@@ -38,15 +49,15 @@ public class GraphFragment extends android.support.v4.app.s {
     RelativeLayout graphsLayout;
     RelativeLayout graphLayout;
     View rootView;
-    b_2 chartView;
+    GraphicalView chartView;
     com.zaldatra.timesup.TimesDbHelper dbHelper;
     MainActivity activity;
     ActivityRepository registry;
-    com.b.a.d tooltipView;
-    com.b.a.c overlayView;
+    ToolTipView tooltipView;
+    ToolTipRelativeLayout overlayView;
     AlertDialog activityDialog;
-    com.b.a.d pendingTooltip;
-    a.a.c.d chartRenderer;
+    ToolTipView pendingTooltip;
+    XYMultipleSeriesRenderer chartRenderer;
     int screenHeight;
     Resources resources;
     SharedPreferences prefs;
@@ -56,14 +67,14 @@ public class GraphFragment extends android.support.v4.app.s {
     Context context;
 
     @Override
-    public View a (LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
 
         rootView = inf.inflate(R.layout.fragment_graphs, container, false);
 
-        activity = (MainActivity) k();
-        context = k();
+        activity = (MainActivity) getActivity();
+        context = getActivity();
 
         dbHelper = activity.timesDb;
         registry = ActivityRepository.getInstance(context);
@@ -85,7 +96,7 @@ public class GraphFragment extends android.support.v4.app.s {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        inflater = b(savedInstanceState);
+        inflater = getLayoutInflater(savedInstanceState);
 
         activityImage.setOnClickListener(new ActivityDialogClick(this,dialogBuilder));
 
@@ -170,9 +181,9 @@ public class GraphFragment extends android.support.v4.app.s {
                 int daysBack = daysSkipped - (weeklyStats.getDayIndexes().get(i));
                 int weekIndex = 0;
 
-                if (daysBack > 0) {
-                    // A daysBack of 0 or less is the current week; 1 to 6 gives week 1, and 7
-                    // gives week 2.
+                if (daysBack >= 0) {
+                    // A negative daysBack is the current week; 0 (last week's Sunday) to 6 gives
+                    // week 1, and 7 gives week 2.
                     weekIndex = daysBack / 7 + 1;
                 }
                 if ((weeks - 1 - weekIndex) >= 0) {
@@ -193,35 +204,35 @@ public class GraphFragment extends android.support.v4.app.s {
         // Removes the previous chart so redraws do not stack views.
         graphLayout.removeView(chartView);
 
-        a.a.b.d series = new a.a.b.d("Weekly");
+        TimeSeries series = new TimeSeries("Weekly");
 
         Date[] dates = getWeekDates(days);
 
         double[] hours = getWeeklyHours(showActivity, days);
 
         for (int i = 0; i < dates.length; i++) {
-            series.a(dates[i], hours[i]);
+            series.add(dates[i], hours[i]);
         }
 
-        a.a.b.e weeklyData = new a.a.b.e();
+        XYMultipleSeriesDataset weeklyData = new XYMultipleSeriesDataset();
 
-        weeklyData.a(series);
+        weeklyData.addSeries(series);
 
-        a.a.c.e seriesStyle = chartStyles.createSeriesStyle();
+        XYSeriesRenderer seriesStyle = chartStyles.createSeriesStyle();
 
-        chartRenderer = new a.a.c.d();
+        chartRenderer = new XYMultipleSeriesRenderer();
 
         chartRenderer = ChartStyles.createChartStyle();
 
-        maxDays = chartRenderer.H()[1];
+        maxDays = chartRenderer.getMargins()[1];
 
         dates= getWeekDates(days);
 
-        chartRenderer.a(resources.getString(R.string.weeklyDrawer) + " " + registry.getName(showActivity));
+        chartRenderer.setChartTitle(resources.getString(R.string.weeklyDrawer) + " " + registry.getName(showActivity));
         // The x range spans two days before the sixth-last week to two days after the last. This
         // needs days of at least 6, and getDaysToShow returns 7 or more.
-        chartRenderer.a((double) (dates[days - 6].getTime() - 86400000*2));
-        chartRenderer.b((double) (dates[days - 1].getTime() + + 86400000*2));
+        chartRenderer.setXAxisMin((double) (dates[days - 6].getTime() - 86400000*2));
+        chartRenderer.setXAxisMax((double) (dates[days - 1].getTime() + + 86400000*2));
         // The y range is padded by maximum/8 at each end, e.g. min 0 and max 8 give -1 to 9.
         double maximum = hours[0];
         double minimum = hours[0];
@@ -235,11 +246,11 @@ public class GraphFragment extends android.support.v4.app.s {
             }
             i++;
         }
-        chartRenderer.c(minimum - (maximum/8));
-        chartRenderer.d(9 * maximum/8);
-        chartRenderer.a(seriesStyle);
+        chartRenderer.setYAxisMin(minimum - (maximum/8));
+        chartRenderer.setYAxisMax(9 * maximum/8);
+        chartRenderer.addSeriesRenderer(seriesStyle);
 
-        chartView = a.a.a_2.a(context, weeklyData, chartRenderer, "dd-MMM");
+        chartView = ChartFactory.getTimeChartView(context, weeklyData, chartRenderer, "dd-MMM");
 
         chartView.setOnClickListener(new GraphPointClick(this));
 
@@ -261,13 +272,13 @@ public class GraphFragment extends android.support.v4.app.s {
         }
         markerView = new View(activity);
         RelativeLayout.LayoutParams markerParams = new RelativeLayout.LayoutParams(0, 0);
-        double[] markerPoint = new double[]{chartView.getCurrentSeriesAndPoint().b(),chartView.getCurrentSeriesAndPoint().c()};
-        double[] locationMarker = ((a.a.a.k) chartView.getChart()).a(markerPoint);
+        double[] markerPoint = new double[]{chartView.getCurrentSeriesAndPoint().getXValue(),chartView.getCurrentSeriesAndPoint().getValue()};
+        double[] locationMarker = ((XYChart) chartView.getChart()).toScreenPoint(markerPoint);
         // Screen position of the selected point, computed by the chart.
         markerParams.setMargins((int) locationMarker[0], (int) locationMarker[1], 0, 0);
         markerView.setLayoutParams(markerParams);
         graphLayout.addView(markerView);
-        overlayView = new com.b.a.c(activity);
+        overlayView = new ToolTipRelativeLayout(activity);
 
         RelativeLayout.LayoutParams chartParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -275,9 +286,9 @@ public class GraphFragment extends android.support.v4.app.s {
         graphLayout.addView(overlayView);
         // One decimal place, e.g. 3 hours shows as "3.0h".
         DecimalFormat onePointFormat = new DecimalFormat("#0.0");
-        com.b.a.b toolTip = new com.b.a.b().b(Color.WHITE).a(dateHolder + " : " + onePointFormat.format(holder) + "h").a(resources.getColor(R.color.color_primary)).a().a(com.b.a.b.a_2.NONE);
+        ToolTip toolTip = new ToolTip().withTextColor(Color.WHITE).withText(dateHolder + " : " + onePointFormat.format(holder) + "h").withColor(resources.getColor(R.color.color_primary)).withShadow().withAnimationType(ToolTip.AnimationType.NONE);
 
-        tooltipView = overlayView.a(toolTip, markerView);
+        tooltipView = overlayView.showToolTipForView(toolTip, markerView);
         tooltipView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_fade_in));
     }
 }

@@ -3,8 +3,11 @@ package com.zaldatra.timesup;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import org.achartengine.model.SeriesSelection;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows or clears the label for a tapped point.
@@ -21,27 +24,29 @@ class GraphPointClick implements View.OnClickListener {
         Analytics.logGraphClick(fragment.activity, "Weekly graph click");
 
         SimpleDateFormat weekDateFormat = new SimpleDateFormat("dd-MMM");
+        // The x values are local midnights already shifted by the zone offset.
+        weekDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        a.a.b.c tappedPoint = fragment.chartView.getCurrentSeriesAndPoint();
+        SeriesSelection tappedPoint = fragment.chartView.getCurrentSeriesAndPoint();
 
         if (tappedPoint != null) {
 
             fragment.graphsLayout = (RelativeLayout)fragment.rootView.findViewById(R.id.relLayoutGraphs);
 
-            long millis = (long)tappedPoint.b();
+            long millis = (long)tappedPoint.getXValue();
             String graphDate = weekDateFormat.format(new Date(millis));
-            double markerValue = tappedPoint.c();
+            double markerValue = tappedPoint.getValue();
 
             // Enlarges points while one is selected and resets them to 7.5 on a miss. Re-adding
             // the chart makes the new size show.
-            fragment.chartRenderer.e(15.0f);
+            fragment.chartRenderer.setPointSize(15.0f);
             // This also removes the old marker and tooltip views.
             fragment.graphLayout.removeAllViews();
             fragment.graphLayout.addView(fragment.chartView);
             fragment.showPointLabel(markerValue, graphDate);
 
         } else {
-            fragment.chartRenderer.e(7.5f);
+            fragment.chartRenderer.setPointSize(7.5f);
             fragment.graphLayout.removeAllViews();
             fragment.graphLayout.addView(fragment.chartView);
         }

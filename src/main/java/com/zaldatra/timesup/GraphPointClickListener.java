@@ -3,8 +3,11 @@ package com.zaldatra.timesup;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import org.achartengine.model.SeriesSelection;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 class GraphPointClickListener implements View.OnClickListener {
     //listener for when a graph point is selected
@@ -19,16 +22,18 @@ class GraphPointClickListener implements View.OnClickListener {
         Analytics.logGraphClick(fragment.activity, "Monthly graph click");
         // Same "dd-MMM" pattern as the chart's axis labels.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM");
+        // The x values are local midnights already shifted by the zone offset.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Null when the tap hit no point. Then no label is shown.
-        a.a.b.c selection = fragment.lineChart.getCurrentSeriesAndPoint();
+        SeriesSelection selection = fragment.lineChart.getCurrentSeriesAndPoint();
         if (selection != null) {
             //show annotation
             fragment.graphsLayout = (RelativeLayout) fragment.rootView
                     .findViewById(R.id.relLayoutGraphs);
             // The point's x value is the day's timestamp in milliseconds.
-            long ms = (long) selection.b();
+            long ms = (long) selection.getXValue();
             String date = sdf.format(new Date(ms));
-            double v2 = selection.c();
+            double v2 = selection.getValue();
             fragment.showLabel(v2, date);
         }
     }

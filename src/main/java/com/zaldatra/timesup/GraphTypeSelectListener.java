@@ -13,7 +13,7 @@ class GraphTypeSelectListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The row position indexes the activities from getRecents().
-        int position = parent.fragment.dialogGrid.e(v);
+        int position = parent.fragment.dialogGrid.getChildAdapterPosition(v);
         // Redrawn with a fresh day count. The icon is switched to the chosen activity.
         GraphsFragment.buildGraphFor(parent.fragment, parent.fragment.imageHelper.getRecents
                 () [position], parent.fragment.getDayCount());
@@ -22,6 +22,6 @@ class GraphTypeSelectListener implements View.OnClickListener {
         parent.fragment.dialog.dismiss();
         // The open tooltip belongs to the previous chart, so it is closed.
         if(parent.fragment.labelHandle != null)
-            parent.fragment.labelHandle.a();
+            parent.fragment.labelHandle.remove();
     }
 }

@@ -1,7 +1,5 @@
 package com.zaldatra.timesup;
 
-import a.a.b_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,12 +8,25 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.XYChart;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -25,7 +36,7 @@ import java.util.TimeZone;
  * Line chart of daily hours for one activity, with an activity selector and tooltips on tapped
  * points.
  */
-public class GraphsFragment extends android.support.v4.app.s {
+public class GraphsFragment extends Fragment {
     View rootView;
     RecyclerView dialogGrid;
     LayoutInflater inflater;
@@ -34,10 +45,10 @@ public class GraphsFragment extends android.support.v4.app.s {
     Context context;
     MainActivity activity;
     ImageView actionImage;
-    b_2 lineChart;
+    GraphicalView lineChart;
     View anchorView;
     RelativeLayout graphsLayout;
-    com.b.a.d labelHandle, tutorialHandle;
+    ToolTipView labelHandle, tutorialHandle;
     TimerManager settings;
     AlertDialog dialog;
     ActivityRepository imageHelper;
@@ -45,7 +56,7 @@ public class GraphsFragment extends android.support.v4.app.s {
     TimesDataManager dataHelper;
     ChartStyles chartFactory;
     View dialogView;
-    com.b.a.c overlayView;
+    ToolTipRelativeLayout overlayView;
     RelativeLayout graphContainer;
     int yAxisMax;
     int screenHeight;
@@ -59,10 +70,10 @@ public class GraphsFragment extends android.support.v4.app.s {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = (MainActivity) k();
-        context = k();
+        activity = (MainActivity) getActivity();
+        context = getActivity();
         dbHelper = activity.timesDb;
         imageHelper = ActivityRepository.getInstance(context);
         settings = TimerManager.getInstance(context);
@@ -82,7 +93,7 @@ public class GraphsFragment extends android.support.v4.app.s {
         buildGraph(settings.getCurrentActivity(), getDayCount());
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Kept on the fragment because the selector listener inflates its dialog layout with it.
-        this.inflater = b(savedInstanceState);
+        this.inflater = getLayoutInflater(savedInstanceState);
         this.actionImage.setOnClickListener(new
                 GraphDialogOpenListener(this, builder));
 
@@ -204,7 +215,7 @@ public class GraphsFragment extends android.support.v4.app.s {
         //clear previous
         this.graphContainer.removeView(this.lineChart);
         //create empty series to store data
-        a.a.b.d series = new a.a.b.d("Monthly");
+        TimeSeries series = new TimeSeries("Monthly");
         //placeholders for data
         Date[] dates = buildDates(d);
         double[] outH;
@@ -213,31 +224,31 @@ public class GraphsFragment extends android.support.v4.app.s {
         outH = getHoursPerDay(id, d); //displayed time values
         //iterate through the values and add to the series
         for (int i = 0; i < dates.length; i++) {
-            series.a(dates[i], outH[i]);
+            series.add(dates[i], outH[i]);
         }
-        a.a.b.e dataset = new a.a.b.e();
-        dataset.a(series);
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        dataset.addSeries(series);
 
         //create a formatter for the series, define color
-        a.a.c.e
+        XYSeriesRenderer
                 renderer = chartFactory.createSeriesStyle();
 
         //formatter for chart as a whole
-        a.a.c.d multipleRenderer = ChartStyles.createChartStyle();
-        this.yAxisMax = multipleRenderer.H()[1];
+        XYMultipleSeriesRenderer multipleRenderer = ChartStyles.createChartStyle();
+        this.yAxisMax = multipleRenderer.getMargins()[1];
         // A separate array of the same d dates, used only to set the visible x-range.
         Date[] xDates = buildDates(d);
 
 
         //title chart with name of activity
-        multipleRenderer.a(resources.getString(R.string.monthlyDrawer) +
+        multipleRenderer.setChartTitle(resources.getString(R.string.monthlyDrawer) +
                 " " + imageHelper.getName(id));
 
         // The window shows the last 15 days plus two days of padding on each side. It needs d >=
         // 15. Both callers pass getDayCount(), which is at least 20.
-        multipleRenderer.a((double) (xDates[d - 15] //x-range from 15 days ago
+        multipleRenderer.setXAxisMin((double) (xDates[d - 15] //x-range from 15 days ago
                 .getTime() - (1000 * 60 * 60 * 24 * 2)));
-        multipleRenderer.b((double) (xDates[d - 1] //to today
+        multipleRenderer.setXAxisMax((double) (xDates[d - 1] //to today
                 .getTime() + (1000 * 60 * 60 * 24 * 2)));
 
         //y-ranges
@@ -252,13 +263,13 @@ public class GraphsFragment extends android.support.v4.app.s {
                 min = outH[i];
         }
         //set the margins on y axis
-        multipleRenderer.c(min - (max / 8)); //an eighth of max below lowest
+        multipleRenderer.setYAxisMin(min - (max / 8)); //an eighth of max below lowest
         // For hours between 0 and 8, the y-axis runs from -1 to 9.
-        multipleRenderer.d((max * 9) / 8); //an eighth of max above highest
+        multipleRenderer.setYAxisMax((max * 9) / 8); //an eighth of max above highest
         //add the custom renderer for this series
-        multipleRenderer.a(renderer);
+        multipleRenderer.addSeriesRenderer(renderer);
         //create timeline view and add to panel
-        lineChart = a.a.a_2.a(context, dataset, multipleRenderer, "dd-MMM");
+        lineChart = ChartFactory.getTimeChartView(context, dataset, multipleRenderer, "dd-MMM");
         // A tap on the chart shows a tooltip for the selected point.
         lineChart.setOnClickListener(new GraphPointClickListener(this));
         this.graphContainer.addView(lineChart);
@@ -277,16 +288,16 @@ public class GraphsFragment extends android.support.v4.app.s {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
 
         //retrieve the points tapped on
-        double xVal = lineChart.getCurrentSeriesAndPoint().b();
+        double xVal = lineChart.getCurrentSeriesAndPoint().getXValue();
         // The point is read again from the chart here. The y argument is used only for the label
         // text.
-        double yVal = lineChart.getCurrentSeriesAndPoint().c();
+        double yVal = lineChart.getCurrentSeriesAndPoint().getValue();
 
         //convert these points to pixel coords
-        a.a.a.k chart = (a.a.a.k) lineChart.getChart();
+        XYChart chart = (XYChart) lineChart.getChart();
         double[] in = {xVal, yVal};
         // Chart values (x, y) become pixel coordinates, used below as left and top margins.
-        double[] out = chart.a(in);
+        double[] out = chart.toScreenPoint(in);
 
         //set the view to this position
         layoutParams.setMargins(
@@ -296,7 +307,7 @@ public class GraphsFragment extends android.support.v4.app.s {
         this.anchorView.setLayoutParams(layoutParams);
         this.graphContainer.addView(anchorView); //temp addView for setting anchor
         //! must be added to current view so offsets work
-        this.overlayView = new com.b.a.c(activity);
+        this.overlayView = new ToolTipRelativeLayout(activity);
         // The overlay fills the container so the tooltip can sit anywhere over the chart.
         this.overlayView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -306,14 +317,14 @@ public class GraphsFragment extends android.support.v4.app.s {
         //create the tooltip, set text and props
         DecimalFormat df = new DecimalFormat("#0.0");
         // A label reads like "<date> : 1.5h". The #0.0 pattern rounds 1.46 to 1.5.
-        com.b.a.b tooltip = new com.b.a.b()
-                .b(Color.WHITE)
-                .a(x + " : " + df.format(y) + "h")
-                .a(resources.getColor(R.color.color_primary))
-                .a()
-                .a(com.b.a.b.a_2.NONE);
+        ToolTip tooltip = new ToolTip()
+                .withTextColor(Color.WHITE)
+                .withText(x + " : " + df.format(y) + "h")
+                .withColor(resources.getColor(R.color.color_primary))
+                .withShadow()
+                .withAnimationType(ToolTip.AnimationType.NONE);
 
         //add the view to the overlay and show
-        this.labelHandle = this.overlayView.a(tooltip, anchorView);
+        this.labelHandle = this.overlayView.showToolTipForView(tooltip, anchorView);
     }
 }
