@@ -51,9 +51,10 @@ class AddReminderClickListener implements View.OnClickListener {
             amountEdit.setText(String.valueOf(dialog.defaultQuantity));
         } else {
             // With no saved reminders, any other position also falls back to the default amount.
-            if (!dialog.reminderOffsets.isEmpty())
+            if (!dialog.reminderOffsets.isEmpty()) {
                 amountEdit.setText(String.valueOf(dialog.reminderOffsets.get(position).first));
-            else
+                amount_unit_spinner.setSelection(dialog.reminderOffsets.get(position).second);
+            } else
                 amountEdit.setText(String.valueOf(dialog.defaultQuantity));
         }
 

@@ -275,9 +275,9 @@ import java.util.Locale;
             holder = new ReminderHolder(view);
 
             label = holder.label;
-            label.setLayoutParams(new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.MATCH_PARENT
+            label.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
             ));
 
             // 15 and 10 dp become 30 and 20 px at density 2.0.
@@ -442,6 +442,8 @@ import java.util.Locale;
         sentenceIndex = sentenceIndex + 2;
         sentenceIndex = sentenceIndex % 3;
         sentenceSwitcher.setText(buildSentence(sentenceIndex));
+        // The saved target keeps this sentence, as nextSentence's refreshSentence does.
+        summary = sentence.toString();
         animateSwitcher(sentenceSwitcher);
     }
 
@@ -863,7 +865,10 @@ import java.util.Locale;
         // This also records the template as current, so building a sentence changes which branch
         // saveTarget takes.
         sentenceIndex = templateSelection;
-        autoRemindersSwitch.setChecked(autoRemindersSwitch.isChecked());
+        // Automatic reminders are built again for the period just set.
+        if (autoRemindersSwitch.isChecked()) {
+            onAddReminderPressed();
+        }
 
         return sentence;
     }

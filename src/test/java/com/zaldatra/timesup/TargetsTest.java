@@ -2,17 +2,25 @@ package com.zaldatra.timesup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +31,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +184,262 @@ public class TargetsTest extends AppTestBase {
         assertEquals(now + 2 * HOUR, shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
         layout(activity.getWindow().getDecorView());
         assertEquals(11, list.getAdapter().getItemCount());
-        assertEquals(null, list.getLayoutManager().findViewByPosition(11));
+        assertNull(list.getLayoutManager().findViewByPosition(11));
+    }
+
+    private void installedDaysAgo(int days) {
+        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        info.firstInstallTime = System.currentTimeMillis() - days * DAY;
+    }
+
+    private NewTargetDialog openEditor() {
+        fragment().fab.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        NewTargetDialog editor = Robolectric.buildActivity(NewTargetDialog.class, next).setup().get();
+        layout(editor.getWindow().getDecorView());
+        return editor;
+    }
+
+    private static String sentence(NewTargetDialog editor) {
+        return editor.sentence.toString();
+    }
+
+    /** Touches the end of the sentence, where the last underlined word is. */
+    private static AlertDialog tapLastUnderlined(NewTargetDialog editor) {
+        layout(editor.getWindow().getDecorView());
+        TextView view = (TextView) editor.sentenceSwitcher.getCurrentView();
+        Layout layout = view.getLayout();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() - 1,
+                layout.getLineBaseline(layout.getLineCount() - 1), 0));
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void enter(AlertDialog dialog, String amount, int unit) {
+        ((EditText) dialog.findViewById(R.id.amount_dialog_text)).setText(amount);
+        if (unit >= 0) {
+            ((Spinner) dialog.findViewById(R.id.spinner_amount)).setSelection(unit);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static View reminderRow(NewTargetDialog editor, int position) {
+        layout(editor.getWindow().getDecorView());
+        return editor.remindersRecycler.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String reminders(NewTargetDialog editor) {
+        return editor.remindersAdapter.items.toString();
+    }
+
+    private long save(NewTargetDialog editor) {
+        shadowOf(editor).clickMenuItem(R.id.action_add_target);
+        assertTrue(editor.isFinishing());
+        assertEquals("Target added", ShadowToast.getTextOfLatestToast());
+        return editor.startTime;
+    }
+
+    private String rows(long start) {
+        Cursor c = db().rawQuery("SELECT COUNT(*), totneeded, timeframe, repeating, infoString FROM targetsdb WHERE starttime = ?",
+                new String[]{String.valueOf(start)});
+        c.moveToFirst();
+        String result = c.getInt(0) + " " + c.getFloat(1) + " " + c.getFloat(2) + " " + c.getString(3) + " " + c.getString(4);
+        c.close();
+        return result;
+    }
+
+    @Test
+    public void editorSavesEachTemplateWithItsRemindersAndAlarms() {
+        startOnTargets();
+        installedDaysAgo(1);
+
+        // template 0 with automatic reminders, which follow the period set
+        NewTargetDialog editor = openEditor();
+        assertEquals("Do work for exactly 7.5 hours in the next 1.0 day", sentence(editor));
+        editor.showOptionDialog(2);
+        enter(ShadowAlertDialog.getLatestAlertDialog(), "2", -1);
+        enter(tapLastUnderlined(editor), "6", 0);
+        assertEquals("Do work for exactly 2.0 hours in the next 6.0 hours", sentence(editor));
+        assertEquals("[1.0 hour before, 3.0 hours before]", reminders(editor));
+        long start = save(editor);
+        assertEquals("3 2.0 6.0 no Do work for exactly 2.0 hours in the next 6.0 hours", rows(start));
+        assertEquals(3, shadowOf(alarms()).getScheduledAlarms().size());
+
+        // template 1 through the right arrow, with a reminder added by hand
+        editor = openEditor();
+        editor.rightArrow.performClick();
+        assertEquals("Do work for exactly 7.5 hours every day", sentence(editor));
+        editor.autoRemindersSwitch.performClick();
+        layout(editor.getWindow().getDecorView());
+        assertEquals("[1.0 hour before, 6.0 hours before, 12.0 hours before, Add a reminder…]", reminders(editor));
+        reminderRow(editor, 3).performClick();
+        enter(ShadowAlertDialog.getLatestAlertDialog(), "2", 0);
+        assertEquals("[1.0 hour before, 6.0 hours before, 12.0 hours before, 2.0 hours before, Add a reminder…]", reminders(editor));
+        editor.showOptionDialog(1);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(1);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        choice = tapLastUnderlined(editor);
+        shadowOf(choice).clickOnItem(1);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        start = save(editor);
+        assertEquals("5 8.625 168.0 yes Do work for 15% more than 7.5 hours every week", rows(start));
+
+        // template 2 two steps on, for another activity picked from the grid
+        editor = openEditor();
+        editor.rightArrow.performClick();
+        editor.rightArrow.performClick();
+        editor.showOptionDialog(0);
+        layout(editor.dialog.getWindow().getDecorView());
+        editor.dialogGrid.getLayoutManager().findViewByPosition(2).performClick();
+        idle();
+        assertEquals("Do exercise today for exactly yesterday's time", sentence(editor));
+        start = save(editor);
+        assertEquals("4 0.0 0.0 no Do exercise today for exactly yesterday's time", rows(start));
+        assertEquals(3 + 5 + 4, shadowOf(alarms()).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void arrowsStepTheTemplatesOrOfferPremiumPastTheTrial() {
+        startOnTargets();
+        installedDaysAgo(29);
+        NewTargetDialog editor = openEditor();
+        editor.leftArrow.performClick();
+        assertEquals("Do work today for exactly yesterday's time", sentence(editor));
+        editor.leftArrow.performClick();
+        assertEquals("Do work for exactly 7.5 hours every day", sentence(editor));
+        editor.rightArrow.performClick();
+        editor.rightArrow.performClick();
+        assertEquals("Do work for exactly 7.5 hours in the next 1.0 day", sentence(editor));
+        editor.leftArrow.performClick();
+        long start = save(editor);
+        assertEquals("4 0.0 0.0 no Do work today for exactly yesterday's time", rows(start));
+
+        installedDaysAgo(31);
+        editor = openEditor();
+        editor.rightArrow.performClick();
+        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.buyPremiumFromSettings),
+                ((TextView) upgrade.findViewById(R.id.deleteReminders)).getText().toString());
+        assertEquals("Do work for exactly 7.5 hours in the next 1.0 day", sentence(editor));
+        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(123, settings.getIntExtra("buyFromApp", 0));
+    }
+
+    private String snackbar(NewTargetDialog editor) {
+        idle();
+        TextView text = (TextView) editor.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void handMadeRemindersAreCheckedEditedAndDeleted() {
+        startOnTargets();
+        installedDaysAgo(1);
+        NewTargetDialog editor = openEditor();
+        editor.autoRemindersSwitch.performClick();
+
+        reminderRow(editor, 3).performClick();
+        enter(ShadowAlertDialog.getLatestAlertDialog(), "0", 0);
+        assertEquals(activity.getString(R.string.invalidTargetReminderAtZero), snackbar(editor));
+        reminderRow(editor, 3).performClick();
+        enter(ShadowAlertDialog.getLatestAlertDialog(), "1", 1);
+        assertEquals(activity.getString(R.string.invalidTargetReminder), snackbar(editor));
+        assertEquals("[1.0 hour before, 6.0 hours before, 12.0 hours before, Add a reminder…]", reminders(editor));
+        reminderRow(editor, 3).performClick();
+        enter(ShadowAlertDialog.getLatestAlertDialog(), "0.5", 1);
+        assertEquals("[1.0 hour before, 6.0 hours before, 12.0 hours before, 0.5 days before, Add a reminder…]", reminders(editor));
+
+        // editing a reminder starts from its amount and its unit
+        reminderRow(editor, 3).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("0.5", ((EditText) edit.findViewById(R.id.amount_dialog_text)).getText().toString());
+        enter(edit, "0.75", -1);
+        assertEquals("[1.0 hour before, 6.0 hours before, 12.0 hours before, 0.75 days before, Add a reminder…]", reminders(editor));
+
+        reminderRow(editor, 0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        reminderRow(editor, 3).performLongClick();
+        assertEquals(activity.getString(R.string.clickToAdd), ShadowToast.getTextOfLatestToast());
+        assertEquals("[6.0 hours before, 12.0 hours before, 0.75 days before, Add a reminder…]", reminders(editor));
+        long start = save(editor);
+        assertEquals(4, count("SELECT COUNT(*) FROM targetsdb WHERE starttime = " + start));
+        // the 0.75-day reminder is due 6 hours after the start (times are summed as floats)
+        assertEquals(1, count("SELECT COUNT(*) FROM targetsdb WHERE ABS(notiftime - " + (start + 6 * HOUR) + ") < 300000"));
+
+        // a target due in one day takes reminders in hours only
+        editor = openEditor();
+        editor.rightArrow.performClick();
+        editor.rightArrow.performClick();
+        editor.autoRemindersSwitch.performClick();
+        reminderRow(editor, 3).performClick();
+        enter(ShadowAlertDialog.getLatestAlertDialog(), "0.5", 1);
+        assertEquals(activity.getString(R.string.invalidTargetReminder), snackbar(editor));
+    }
+
+    private Notification runAlarm(Intent intent) {
+        Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1);
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void reminderAlarmPostsANotificationThatOpensTheTargets() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        long now = System.currentTimeMillis();
+        long start = target(now - HOUR, 4, 24, "yes", "Do work", now + 22 * HOUR, now + 23 * HOUR);
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            if (alarm.triggerAtTime == now + 22 * HOUR) {
+                alarm.operation.send();
+            }
+        }
+        idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
+        Notification notification = runAlarm(service);
+        assertEquals("Target reminder", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Work: 0% of the target done", text(notification));
+
+        // the earliest reminder of a repeating target copies it one period on, with its alarms
+        assertEquals(2, count("SELECT COUNT(*) FROM targetsdb WHERE completed = 'no' AND starttime = " + (start + DAY)));
+        assertEquals(4, shadowOf(alarms()).getScheduledAlarms().size());
+
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        idle();
+        assertEquals("Targets", activity.getSupportActionBar().getTitle());
+
+        notification.deleteIntent.send();
+        idle();
+        assertTrue(activity.getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE).getBoolean("NEW_NOTI", false));
+    }
+
+    @Test
+    public void aTargetIsMarkedRemindedThenEndedOnceItsHoursAreDone() {
+        startOnTargets();
+        long start = target(yesterday(1), 4, 0, "no", "Do work", yesterday(20), yesterday(22));
+        session(1, yesterday(2), yesterday(4));
+        Notification first = runAlarm(new Intent().putExtra("starttime", start).putExtra("notiftime", yesterday(20)));
+        assertEquals("Work: 50% of the target done", text(first));
+        assertEquals(1, count("SELECT COUNT(*) FROM targetsdb WHERE completed = 'reminded' AND notiftime = " + yesterday(20)));
+        assertEquals(1, count("SELECT COUNT(*) FROM targetsdb WHERE completed = 'no'"));
+
+        session(1, yesterday(5), yesterday(8));
+        Notification second = runAlarm(new Intent().putExtra("starttime", start).putExtra("notiftime", yesterday(22)));
+        assertEquals("Work: target completed", text(second));
+        assertEquals(2, count("SELECT COUNT(*) FROM targetsdb WHERE completed = 'ended'"));
+        // the reminders are counted on the one notification
+        assertEquals(2, second.number);
     }
 }
