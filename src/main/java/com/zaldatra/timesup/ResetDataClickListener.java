@@ -11,8 +11,9 @@ class ResetDataClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
+        new MainActivity().exportCsv();
         activity.exportCsvWithPermission();
-        // Marks the preference click as handled after the export call.
+        // Marks the preference click as handled after both export calls.
         return true;
     }
 }
