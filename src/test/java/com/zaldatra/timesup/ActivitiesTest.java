@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,10 +38,6 @@ public class ActivitiesTest extends AppTestBase {
         idle();
         fragment = (ModActsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         layout(activity.getWindow().getDecorView());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void layout(View root) {

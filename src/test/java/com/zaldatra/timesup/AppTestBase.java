@@ -1,8 +1,14 @@
 package com.zaldatra.timesup;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zaldatra.billing.BillingHelper;
 
@@ -27,5 +33,21 @@ public abstract class AppTestBase {
         Field owned = BillingHelper.class.getDeclaredField("ownedForTest");
         owned.setAccessible(true);
         ((Set<?>) owned.get(null)).clear();
+    }
+
+    /** Runs what is posted to the main looper, which Robolectric keeps paused. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores a session in timesdb, as TimerManager logs one. */
+    static void storeSession(int activity, long start, long end, int business) {
+        ContentValues row = new ContentValues();
+        row.put("start", start);
+        row.put("end", end);
+        row.put("activity", activity);
+        row.put("business", business);
+        row.put("startedby", "Test");
+        new TimesDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("timesdb", null, row);
     }
 }

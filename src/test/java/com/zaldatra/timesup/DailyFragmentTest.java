@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -57,19 +56,13 @@ public class DailyFragmentTest extends AppTestBase {
         db = helper.getWritableDatabase();
     }
 
+    private static void store(long start, long end, int activity) {
+        storeSession(activity, start, end, 0);
+    }
+
     @After
     public void restoreZone() {
         TimeZone.setDefault(savedZone);
-    }
-
-    void store(long start, long end, int activity) {
-        ContentValues row = new ContentValues();
-        row.put("start", start);
-        row.put("end", end);
-        row.put("activity", activity);
-        row.put("business", 0);
-        row.put("startedby", "Test");
-        db.insert("timesdb", null, row);
     }
 
     List<String> rows() {

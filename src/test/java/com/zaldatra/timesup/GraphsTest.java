@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -80,19 +79,13 @@ public class GraphsTest extends AppTestBase {
         store(today + HOUR, today + 5 * HOUR / 2, current);
     }
 
+    private static void store(long start, long end, int activity) {
+        storeSession(activity, start, end, 0);
+    }
+
     @After
     public void restoreZone() {
         TimeZone.setDefault(savedZone);
-    }
-
-    void store(long start, long end, int act) {
-        ContentValues row = new ContentValues();
-        row.put("start", start);
-        row.put("end", end);
-        row.put("activity", act);
-        row.put("business", 0);
-        row.put("startedby", "Test");
-        db.insert("timesdb", null, row);
     }
 
     Fragment open(int navId) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -59,13 +58,7 @@ public class MainJobsTest extends AppTestBase {
 
     /** A session of the given hours starting at 09:00, daysAgo days before today. */
     private void addSession(int activity, int business, int daysAgo, int hours) {
-        ContentValues row = new ContentValues();
-        row.put("start", today - daysAgo * DAY + 9 * HOUR);
-        row.put("end", today - daysAgo * DAY + (9 + hours) * HOUR);
-        row.put("activity", activity);
-        row.put("business", business);
-        row.put("startedby", "Tim");
-        new TimesDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("timesdb", null, row);
+        storeSession(activity, today - daysAgo * DAY + 9 * HOUR, today - daysAgo * DAY + (9 + hours) * HOUR, business);
     }
 
     private AlertDialog openShareDialog(MainActivity activity) {

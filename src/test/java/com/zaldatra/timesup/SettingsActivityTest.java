@@ -20,7 +20,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -60,10 +59,6 @@ public class SettingsActivityTest extends AppTestBase {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
         return settings;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the preference's row in the settings list. */

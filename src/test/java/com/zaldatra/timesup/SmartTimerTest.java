@@ -24,7 +24,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -86,10 +85,6 @@ public class SmartTimerTest extends AppTestBase {
     public void forgetPlayServicesRequests() {
         LocationServices.GeofencingApi.geofences.clear();
         ActivityRecognition.ActivityRecognitionApi.requests.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void startApp() {

@@ -86,11 +86,6 @@ public class TargetsTest extends AppTestBase {
         return new TimesDbHelper(activity).getWritableDatabase();
     }
 
-    private void session(int activityId, long start, long end) {
-        db().execSQL("INSERT INTO timesdb (activity, start, end, business, startedby) VALUES (?, ?, ?, 0, 'test')",
-                new Object[]{activityId, start, end});
-    }
-
     /** A target stored and scheduled the way the editor does it: its reminder rows, then its due row. */
     private long target(long start, float needed, float timeframe, String repeating, String info, long... notifs) {
         TargetsHelper helper = new TargetsHelper(activity, new TimesDbHelper(activity));
@@ -131,9 +126,9 @@ public class TargetsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.targetsRecycler).getVisibility());
 
         // 2 of 4 needed hours spent since the start, the 2 hours before it don't count
-        session(1, yesterday(0), yesterday(0.5));
-        session(1, yesterday(2), yesterday(4));
-        session(2, yesterday(5), yesterday(6));
+        storeSession(1, yesterday(0), yesterday(0.5), 0);
+        storeSession(1, yesterday(2), yesterday(4), 0);
+        storeSession(2, yesterday(5), yesterday(6), 0);
         target(yesterday(1), 4, 48, "no", "Do work", yesterday(48), yesterday(49));
         openTargets();
         assertEquals(View.GONE, activity.findViewById(R.id.noTargets).getVisibility());
@@ -429,13 +424,13 @@ public class TargetsTest extends AppTestBase {
     public void aTargetIsMarkedRemindedThenEndedOnceItsHoursAreDone() {
         startOnTargets();
         long start = target(yesterday(1), 4, 0, "no", "Do work", yesterday(20), yesterday(22));
-        session(1, yesterday(2), yesterday(4));
+        storeSession(1, yesterday(2), yesterday(4), 0);
         Notification first = runAlarm(new Intent().putExtra("starttime", start).putExtra("notiftime", yesterday(20)));
         assertEquals("Work: 50% of the target done", text(first));
         assertEquals(1, count("SELECT COUNT(*) FROM targetsdb WHERE completed = 'reminded' AND notiftime = " + yesterday(20)));
         assertEquals(1, count("SELECT COUNT(*) FROM targetsdb WHERE completed = 'no'"));
 
-        session(1, yesterday(5), yesterday(8));
+        storeSession(1, yesterday(5), yesterday(8), 0);
         Notification second = runAlarm(new Intent().putExtra("starttime", start).putExtra("notiftime", yesterday(22)));
         assertEquals("Work: target completed", text(second));
         assertEquals(2, count("SELECT COUNT(*) FROM targetsdb WHERE completed = 'ended'"));
