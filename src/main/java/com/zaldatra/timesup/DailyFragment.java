@@ -125,6 +125,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         pointSize = resources.getDimensionPixelSize(R.dimen.setPointSize);
         colorStore = ActivityRepository.getInstance(context);
         dayDataStore = TimesDataManager.getInstance(context);
+        dayDataStore.loadSlices();
         sessionStore = new EditHelper(context, dbHelper);
         pieSize = Math.min(resources.getDisplayMetrics().widthPixels, resources.getDisplayMetrics().heightPixels);
 

@@ -80,6 +80,7 @@ public class GraphFragment extends Fragment {
         registry = ActivityRepository.getInstance(context);
         timer = TimerManager.getInstance(context);
         weeklyStats = TimesDataManager.getInstance(context);
+        weeklyStats.loadSlices();
         chartStyles = new ChartStyles(context);
         resources = context.getResources();
         screenHeight = resources.getDisplayMetrics().heightPixels;

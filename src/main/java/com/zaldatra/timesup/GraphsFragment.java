@@ -78,6 +78,7 @@ public class GraphsFragment extends Fragment {
         imageHelper = ActivityRepository.getInstance(context);
         settings = TimerManager.getInstance(context);
         dataHelper = TimesDataManager.getInstance(context);
+        dataHelper.loadSlices();
         chartFactory = new ChartStyles(context);
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_graphs, container, false);

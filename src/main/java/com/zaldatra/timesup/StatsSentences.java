@@ -29,6 +29,7 @@ public class StatsSentences {
         this.context = context;
         activities = ActivityRepository.getInstance(context);
         sessions = TimesDataManager.getInstance(context);
+        sessions.loadSlices();
         resources = context.getResources();
         activityCount = activities.getNames().size();
         index = -1;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.zaldatra.billing.BillingHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Set;
 
 /**
@@ -38,6 +40,14 @@ public abstract class AppTestBase {
     /** Runs what is posted to the main looper, which Robolectric keeps paused. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the drawer slide to its end: Robolectric draws no frames, which move it on a device. */
+    static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
     }
 
     /** Stores a session in timesdb, as TimerManager logs one. */

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,10 +83,15 @@ public class DailyFragmentTest extends AppTestBase {
 
     void openDaily() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_daily));
-        idle(1000);
+        show(R.id.nav_daily);
         daily = (DailyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    void show(int screen) {
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(screen));
+        settle((DrawerLayout) activity.findViewById(R.id.drawer_layout));
+        idle(1000);
     }
 
     void idle(long ms) {
@@ -152,6 +158,27 @@ public class DailyFragmentTest extends AppTestBase {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals(format.format(new Date(today - 2 * DAY)), label(0));
         assertEquals(Arrays.asList(grey, color(1), grey), sliceColors(0));
+    }
+
+    @Test
+    public void aSessionTimedInThisRunIsInTheDailyPieAndTheTimersSentences() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.imageRecycler);
+        grid.getChildAt(2).performClick();
+        TimerManager timer = TimerManager.getInstance(activity);
+        // Exercise has been timed for an hour when the first icon stops it.
+        timer.editor.putLong("STARTCURRACT", timer.getStartTime() - HOUR).commit();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        show(R.id.nav_daily);
+        daily = (DailyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(1, daily.legendOuter.getChildCount());
+        assertTrue(sliceColors(daily.selectedDay).contains(color(3)));
+
+        // So is one stored afterwards in the timer screen's sentences.
+        store(today + 8 * HOUR, today + 10 * HOUR, 1);
+        show(R.id.nav_timer);
+        TimerFragment timerScreen = (TimerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(2.0, timerScreen.sentences.getDailyHours(1), 0.01);
     }
 
     @Test
