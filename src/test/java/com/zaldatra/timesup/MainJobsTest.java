@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zaldatra.billing.BillingHelper;
@@ -134,6 +140,34 @@ public class MainJobsTest extends AppTestBase {
         MainActivity back = start(shadowOf(business).getNextStartedActivity());
         assertEquals("Work", back.activityStore.getRecentNames()[0]);
         assertEquals("My time today:\nWork: 1h 0m", back.isAlarmSet(1));
+    }
+
+    @Test
+    public void aProfileSwitchBringsTheNotificationToTheProfileInUse() {
+        MainActivity personal = start(null);
+        ((RecyclerView) personal.findViewById(R.id.imageRecycler)).getChildAt(1).performClick();
+        idle();
+        personal.findViewById(R.id.action_business).performClick();
+        MainActivity business = start(shadowOf(personal).getNextStartedActivity());
+        ((RecyclerView) business.findViewById(R.id.imageRecycler)).getChildAt(1).performClick();
+        idle();
+        business.findViewById(R.id.action_business).performClick();
+        start(shadowOf(business).getNextStartedActivity());
+        Context app = RuntimeEnvironment.getApplication();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        View shown = n.contentView.apply(app, new FrameLayout(app));
+        assertEquals("Sleep", ((TextView) shown.findViewById(R.id.nameOfAct)).getText().toString());
+    }
+
+    @Test
+    public void backWithTheDrawerOpenClosesIt() {
+        MainActivity activity = start(null);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        activity.onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
