@@ -15,7 +15,8 @@ class ItemPickClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int p = dialog.dialogGrid.getChildAdapterPosition(v);
 
-        // p indexes getActivityTypes(). The choice is applied before the picker dialog closes.
+        // p indexes getRecents(), the order in which the picker lists the activities. The choice is
+        // applied before the picker dialog closes.
         dialog.activityIndex = dialog.activityRepository.getRecents()[p];
         dialog.refreshSentence();
         dialog.dialog.dismiss();

@@ -490,6 +490,8 @@ import java.util.Locale;
         Spinner spinner;
         Resources res = getResources();
         String[] proportionSet = res.getStringArray(R.array.proportion_dataset);
+        // Only the proportion dialog opened now may apply its choice: a cancelled one is dropped.
+        selectedIndex = -1;
 
             switch (id) {
                 case TYPE_ACTIVITY:

@@ -3,6 +3,7 @@ package com.zaldatra.timesup;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -32,8 +33,9 @@ class ReminderLongClickListener implements View.OnLongClickListener {
         // hint instead.
         if (position + 1 != dialog.remindersAdapter.items.size()) {
 
-            builder.setTitle(R.string.deleteReminderDialog);
+            builder.setTitle(R.string.deleteSavedTitle);
             View custom = inflater.inflate(R.layout.delete_dialog, null);
+            ((TextView) custom.findViewById(R.id.deleteReminders)).setText(R.string.deleteReminderDialog);
             builder.setView(custom);
             builder.setPositiveButton(android.R.string.ok, new ConfirmDeleteListener(this, position));
             builder.setNegativeButton(android.R.string.cancel, new CancelDeleteListener(this));

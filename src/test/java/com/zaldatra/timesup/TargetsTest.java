@@ -252,6 +252,11 @@ public class TargetsTest extends AppTestBase {
         // template 0 with automatic reminders, which follow the period set
         NewTargetDialog editor = openEditor();
         assertEquals("Do work for exactly 7.5 hours in the next 1.0 day", sentence(editor));
+        // a proportion chosen and then cancelled is applied by no later dialog
+        editor.showOptionDialog(1);
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(cancelled).clickOnItem(2);
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         editor.showOptionDialog(2);
         enter(ShadowAlertDialog.getLatestAlertDialog(), "2", -1);
         enter(tapLastUnderlined(editor), "6", 0);
