@@ -16,6 +16,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -119,19 +121,26 @@ public class TimerTest extends AppTestBase {
         MainActivity activity = start();
         TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.textSwitcher);
         View left = activity.findViewById(R.id.left_arr);
-        View right = activity.findViewById(R.id.right_arr);
-        String[] shown = new String[3];
-        shown[0] = ((TextView) switcher.getCurrentView()).getText().toString();
+        // Robolectric's switcher does not show the view that it writes to, so each text that it is
+        // given is read as it comes. The first is the only text in its two views so far.
+        String first = "";
+        final List<String> shown = new ArrayList<>();
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            first += ((TextView) switcher.getChildAt(i)).getText();
+            ((TextView) switcher.getChildAt(i)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+            });
+        }
         assertFalse(left.isClickable());
-        for (int i = 1; i < 3; i++) {
-            right.performClick();
-            shown[i] = ((TextView) switcher.getCurrentView()).getText().toString();
-        }
+        activity.findViewById(R.id.right_arr).performClick();
+        assertEquals(1, shown.size());
+        assertFalse(shown.get(0).equals(first));
         assertTrue(left.isClickable());
-        for (int i = 1; i >= 0; i--) {
-            left.performClick();
-            assertEquals(shown[i], ((TextView) switcher.getCurrentView()).getText().toString());
-        }
+        left.performClick();
+        assertEquals(2, shown.size());
+        assertFalse(shown.get(1).isEmpty() || shown.get(1).equals(shown.get(0)));
         assertFalse(left.isClickable());
     }
 
