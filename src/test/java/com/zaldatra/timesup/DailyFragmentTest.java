@@ -11,12 +11,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,13 +31,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class DailyFragmentTest extends AppTestBase {
 
     static final long HOUR = 3600000L, DAY = 24 * HOUR;
-    TimeZone savedZone;
     long today; // local midnight, in the app's local-shifted ms
     MainActivity activity;
     DailyFragment daily;
@@ -47,9 +45,8 @@ public class DailyFragmentTest extends AppTestBase {
     public void setUp() {
         // A zone in which it is now a little past noon, so that "now - 2 h" and the stored
         // sessions of today lie before now whenever the test runs.
-        savedZone = TimeZone.getDefault();
         long now = System.currentTimeMillis();
-        TimeZone.setDefault(new SimpleTimeZone((int) (12 * HOUR - now % DAY), "Noon"));
+        startAtNoon();
         today = (now + TimeZone.getDefault().getOffset(now)) / DAY * DAY;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TimesDbHelper helper = new TimesDbHelper(RuntimeEnvironment.getApplication());
@@ -59,11 +56,6 @@ public class DailyFragmentTest extends AppTestBase {
 
     private static void store(long start, long end, int activity) {
         storeSession(activity, start, end, 0);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(savedZone);
     }
 
     List<String> rows() {
@@ -83,15 +75,16 @@ public class DailyFragmentTest extends AppTestBase {
 
     void openDaily() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        show(R.id.nav_daily);
-        daily = (DailyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        daily = (DailyFragment) show(R.id.nav_daily);
     }
 
-    void show(int screen) {
+    /** Opens a screen from the drawer and returns it. */
+    Fragment show(int screen) {
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(screen));
         settle((DrawerLayout) activity.findViewById(R.id.drawer_layout));
         idle(1000);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     void idle(long ms) {
@@ -169,15 +162,13 @@ public class DailyFragmentTest extends AppTestBase {
         // Exercise has been timed for an hour when the first icon stops it.
         timer.editor.putLong("STARTCURRACT", timer.getStartTime() - HOUR).commit();
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        show(R.id.nav_daily);
-        daily = (DailyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        daily = (DailyFragment) show(R.id.nav_daily);
         assertEquals(1, daily.legendOuter.getChildCount());
         assertTrue(sliceColors(daily.selectedDay).contains(color(3)));
 
         // So is one stored afterwards in the timer screen's sentences.
         store(today + 8 * HOUR, today + 10 * HOUR, 1);
-        show(R.id.nav_timer);
-        TimerFragment timerScreen = (TimerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        TimerFragment timerScreen = (TimerFragment) show(R.id.nav_timer);
         assertEquals(2.0, timerScreen.sentences.getDailyHours(1), 0.01);
     }
 

@@ -30,7 +30,6 @@ import com.nhaarman.supertooltips.ToolTipView;
 import org.achartengine.GraphicalView;
 import org.achartengine.chart.XYChart;
 import org.achartengine.model.SeriesSelection;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +46,6 @@ import java.util.TimeZone;
 public class GraphsTest extends AppTestBase {
 
     static final long HOUR = 3600000L, DAY = 24 * HOUR;
-    TimeZone savedZone;
     long today, monday; // local midnights, in the app's local-shifted ms
     int current, other; // the current activity and the second one in the picker
     MainActivity activity;
@@ -57,7 +55,6 @@ public class GraphsTest extends AppTestBase {
     public void setUp() {
         // A zone west of UTC in which it is now between 04:00 and 20:00: there a local midnight
         // shifted by the zone, as the charts' x values are, reads as the day before.
-        savedZone = TimeZone.getDefault();
         long now = System.currentTimeMillis();
         int west = 1;
         while ((now - west * HOUR) % DAY < 4 * HOUR || (now - west * HOUR) % DAY > 20 * HOUR) west++;
@@ -81,11 +78,6 @@ public class GraphsTest extends AppTestBase {
 
     private static void store(long start, long end, int activity) {
         storeSession(activity, start, end, 0);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(savedZone);
     }
 
     Fragment open(int navId) {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,13 +17,10 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zaldatra.billing.BillingHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,26 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 public class MainJobsTest extends AppTestBase {
 
     private static final long DAY = 86400000L, HOUR = 3600000L;
-    private final TimeZone savedZone = TimeZone.getDefault();
     private long today;
 
-    /** A time zone where the test starts at noon, so no session of today crosses midnight. */
+    /** The test starts at noon, so no session of today crosses midnight. */
     @Before
-    public void startAtNoon() {
+    public void setUp() {
         long now = System.currentTimeMillis();
-        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 - now % DAY), "Noon"));
+        startAtNoon();
         today = now - now % DAY;
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(savedZone);
     }
 
     private MainActivity start(Intent intent) {
@@ -153,10 +140,7 @@ public class MainJobsTest extends AppTestBase {
         idle();
         business.findViewById(R.id.action_business).performClick();
         start(shadowOf(business).getNextStartedActivity());
-        Context app = RuntimeEnvironment.getApplication();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        View shown = n.contentView.apply(app, new FrameLayout(app));
-        assertEquals("Sleep", ((TextView) shown.findViewById(R.id.nameOfAct)).getText().toString());
+        assertEquals("Sleep", ((TextView) notificationView().findViewById(R.id.nameOfAct)).getText().toString());
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,8 +57,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 public class SmartTimerTest extends AppTestBase {
 
@@ -82,13 +79,6 @@ public class SmartTimerTest extends AppTestBase {
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             return answer;
         }
-    }
-
-    private final TimeZone savedZone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(savedZone);
     }
 
     @Before
@@ -512,8 +502,8 @@ public class SmartTimerTest extends AppTestBase {
 
     @Test
     public void aMergedSessionKeepsItsStartInTheBusinessProfile() {
-        // A zone in which it is noon, so that the session of the last hour is not split at midnight.
-        TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - System.currentTimeMillis() % 86400000L), "Noon"));
+        // At noon the session of the last hour is not split at midnight.
+        startAtNoon();
         app.getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE).edit().putBoolean("USING_BUSINESS", true).commit();
         openSmartTimers();
         int activity = ActivityRepository.getInstance(app).getRecents()[1];

@@ -21,7 +21,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -144,13 +143,6 @@ public class TimerTest extends AppTestBase {
         assertFalse(left.isClickable());
     }
 
-    private View notificationView() {
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertEquals(R.drawable.ic_noti_alpha, n.getSmallIcon().getResId());
-        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        return n.contentView.apply(app, new FrameLayout(app));
-    }
-
     @Test
     public void theNotificationIconsSwitchAndToggleTheTimer() {
         MainActivity activity = start();
@@ -227,38 +219,33 @@ public class TimerTest extends AppTestBase {
 
     @Test
     public void stopTimerSplitsSessionsAtLocalMidnightAndKeepsOnlyADay() {
-        TimeZone zone = TimeZone.getDefault();
         // a zone in which it is now about 01:00
         TimeZone.setDefault(new SimpleTimeZone((int) (3600000 - System.currentTimeMillis() % DAY), "one"));
-        try {
-            start();
-            long midnight = TimerManager.getLocalTimeMillis() / DAY * DAY;
-            // from 23:00 yesterday to now: two rows, split at midnight
-            timer().startTimer(2, "Tim");
-            prefs.edit().putLong("STARTCURRACT", midnight - 3600000).commit();
-            timer().stopTimer();
-            List<long[]> rows = sessions("Tim");
-            assertEquals(2, rows.size());
-            assertEquals(2, rows.get(0)[0]);
-            assertEquals(midnight - 3600000, rows.get(0)[1]);
-            assertEquals(midnight, rows.get(0)[2]);
-            assertEquals(midnight, rows.get(1)[1]);
-            assertTrue(rows.get(1)[2] >= midnight + 3600000 && rows.get(1)[2] < midnight + 3660000);
+        start();
+        long midnight = TimerManager.getLocalTimeMillis() / DAY * DAY;
+        // from 23:00 yesterday to now: two rows, split at midnight
+        timer().startTimer(2, "Tim");
+        prefs.edit().putLong("STARTCURRACT", midnight - 3600000).commit();
+        timer().stopTimer();
+        List<long[]> rows = sessions("Tim");
+        assertEquals(2, rows.size());
+        assertEquals(2, rows.get(0)[0]);
+        assertEquals(midnight - 3600000, rows.get(0)[1]);
+        assertEquals(midnight, rows.get(0)[2]);
+        assertEquals(midnight, rows.get(1)[1]);
+        assertTrue(rows.get(1)[2] >= midnight + 3600000 && rows.get(1)[2] < midnight + 3660000);
 
-            // started 30 h ago: only its first 24 h, split at the midnight after the start
-            new TimesDbHelper(app).getWritableDatabase().execSQL("DELETE FROM timesdb");
-            timer().startTimer(2, "Tim");
-            long start = midnight - 29 * 3600000L;
-            prefs.edit().putLong("STARTCURRACT", start).commit();
-            timer().stopTimer();
-            rows = sessions("Tim");
-            assertEquals(2, rows.size());
-            assertEquals(start, rows.get(0)[1]);
-            assertEquals(midnight - DAY, rows.get(0)[2]);
-            assertEquals(midnight - DAY, rows.get(1)[1]);
-            assertEquals(start + DAY, rows.get(1)[2]);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        // started 30 h ago: only its first 24 h, split at the midnight after the start
+        new TimesDbHelper(app).getWritableDatabase().execSQL("DELETE FROM timesdb");
+        timer().startTimer(2, "Tim");
+        long start = midnight - 29 * 3600000L;
+        prefs.edit().putLong("STARTCURRACT", start).commit();
+        timer().stopTimer();
+        rows = sessions("Tim");
+        assertEquals(2, rows.size());
+        assertEquals(start, rows.get(0)[1]);
+        assertEquals(midnight - DAY, rows.get(0)[2]);
+        assertEquals(midnight - DAY, rows.get(1)[1]);
+        assertEquals(start + DAY, rows.get(1)[2]);
     }
 }
