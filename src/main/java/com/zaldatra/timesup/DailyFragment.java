@@ -504,6 +504,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
                 // position 6 is 3 days earlier.
                 calReference -= ((dayCount - 1) - position) * 86400000L;
                 SimpleDateFormat fmt = new SimpleDateFormat("EEE dd\nMMMM");
+                fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
                 label.setText(fmt.format(new Date(calReference)));
             }
         } else {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class DailyFragmentTest extends AppTestBase {
@@ -135,6 +136,12 @@ public class DailyFragmentTest extends AppTestBase {
 
     @Test
     public void showsThePiesOfSeveralDaysWithTodayLast() {
+        // A zone in which it is now 23:00 and which lies 1 h to 25 h east of UTC, so that the
+        // local time plus the offset passes midnight: a date label that adds the offset twice
+        // names the next day.
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (HOUR + Math.floorMod(22 * HOUR - now, DAY)), "Late"));
+        today = (now + TimeZone.getDefault().getOffset(now)) / DAY * DAY;
         store(today - 2 * DAY + 9 * HOUR, today - 2 * DAY + 11 * HOUR, 1);
         store(today - DAY + 8 * HOUR, today - DAY + 10 * HOUR, 2);
         store(today + 8 * HOUR, today + 9 * HOUR, 3);
