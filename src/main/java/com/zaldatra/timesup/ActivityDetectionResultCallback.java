@@ -14,10 +14,8 @@ class ActivityDetectionResultCallback implements ResultCallback<Status> {
   @Override
   public void onResult(Status status) {
     if (status.isSuccess()) {
-      // On success the stored flag is flipped, so one callback serves both adding and removing
-      // updates.
-      boolean requested = !owner.areActivityUpdatesRequested();
-      owner.setActivityUpdatesRequested(requested);
+      // This callback follows only requests for updates, so on success updates are requested.
+      owner.setActivityUpdatesRequested(true);
     } else {
       owner.log("Error adding or removing activity detection: " +
           status.getStatusMessage());

@@ -28,7 +28,8 @@ class ChoiceDialogOpenListener implements View.OnClickListener {
     owner.choiceDialogBuilder = new AlertDialog.Builder(
         owner.context);
 
-    // Preselecting index does not set pendingIndex; only tapping a choice does that.
+    // showActivityChooser already set pendingIndex to the preselected index; tapping a choice
+    // changes it.
     owner.choiceDialogBuilder.setTitle(R.string.addSmartTimerTitle)
         .setSingleChoiceItems(owner.timerTypes, index,
             new ChoiceSelectedListener(this))

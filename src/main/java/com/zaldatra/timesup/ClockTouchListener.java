@@ -107,12 +107,11 @@ class ClockTouchListener implements View.OnTouchListener {
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                        // This test uses the slice from the last DOWN or MOVE. The index is then
-                        // recomputed from the release point, and the bounds below come from that.
+                        // The slice under the release point decides, and the bounds below come
+                        // from it.
+                        slice.selectedIndex = slice.indexForFraction(slice.fragment.cumulativeEnds
+                                , percent);
                         if (slice.fragment.sessionActivities.get(slice.selectedIndex) != 0) {
-
-                            slice.selectedIndex = slice.indexForFraction(slice.fragment.cumulativeEnds
-                                    , percent);
 
                             // take the selected slice's bounds as the session start/end
                             slice.fragment.backupEnd = slice.fragment.sessionEnd =

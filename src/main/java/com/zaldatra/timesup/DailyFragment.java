@@ -168,6 +168,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
                 dbHelper.getWritableDatabase().execSQL("DELETE FROM timesdb WHERE start = '" + nextSessionStart + "'");
             }
         }
+        clearCursor.close();
 
         // Create animations for the activity filter transitions
         fadeInAnim = AnimationUtils.loadAnimation(context, R.anim.fade_in);

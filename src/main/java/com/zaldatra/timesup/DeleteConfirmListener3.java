@@ -22,7 +22,7 @@ class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 
     if (holder.holder.timers.get(position).hasLocation()) {
       holder.holder.fragment.addGeofence(holder.holder.timers.get(position).latitude,
-          holder.holder.timers.get(position).longitude);
+          holder.holder.timers.get(position).longitude, holder.holder.timers.get(position).radius);
     } else if (holder.holder.timers.get(position).hasActivityRecog()) {
       holder.holder.fragment.log("DELETE SMART RECOG");
       // Activity recognition is switched off only when no other timer in the list uses it.

@@ -124,6 +124,7 @@ public class GraphFragment extends Fragment {
             days = (int) ((System.currentTimeMillis() - earliestTime) / 86400000 / 7 ) + 1;
             if(days < 7) {days = 7;}
         }
+        selectCursor.close();
 
         return days;
     }

@@ -132,6 +132,7 @@ public class GraphsFragment extends Fragment {
                     eligibleCursor.getColumnIndexOrThrow(
                             "start"
                     ));
+            eligibleCursor.close();
             // Whole days elapsed plus one for today, so a start 3.5 days ago gives 4. The result
             // is never below 20.
             days = (int) ((System.currentTimeMillis() - earliestDay) / (1000 * 60 * 60 * 24)) + 1;
@@ -140,6 +141,7 @@ public class GraphsFragment extends Fragment {
             return days;
         }
         // No rows for this mode gives the 20-day minimum.
+        eligibleCursor.close();
         return 20;
     }
 

@@ -206,8 +206,8 @@ public class MapsActivity extends AppCompatActivity
 
     @Override
     public void onResult(Status status) {
-        // Every result flips the persisted flag instead of setting it, whatever the status says.
-        geofencesAdded = !geofencesAdded;
+        // The result of adding geofences: the persisted flag follows its status.
+        geofencesAdded = status.isSuccess();
 
         SharedPreferences.Editor editor = geofencePrefs.edit();
         editor.putBoolean("com.zaldatra.timesup.GEOFENCES_ADDED_KEY", geofencesAdded);
@@ -373,6 +373,8 @@ public class MapsActivity extends AppCompatActivity
         	break;
             
         case R.id.action_add_location:
+        	// Until the map is delivered there is no centre to read.
+        	if (map == null) break;
 
         	// The centre and radius must be computed before updateLocationFromMap, which reads
         	// mapCenter.

@@ -146,6 +146,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
         super.onResume();
 
         // Shown-state keys run from 1 to size, so the loop starts at 1 and includes size.
+        enabledCount = 0;
         for (int i = 1; i < activityStore.getShownStates().size() + 1; i++) {
             if (activityStore.getShownStates().get(i))
                 enabledCount += 1;

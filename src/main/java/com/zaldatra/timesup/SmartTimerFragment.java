@@ -46,6 +46,7 @@ import com.nhaarman.supertooltips.ToolTipView;
 import com.tonicartos.superslim.LayoutManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -423,7 +424,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
             }
             // Uses the pre-edit location.
             if (editingTimer.hasLocation()) {
-                addGeofence(editingTimer.latitude, editingTimer.longitude);
+                addGeofence(editingTimer.latitude, editingTimer.longitude, editingTimer.radius);
             }
         } else {
             dbHelper.getWritableDatabase().execSQL("INSERT INTO smarttimers (" +
@@ -565,12 +566,14 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         }
     }
 
-    public void addGeofence(double lat, double longi) {
+    public void addGeofence(double lat, double longi, float rad) {
         if (apiClient.isConnected()) {
             try {
-                // Skipped while d() is false. A SecurityException is logged instead of thrown when
-                // fine location permission is missing.
-                LocationServices.GeofencingApi.removeGeofences(apiClient, getGeofencePendingIntent(lat, longi)).setResultCallback(this);
+                // Removes this place's geofence by its request id (lat, lon and radius, as
+                // MapsActivity and BootService build it), under whichever PendingIntent it was
+                // added. Skipped while isConnected() is false. A SecurityException is logged
+                // instead of thrown when fine location permission is missing.
+                LocationServices.GeofencingApi.removeGeofences(apiClient, Collections.singletonList(String.valueOf(lat) + String.valueOf(longi) + rad)).setResultCallback(this);
             } catch (SecurityException se) {
                 // Catch exception generated if the app does not use ACCESS_FINE_LOCATION permission.
                 logLocationError(se);
@@ -868,6 +871,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                         cursor.getInt(cursor.getColumnIndexOrThrow("starttime")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("endtime"))));
             }
+            cursor.close();
             updateEmptyState(timers);
         }
 
@@ -998,12 +1002,12 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
 
             /**
              * Maps minutes after midnight to a 12-hour clock hour. For example, 780 gives 13,
-             * which becomes 1, and 720 stays 12.
+             * which becomes 1, and 720 and 0 give 12.
              */
             private int hourOf12(int minutesAfterMidnight) {
                 int hour = minutesAfterMidnight / 60;
 
-                return (hour != 12) ? hour % 12 : 12;
+                return (hour % 12 != 0) ? hour % 12 : 12;
             }
 
             // in case a particular row was hidden, it's reset back to normal state with all rows hidden
@@ -1098,6 +1102,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                     activityDialog.dismiss();
 
                     // show the choice dialog again with no item selected
+                    pendingIndex = -1;
                     choiceDialogBuilder.setSingleChoiceItems(timerTypes, -1, new DialogChoiceListener(this));
                     activityDialog = choiceDialogBuilder.create();
                     activityDialog.show();

@@ -96,6 +96,16 @@ public class StatsSentences {
                         String.format(baseSentences[sentenceType], getActivityName(activity1), getActivityName(activity2), getRatio(activity1, activity2));
                 break;
             case 3: //Weekly compared with daily usage
+                // Statements about weekly usage to compare with daily usage, for this sentence's
+                // activity, also when it is shown again from history.
+                if (getWeeklyShare(activity1) - getDailyHours(activity1) > 1) {
+                    preferencesEditor.putString("COMPARATOR_STRING", resources.getString(R.string.more));
+                } else if (getWeeklyShare(activity1) - getDailyHours(activity1) < -1) {
+                    preferencesEditor.putString("COMPARATOR_STRING", resources.getString(R.string.less));
+                } else {
+                    preferencesEditor.putString("COMPARATOR_STRING", resources.getString(R.string.fine));
+                }
+                preferencesEditor.apply();
                 baseSentences[sentenceType] =
                         String.format(baseSentences[sentenceType], getActivityName(activity1), preferences.getString("COMPARATOR_STRING", resources.getString(R.string.fine)));
                 break;
@@ -137,18 +147,6 @@ public class StatsSentences {
                     activity2 = pickIndex(rand);
                 }
             }
-        }
-
-        //Statements about weekly usage to compare with daily usage
-        if (sentenceType == 3) {
-            if (getWeeklyShare(activity1) - getDailyHours(activity1) > 1) {
-                preferencesEditor.putString("COMPARATOR_STRING", resources.getString(R.string.more));
-            } else if (getWeeklyShare(activity1) - getDailyHours(activity1) < -1) {
-                preferencesEditor.putString("COMPARATOR_STRING", resources.getString(R.string.less));
-            } else {
-                preferencesEditor.putString("COMPARATOR_STRING", resources.getString(R.string.fine));
-            }
-            preferencesEditor.apply();
         }
 
         //Always have the first activity be the one with the greatest usage - swap when the ratio is less than 1
@@ -217,6 +215,11 @@ public class StatsSentences {
     private int pickIndex(Random rand) {
         long randLong = (long) (rand.nextDouble() * cumulativeDurations[cumulativeDurations.length - 1]);
         int index = Arrays.binarySearch(cumulativeDurations, randLong);
+        // A hit may land on any of several equal totals: step to the last of them, as the slot
+        // after it is the first with weight.
+        while (index >= 0 && index < cumulativeDurations.length - 2 && cumulativeDurations[index + 1] == randLong) {
+            index++;
+        }
         return Math.abs(index + 1);
     }
 
@@ -278,6 +281,7 @@ public class StatsSentences {
         }
 
         cursor.close();
+        database.close();
 
         // Milliseconds become hours, averaged over the tracked days capped at seven. For example,
         // 6 h over 3 tracked days gives 2.0.

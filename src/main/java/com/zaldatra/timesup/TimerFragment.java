@@ -89,6 +89,10 @@ public class TimerFragment extends Fragment implements
 
     //Google API
     GoogleApiClient apiClient;
+    /**
+     * True while activity updates wait for the client to connect.
+     */
+    boolean updatesPending;
 
     //Views
     Chronometer chronometer;
@@ -336,6 +340,7 @@ public class TimerFragment extends Fragment implements
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
+                .addApi(ActivityRecognition.API)
                 .build();
     }
 
@@ -351,7 +356,9 @@ public class TimerFragment extends Fragment implements
 
     @Override
     public void onConnected(Bundle bundle) {
-
+        if (updatesPending) {
+            requestActivityUpdates();
+        }
     }
 
     public void loadPackageInfo(){
@@ -373,10 +380,12 @@ public class TimerFragment extends Fragment implements
 
     /**
      * Registers for activity recognition updates once a minute
-     * if the API client is connected.
+     * when the API client is connected, or else as soon as it connects.
      */
     public void requestActivityUpdates() {
-        if (!apiClient.isConnected()) {
+        // Asked before the client connects, the request is made in onConnected.
+        updatesPending = !apiClient.isConnected();
+        if (updatesPending) {
             return;
         }
         ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
@@ -393,9 +402,8 @@ public class TimerFragment extends Fragment implements
                 @Override
                 public void onResult(Status status) {
                     if(status.isSuccess()) {//successfully added activity detection
-                        // Toggle the status of activity updates requested, and save in shared prefs.
-                        boolean requestingUpdates = !isActivityUpdatesRequested();
-                        setActivityUpdatesRequested(requestingUpdates);
+                        // Updates are requested now; save that in shared prefs.
+                        setActivityUpdatesRequested(true);
 
                     } else {
                         logDebug("Error adding or removing activity detection: " + status.getStatusMessage());

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -291,6 +293,46 @@ public class SmartTimerTest extends AppTestBase {
         ok(latestDialog());
         assertEquals(0, db().rawQuery("SELECT * FROM smarttimers", null).getCount());
         assertTrue(LocationServices.GeofencingApi.geofences.isEmpty());
+    }
+
+    @Test
+    public void okAfterADeniedLocationPermissionChoosesNoType() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        openSmartTimers();
+        fragment.rootView.findViewById(R.id.newSmartTimer).performClick();
+        idle();
+        laidOut((RecyclerView) latestDialog().findViewById(R.id.dialogGrid)).getChildAt(0).performClick();
+        shadowOf(latestDialog()).clickOnItem(1);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(main).getNextStartedActivity(); // the permission request
+
+        // The chooser comes back with nothing chosen: OK opens no map.
+        ok(latestDialog());
+        assertEquals(app.getString(R.string.locPermissionDenied), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingALocationTimerAfterBootRemovesOnlyItsGeofence() {
+        openSmartTimers();
+        seedTimer("1, '-1', 100.0, 51.5, -0.12, 'Home', -1, -1, -1, 0");
+        seedTimer("2, '-1', 100.0, 40.5, -74.0, 'Work', -1, -1, -1, 0");
+        Robolectric.buildService(BootService.class).create().startCommand(0, 1);
+        mainController.pause().resume();
+
+        row(1).findViewById(R.id.smart_delete).performClick();
+        ok(latestDialog());
+        List<String> ids = new ArrayList<>();
+        for (List<Geofence> fences : LocationServices.GeofencingApi.geofences.values()) {
+            for (Geofence fence : fences) {
+                ids.add(fence.getRequestId());
+            }
+        }
+        assertEquals(Collections.singletonList("40.5-74.0100.0"), ids);
     }
 
     @Test

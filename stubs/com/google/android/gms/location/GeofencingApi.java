@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +38,25 @@ public class GeofencingApi {
             geofences.put(pendingIntent, new ArrayList<Geofence>());
         }
         geofences.get(pendingIntent).addAll(request.getGeofences());
+        return new PendingResult<>(new Status(0));
+    }
+
+    /**
+     * Removes the geofences with these request ids, whichever PendingIntent they were added with;
+     * a PendingIntent left with none is forgotten.
+     */
+    public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> geofenceRequestIds) {
+        for (Iterator<List<Geofence>> lists = geofences.values().iterator(); lists.hasNext(); ) {
+            List<Geofence> kept = lists.next();
+            for (int i = kept.size() - 1; i >= 0; i--) {
+                if (geofenceRequestIds.contains(kept.get(i).getRequestId())) {
+                    kept.remove(i);
+                }
+            }
+            if (kept.isEmpty()) {
+                lists.remove();
+            }
+        }
         return new PendingResult<>(new Status(0));
     }
 
