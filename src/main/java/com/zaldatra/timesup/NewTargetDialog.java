@@ -376,7 +376,8 @@ import java.util.Locale;
             // This assumes the last item is the placeholder. On an empty list, remove(-1) throws
             // IndexOutOfBoundsException.
             remindersAdapter.items.remove(remindersAdapter.items.size() - 1);
-            remindersAdapter.notifyItemRemoved(remindersAdapter.items.size() - 1);
+            // After the removal the size is the removed row's index.
+            remindersAdapter.notifyItemRemoved(remindersAdapter.items.size());
         }
     }
 

@@ -429,6 +429,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 	        if (!cursor.isLast())
 	        	cursor.moveToNext();
 		}
+		cursor.close();
 		databaseHelper.getWritableDatabase().execSQL("DELETE FROM targetsdb WHERE business = " + business);
 	}
 	
@@ -453,6 +454,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 	        root.mkdirs();
 	    }
 		logDebug("5");
+		Cursor cursor = null;
 		try { 
 			logDebug("6");
 			if (prefs.getBoolean("USING_BUSINESS", false))
@@ -462,7 +464,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 			
 			File newFile = new File(root, "TimesUpDatabase.csv");
 			writer = new PrintWriter(new FileWriter(newFile));
-			Cursor cursor = databaseHelper.getReadableDatabase().query("timesdb",
+			cursor = databaseHelper.getReadableDatabase().query("timesdb",
 					new String[] { 
 					"end",
 					"start",
@@ -494,6 +496,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 	    	logDebug("8");
 	        if (writer != null)
 	            writer.close();
+	        if (cursor != null)
+	            cursor.close();
 	    }
 		logDebug("9");
 		return true;
@@ -514,6 +518,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 	@SuppressWarnings("unused")
 	public void importCsv() {
 		File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		// The old history is deleted only if every line of the file is read and inserted.
+		databaseHelper.getWritableDatabase().beginTransaction();
 		try {
             FileReader in = new FileReader(root + "/csvToImport.csv");
             BufferedReader reader = new BufferedReader(in);
@@ -525,8 +531,12 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 						+ " (?, ?, ?, ?, 'Imp') ",
 						new Object[] { fields[1], fields[2], fields[0], fields[3] });
             }
+            reader.close();
+            databaseHelper.getWritableDatabase().setTransactionSuccessful();
         } catch (Exception e) {
         	logDebug(e);
+        } finally {
+            databaseHelper.getWritableDatabase().endTransaction();
         }
 	}
 	 

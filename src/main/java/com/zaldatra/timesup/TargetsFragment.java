@@ -160,7 +160,9 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
                 "starttime DESC");
         // The position must be below the number of distinct start times.
         cursor.moveToPosition(position);
-        return cursor.getString(7);
+        String info = cursor.getString(7);
+        cursor.close();
+        return info;
     }
 
     /**
@@ -189,6 +191,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         cursor.moveToPosition(position);
 
         long startTime = cursor.getLong(4);
+        cursor.close();
 
         //Now that we have the time, determine which reminders to delete
         cursor = dbHelper.getWritableDatabase().query("targetsdb",
@@ -219,6 +222,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         // Alarms are cancelled before the rows go, because the ids come from these rows.
         dbHelper.getWritableDatabase().execSQL("DELETE FROM targetsdb WHERE starttime = " + startTime + " AND business = " + businessMode);
     }
@@ -272,6 +276,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         // Starts equal to the list sizes and is decremented on delete.
         targetCount = targetIds.size();
     }
@@ -300,6 +305,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         // Same grouping and ordering as loadTargets, so the position lines up with the row.
         cursor.moveToPosition(position);
         long start_time = cursor.getLong(4);
+        cursor.close();
 
         //Get the reminders of the target ordered by notification time
         cursor = dbHelper.getWritableDatabase().query("targetsdb",
@@ -347,7 +353,9 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
                 null,
                 "starttime DESC");
         auxCursor.moveToPosition(position);
-        return auxCursor.getLong(4);
+        long startTime = auxCursor.getLong(4);
+        auxCursor.close();
+        return startTime;
     }
 
     /**
@@ -369,8 +377,10 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
                 null,
                 "starttime DESC");
         cursor.moveToPosition(position);
+        float timeframe = cursor.getFloat(3);
+        cursor.close();
         // A stored timeframe of 0 means the target has none.
-        return cursor.getFloat(3) == 0 ? 24 : cursor.getFloat(3);
+        return timeframe == 0 ? 24 : timeframe;
     }
 
     /**
@@ -494,6 +504,10 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
             }
             // Once the timeframe has ended, the color depends only on whether the target was met.
             if (System.currentTimeMillis() > startMillis + (goalHours * 3600000f)) {
+                // A missed target keeps the orange that bindHolder gave it.
+                if (fraction < 1) {
+                    return;
+                }
                 paint.setColor(resources.getColor(getColorForProgress(ratio)));
                 return;
             }
@@ -578,8 +592,9 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         usageStats.loadSlices();
         //If the target has a timeframe, count the hours from its start time
         if (tempCursor.getFloat(3) != 0) {
-            // Whole UTC days between the start and now. For example, a start yesterday gives 1.
-            int daysFromStart = (int)((double)((System.currentTimeMillis() / 86400000) - (start_date / 86400000)));
+            // Whole local days between the start and now, as the slices count days. For example, a
+            // start yesterday gives 1.
+            int daysFromStart = (int)((double)((TimerManager.getLocalTimeMillis() / 86400000) - ((start_date + TimeZone.getDefault().getOffset(start_date)) / 86400000)));
             // The newest day is dayCount - 1. With 7 days loaded, a target started yesterday reads
             // day 5.
             int pieNum = usageStats.getDayCount() - daysFromStart - 1;
@@ -648,6 +663,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
             }
             totalHoursPerActivity = (float) (timeSpent / 3.6E06);
         }
+        tempCursor.close();
 
         return totalHoursPerActivity;
     }
@@ -656,9 +672,9 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
      * Milliseconds since midnight in the default time zone
      */
     public long getTimeOfDayMillis(long timeMillis) {
-        // For example, with a +1 h offset, 10:00 UTC gives 36,000,000 + 3,600,000 = 39,600,000 ms,
-        // which is 11:00. The sum is not wrapped back into a single day.
-        return timeMillis % (dayMillis) + TimeZone.getDefault().getOffset(timeMillis);
+        // For example, with a +1 h offset, 10:00 UTC gives 39,600,000 ms, which is 11:00, and
+        // 23:30 UTC gives 1,800,000 ms, which is 00:30.
+        return (timeMillis + TimeZone.getDefault().getOffset(timeMillis)) % dayMillis;
     }
 
     public void logDebug(Object message) {

@@ -174,16 +174,27 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void importReplacesTheHistoryWithTheCsvLines() throws Exception {
-        try (FileWriter out = new FileWriter(new File(downloads(), "csvToImport.csv"))) {
-            out.write("2,1000,5000,0\n3,6000,9000,1\n");
+        File csv = new File(downloads(), "csvToImport.csv");
+        try (FileWriter out = new FileWriter(csv)) {
+            out.write("2,1000,5000,0\n3,6000\n");
         }
         BillingHelper.grantForTest(SKU);
         SettingsActivity settings = openSettings();
+        storeSession(1, 1000, 2000, 0);
 
+        // a file with a short line leaves the history as it was
+        click(settings, "importFromCSV");
+        pressOnLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        SQLiteDatabase db = db();
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM timesdb WHERE startedby = 'Test'"));
+        assertEquals(0, count(db, "SELECT COUNT(*) FROM timesdb WHERE startedby = 'Imp'"));
+
+        try (FileWriter out = new FileWriter(csv)) {
+            out.write("2,1000,5000,0\n3,6000,9000,1\n");
+        }
         click(settings, "importFromCSV");
         pressOnLatestDialog(DialogInterface.BUTTON_POSITIVE);
 
-        SQLiteDatabase db = db();
         assertEquals(2, count(db, "SELECT COUNT(*) FROM timesdb"));
         assertEquals(2, count(db, "SELECT COUNT(*) FROM timesdb WHERE startedby = 'Imp'"));
         assertEquals(4000, count(db, "SELECT end - start FROM timesdb WHERE activity = 2 AND business = 0"));

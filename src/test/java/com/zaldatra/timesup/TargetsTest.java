@@ -142,6 +142,19 @@ public class TargetsTest extends AppTestBase {
     }
 
     @Test
+    public void progressCountsFromTheLocalStartNearUtcMidnight() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        startOnTargets();
+        // local yesterday 01:00 is 23:00 UTC: of 4 needed hours, the 2 after it count
+        long offset = 2 * HOUR, day = ((System.currentTimeMillis() + offset) / DAY - 1) * DAY;
+        storeSession(1, day, day + HOUR / 2, 0);
+        storeSession(1, day + 3 * HOUR, day + 5 * HOUR, 0);
+        target(day + HOUR - offset, 4, 48, "no", "Do work", day + 47 * HOUR - offset);
+        openTargets();
+        assertTrue(rowText(row(0)), rowText(row(0)).startsWith("Work|2h left to finish|"));
+    }
+
+    @Test
     public void tappingATargetShowsItsSentence() {
         startOnTargets();
         target(yesterday(1), 4, 48, "no", "Do work for exactly 4.0 hours in the next 2.0 days", yesterday(49));
