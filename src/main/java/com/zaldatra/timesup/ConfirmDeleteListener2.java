@@ -20,6 +20,10 @@ class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
         // The database rows go first, while the position still maps to the same grouped row.
         parentListener.parent.deleteTarget(position);
         Toast.makeText(parentListener.parent.context, R.string.targetDeleted, Toast.LENGTH_SHORT).show();
+        // The rows after it bind by position from these lists, so its entries leave them too.
+        parentListener.parent.targetIds.remove(position);
+        parentListener.parent.targetGoals.remove(position);
+        parentListener.parent.targetHoursSpent.remove(position);
         parentListener.parent.adapter.notifyItemRemoved(position);
         // Keeps the count reported to the list in step with the removed row.
         parentListener.parent.targetCount--;

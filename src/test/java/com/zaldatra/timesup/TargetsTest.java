@@ -173,7 +173,7 @@ public class TargetsTest extends AppTestBase {
         startOnTargets();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 12; i++) {
-            target(now - (20 - i) * HOUR, 1, 24, "no", "t" + i, now + (i + 1) * HOUR);
+            target(now - (20 - i) * HOUR, i + 1, 24, "no", "t" + i, now + (i + 1) * HOUR);
         }
         assertEquals(12, shadowOf(alarms()).getScheduledAlarms().size());
         openTargets();
@@ -193,6 +193,20 @@ public class TargetsTest extends AppTestBase {
         layout(activity.getWindow().getDecorView());
         assertEquals(11, list.getAdapter().getItemCount());
         assertNull(list.getLayoutManager().findViewByPosition(11));
+
+        // in a list longer than the screen, the rows after a deleted one show their own targets
+        for (int i = 0; i < 8; i++) {
+            target(now - (40 - i) * HOUR, 1, 48, "no", "old" + i, now + HOUR);
+        }
+        openTargets();
+        row(0).getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        fragment().targetsRecycler.scrollToPosition(17);
+        layout(activity.getWindow().getDecorView());
+        fragment().targetsRecycler.scrollToPosition(0);
+        layout(activity.getWindow().getDecorView());
+        assertTrue(rowText(row(0)), rowText(row(0)).startsWith("Work|11h left"));
     }
 
     private void installedDaysAgo(int days) {
