@@ -142,6 +142,19 @@ public class TargetsTest extends AppTestBase {
     }
 
     @Test
+    public void progressCountsFromTheLocalStartNearUtcMidnight() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        startOnTargets();
+        // local yesterday 01:00 is 23:00 UTC: of 4 needed hours, the 2 after it count
+        long offset = 2 * HOUR, day = ((System.currentTimeMillis() + offset) / DAY - 1) * DAY;
+        storeSession(1, day, day + HOUR / 2, 0);
+        storeSession(1, day + 3 * HOUR, day + 5 * HOUR, 0);
+        target(day + HOUR - offset, 4, 48, "no", "Do work", day + 47 * HOUR - offset);
+        openTargets();
+        assertTrue(rowText(row(0)), rowText(row(0)).startsWith("Work|2h left to finish|"));
+    }
+
+    @Test
     public void tappingATargetShowsItsSentence() {
         startOnTargets();
         target(yesterday(1), 4, 48, "no", "Do work for exactly 4.0 hours in the next 2.0 days", yesterday(49));
@@ -160,7 +173,7 @@ public class TargetsTest extends AppTestBase {
         startOnTargets();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 12; i++) {
-            target(now - (20 - i) * HOUR, 1, 24, "no", "t" + i, now + (i + 1) * HOUR);
+            target(now - (20 - i) * HOUR, i + 1, 24, "no", "t" + i, now + (i + 1) * HOUR);
         }
         assertEquals(12, shadowOf(alarms()).getScheduledAlarms().size());
         openTargets();
@@ -180,6 +193,20 @@ public class TargetsTest extends AppTestBase {
         layout(activity.getWindow().getDecorView());
         assertEquals(11, list.getAdapter().getItemCount());
         assertNull(list.getLayoutManager().findViewByPosition(11));
+
+        // in a list longer than the screen, the rows after a deleted one show their own targets
+        for (int i = 0; i < 8; i++) {
+            target(now - (40 - i) * HOUR, 1, 48, "no", "old" + i, now + HOUR);
+        }
+        openTargets();
+        row(0).getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        fragment().targetsRecycler.scrollToPosition(17);
+        layout(activity.getWindow().getDecorView());
+        fragment().targetsRecycler.scrollToPosition(0);
+        layout(activity.getWindow().getDecorView());
+        assertTrue(rowText(row(0)), rowText(row(0)).startsWith("Work|11h left"));
     }
 
     private void installedDaysAgo(int days) {
