@@ -144,14 +144,13 @@ public class ActivityRepository {
 
     /**
      * Stored as one semicolon-joined string, e.g. {3, 1, 2} becomes "3;1;2", under a key chosen by
-     * the current business mode. recents must be non-empty, because element 0 is read
-     * unconditionally.
+     * the current business mode. An empty array is stored as "".
      */
     private void saveRecents(int[] recents) {
         TimerManager prefs = TimerManager.getInstance(context);
         SharedPreferences.Editor editor = prefs.editor;
         SharedPreferences prefsRecent = prefs.prefs;
-        String strRecent = String.valueOf(recents[0]);
+        String strRecent = recents.length > 0 ? String.valueOf(recents[0]) : "";
 
         for(int i = 1; i < recents.length; i++) {
             strRecent += ";" + recents[i];
@@ -222,6 +221,7 @@ public class ActivityRepository {
         statement.bindLong(3, businessMode);
         statement.execute();
         statement.clearBindings();
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
@@ -243,6 +243,7 @@ public class ActivityRepository {
         statement.bindLong(3, businessMode);
         statement.execute();
         statement.clearBindings();
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
@@ -261,6 +262,7 @@ public class ActivityRepository {
         statement.bindLong(3, businessMode);
         statement.execute();
         statement.clearBindings();
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
@@ -297,6 +299,7 @@ public class ActivityRepository {
             statement.bindLong(3, businessMode);
             statement.execute();
             statement.clearBindings();
+            statement.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
@@ -323,7 +326,7 @@ public class ActivityRepository {
 
     /**
      * Marks the activity shown and inserts it at index 1, e.g. [4, 2, 1] with 5 gives [4, 5, 2,
-     * 1]. recents must be non-empty, otherwise add(1, ...) throws.
+     * 1]; into an empty recents it goes at index 0.
      */
     public void show(int position) {
         loadBusinessMode();
@@ -338,6 +341,7 @@ public class ActivityRepository {
         statement.bindLong(3, businessMode);
         statement.execute();
         statement.clearBindings();
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
@@ -351,7 +355,7 @@ public class ActivityRepository {
 
         // Index 1, not 0, so recents[0], the entry hide checks against the running timer, stays
         // first.
-        intList.add(1, position);
+        intList.add(Math.min(1, intList.size()), position);
 
         recents = new int[intList.size()];
 
@@ -386,6 +390,7 @@ public class ActivityRepository {
         statement.bindLong(6, businessMode);
         statement.execute();
         statement.clearBindings();
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
@@ -397,7 +402,7 @@ public class ActivityRepository {
             intList.add(i, recents[i]);
         }
 
-        intList.add(1, position);
+        intList.add(Math.min(1, intList.size()), position);
 
         recents = new int[intList.size()];
 
@@ -431,6 +436,7 @@ public class ActivityRepository {
         statement.bindLong(6, businessMode);
         statement.execute();
         statement.clearBindings();
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
@@ -450,7 +456,7 @@ public class ActivityRepository {
             color = col;
             icon = ic;
             shown = sh;
-            business = business;
+            business = businessMode;
         }
 
         public String toString () {

@@ -161,11 +161,16 @@ public class AlarmService extends Service {
         {
             cursor.moveToFirst();
             // A row already ended returns here: nothing is posted and NOTI_NUM is not advanced.
-            if(cursor.getString(completedIndex).equals("ended")) return;
+            if(cursor.getString(completedIndex).equals("ended"))
+            {
+                cursor.close();
+                return;
+            }
             // BootService reschedules only rows whose completed value is 'no', so this row is not
             // loaded again.
             dbHelper.getWritableDatabase().execSQL("UPDATE targetsdb SET completed = 'reminded' WHERE starttime = " + starttime + " AND notiftime = " + notiftime);
         }
+        cursor.close();
 
         // Progress above 1 means the needed hours are exceeded. Every row sharing this starttime
         // is marked ended, so their later alarms stop at the check above.
@@ -181,6 +186,7 @@ public class AlarmService extends Service {
                     if (!cursor.isLast()) cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
 
 
@@ -205,6 +211,7 @@ public class AlarmService extends Service {
             logDebug("activity from DB " + activityId);
             totalNeededHours = cursor.getFloat(totneededIndex);
             timeframeHours = cursor.getFloat(timeframeIndex);
+            cursor.close();
             elapsedHours = computeElapsedHours(starttime);
 
             // Zero needed hours count as complete and avoid dividing by zero. Otherwise 3 of 4
@@ -212,6 +219,7 @@ public class AlarmService extends Service {
             if(totalNeededHours == 0) progress = 1;
             else progress = elapsedHours/totalNeededHours;
         }
+        else cursor.close();
     }
 
     // hours spent on the target's activity since the target started
@@ -226,17 +234,22 @@ public class AlarmService extends Service {
         if(cursor.getFloat(3) != 0)
         {
             long millisElapsed = System.currentTimeMillis() - starttime;
-            if(millisElapsed < 0) return 0;
+            if(millisElapsed < 0)
+            {
+                cursor.close();
+                return 0;
+            }
 
-            int daysElapsed =  (int) millisElapsed / (1000 * 60 * 60 * 24);
+            int daysElapsed =  (int) (millisElapsed / (1000 * 60 * 60 * 24));
 
 
             // Under 24 hours but past the local day end after the start counts as one day:
             // starting at 23:00 and checking at 02:00 gives 3 h elapsed, which is more than the 1
             // h left in the start day.
             if(millisElapsed > timeUntilDayEnd(starttime) && millisElapsed < (1000l*60l*60l*24l)) daysElapsed += 1;
-            // Over 24 hours rounds up: 36 h gives 2 days.
-            if(millisElapsed > (1000l*60l*60l*24l)) daysElapsed = (int) Math.ceil(millisElapsed / 86400000d);
+            // Over 24 hours the same holds for the part past whole days: starting at 23:00 and
+            // checking 27 h later at 02:00 gives 2 days, and 24.5 h later at 23:30 gives 1 day.
+            if(millisElapsed > (1000l*60l*60l*24l) && millisElapsed % (1000l*60l*60l*24l) > timeUntilDayEnd(starttime)) daysElapsed += 1;
 
             // Converts days elapsed into a tracker day index: with getDayCount() 10 and 2 days
             // elapsed, the index is 7.
@@ -284,12 +297,13 @@ public class AlarmService extends Service {
                 }
             }
             // offsetHours holds milliseconds up to here: 5,400,000 ms returns 1.5.
+            cursor.close();
             return (float) (offsetHours / (1000d * 60 * 60));
         }
         else
         {
             long millisElapsed = System.currentTimeMillis() - starttime;
-            int daysElapsed =  (int) millisElapsed / (1000 * 60 * 60 * 24);
+            int daysElapsed =  (int) (millisElapsed / (1000 * 60 * 60 * 24));
 
 
             if(millisElapsed > timeUntilDayEnd(starttime) && millisElapsed < (1000l*60l*60l*24l)) daysElapsed += 1;
@@ -308,6 +322,7 @@ public class AlarmService extends Service {
                 }
             }
 
+            cursor.close();
             return (float)(offsetHours / (1000d * 60 * 60));
         }
     }
@@ -333,9 +348,9 @@ public class AlarmService extends Service {
 
     public long localMillisOfDay(long date)
     {
-        // The UTC millis of day plus the zone offset, which can fall outside one day: 23:00 UTC at
-        // +2 h gives 25 h worth.
-        return (date % (1000 * 60 * 60 * 24)) + TimeZone.getDefault().getOffset(date);
+        // The zone offset is added before taking the millis of day, so the result stays within one
+        // day: 23:00 UTC at +2 h gives 01:00.
+        return (date + TimeZone.getDefault().getOffset(date)) % (1000 * 60 * 60 * 24);
     }
 
     public static void logDebug(Object msg)

@@ -19,6 +19,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * Re-arms time-of-day alarms and target reminders, then registers geofences for smart timers once
@@ -70,6 +71,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
         // Grouping by starttime gives one row per target set, ordered by notiftime.
         cursor = dbHelper.getWritableDatabase().query("targetsdb", new String[]{"activity", "notiftime", "totneeded", "timeframe", "starttime", "repeating", "completed", "business"}, null, null, "starttime", null, "notiftime");
         // skip the targets that were already reminded or ended
+        count = cursor.getCount();
         if(cursor.getCount() > 0)
         {
             cursor.moveToFirst();
@@ -79,7 +81,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
                 {
                     logDebug("TEXT should be no  " + cursor.getString(6));
                     // count is the position of the first row still "no". If no row is "no", count
-                    // stays 0 and the cursor rests on the last row.
+                    // stays the row count, so no set is loaded below.
                     count = cursor.getPosition();
                     break;
                 }
@@ -99,6 +101,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
             reminderScheduler.loadTargets(cursor.getLong(4));
             if (!cursor.isLast()) cursor.moveToNext();
         }
+        cursor.close();
     }
 
 
@@ -116,6 +119,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
             startGeofenceMonitoring(smartTimersCursor.getDouble(smartTimersCursor.getColumnIndex("latitude")), smartTimersCursor.getDouble(smartTimersCursor.getColumnIndex("longitude")));
             if (!smartTimersCursor.isLast()) smartTimersCursor.moveToNext();
         }
+        smartTimersCursor.close();
     }
 
     public void startGeofenceMonitoring(double lat, double longi)
@@ -201,6 +205,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
                 scheduleTodAlarm(cursor.getInt(cursor.getColumnIndex("_id")), cursor.getInt(cursor.getColumnIndex("starttime")), cursor.getInt(cursor.getColumnIndex("endtime")), this);
             if(!cursor.isLast())cursor.moveToNext();
         }
+        cursor.close();
     }
 
     // startTime and endTime are minutes of the day
@@ -209,8 +214,8 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
 
         AlarmManager alarmM = (AlarmManager) act.getApplicationContext().getSystemService(ALARM_SERVICE);
         android.app.PendingIntent pendingI;
-        // Midnight is found with plain modulo, so it is UTC midnight: startTime 540 lands at 09:00
-        // UTC.
+        // Midnight is local midnight, as millisOfDay adds the zone offset: startTime 540 lands at
+        // 09:00 local time.
         long start = System.currentTimeMillis() - millisOfDay(System.currentTimeMillis());
         long end = System.currentTimeMillis() - millisOfDay(System.currentTimeMillis());
         start += startTime*minuteMillis;
@@ -261,7 +266,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
 
     public long millisOfDay(long dateTime)
     {
-        return dateTime % dayMillis;
+        return (dateTime + TimeZone.getDefault().getOffset(dateTime)) % dayMillis;
     }
 
 

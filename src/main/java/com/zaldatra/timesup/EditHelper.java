@@ -163,6 +163,7 @@ public class EditHelper {
                 rangeCursor.moveToNext();
             }
         }
+        this.rangeCursor.close();
 
         //==========add new range======================
         this.dbHelper.getWritableDatabase().execSQL("INSERT INTO timesdb (start, end, activity, business, startedby) VALUES (" + startTimeShifted + "," + endTimeShifted + "," + activity + "," + business + ", 'Edi')");
@@ -229,6 +230,7 @@ public class EditHelper {
         }else {
             result = System.currentTimeMillis() - getTimeOfDay(System.currentTimeMillis());
         }
+        this.timeCursor.close();
         return result;
     }
     public long getTimeOfDay(long timestamp){

@@ -90,6 +90,7 @@ public class PersistentNotiReceiver extends BroadcastReceiver {
             }
         }
         cursor.close();
+        dbHelper.close();
     }
 
     /**

@@ -128,6 +128,7 @@ public class TargetsHelper{
 
             }
         }
+        cursor.close();
     }
 
     public void insertTarget(final int activity,final long notiftime,

@@ -92,6 +92,7 @@ public class TimesDataManager
         String sortOrder = "start";
 
         cursor = db.query("timesdb", columns, selection, null, null, null, sortOrder);
+        cursor.close();
 
         // Runs before loadSlices.
         dayCount = getDayCount();
@@ -146,7 +147,7 @@ public class TimesDataManager
 
         // count an extra day when the running session started before today
         if(dayCount == 1 && prefsManager.isTiming() &&
-                prefsManager.getStartTime() < System.currentTimeMillis() - msIntoDay(System.currentTimeMillis()))
+                prefsManager.getStartTime() < getLocalNowMillis() - msIntoDay(getLocalNowMillis()))
         {
             dayCount++;
         }
@@ -199,7 +200,14 @@ public class TimesDataManager
             {
                 long prevSleep = cursor.getLong(endColumn);
                 long wakeTime = 0;
-                addSlice(prevSleep - cursor.getLong(startColumn), cursor.getInt(activityColumn));
+                // A session that runs past midnight is split there, each part in its own day.
+                long sessionStart = cursor.getLong(startColumn);
+                while (msUntilNextDay(sessionStart) < prevSleep - sessionStart)
+                {
+                    addSlice(msUntilNextDay(sessionStart), cursor.getInt(activityColumn));
+                    sessionStart += msUntilNextDay(sessionStart);
+                }
+                addSlice(prevSleep - sessionStart, cursor.getInt(activityColumn));
                 if (cursor.moveToNext())
                 {
                     wakeTime = cursor.getLong(startColumn);

@@ -241,9 +241,8 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")){
             final LocationManager manager = (LocationManager) context.getSystemService( Context.LOCATION_SERVICE );
             if ( !manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
-                // hasActivityRow matches any smarttimers row for the activity, including Wi-Fi,
-                // recognition and time-of-day rows. Turning GPS off therefore stops timers started
-                // by any of those.
+                // hasActivityRow matches only location rows of the activity, so turning GPS off
+                // leaves timers of Wi-Fi, recognition and time-of-day rows running.
                 if (stateManager.isTiming() && hasActivityRow(stateManager.getCurrentActivity()))
                     stateManager.stopTimer();
             }
@@ -266,8 +265,10 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
             // A missing extra reads as 666. TEST_TEST holds the last received type, and a repeat
             // of it while timing is ignored.
             int typeToLook = intent.getIntExtra("com.zaldatra.timesup.ACTIVITY_EXTRA", 666);
-            if (typeToLook == stateManager.prefs.getInt("TEST_TEST", -1) && stateManager.isTiming())
+            if (typeToLook == stateManager.prefs.getInt("TEST_TEST", -1) && stateManager.isTiming()) {
+                smartTimerCursor.close();
                 return;
+            }
             // Stored before matching, so a type that matches no row is still remembered.
             stateManager.editor.putInt("TEST_TEST", typeToLook);
             stateManager.editor.commit();
@@ -277,8 +278,10 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
             for (int i = 0; i < smartTimerCursor.getCount(); i++){
                 if (smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("actrecog"))
                         == intent.getIntExtra("com.zaldatra.timesup.ACTIVITY_EXTRA", 666)) {
-                    if (stateManager.isTiming() && stateManager.getCurrentActivity() == smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")))
+                    if (stateManager.isTiming() && stateManager.getCurrentActivity() == smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity"))) {
+                        smartTimerCursor.close();
                         return;
+                    }
 
                     long start = getTimeWithZoneOffset();
                     logDebug("TIMING WITH " + smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")));
@@ -375,8 +378,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
     }
 
     /**
-     * True if any row with this businessFlag has this activity, whatever kind of trigger the row
-     * holds.
+     * True if a location row (radius not -1) with this businessFlag has this activity.
      */
     public boolean hasActivityRow(int act){
         Cursor smartTimerCursor = dbHelper.getReadableDatabase().query(
@@ -384,7 +386,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                 new String[]{"activity", "business",
                         "radius", "latitude",
                         "longitude", "address"},
-                "business = " + businessFlag, null, null, null, "address");
+                "business = " + businessFlag + " AND radius != -1", null, null, null, "address");
 
         while(smartTimerCursor.moveToNext()) {
             if (smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")) == act) {
@@ -457,6 +459,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
             else if (!smartTimersCursor.isLast())
                 smartTimersCursor.moveToNext();
         }
+        smartTimersCursor.close();
         return toReturn;
     }
 
