@@ -161,6 +161,30 @@ public class DailyFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aSessionOverMidnightIsSplitBetweenItsDays() {
+        store(today - DAY + 22 * HOUR, today + 2 * HOUR, 1);
+        openDaily();
+        int grey = ActivityRepository.getInstance(activity).getGreyColor();
+        assertEquals(Arrays.asList(color(1), grey), sliceColors(1));
+    }
+
+    @Test
+    public void aTimerStartedBeforeMidnightEastOfUtcShowsTwoDays() {
+        // A zone in which it is now 01:00 and which lies 1 h to 25 h east of UTC, so that the
+        // local date is ahead of UTC's; Exercise has been timed since 23:00 and nothing is stored.
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (HOUR + DAY - now % DAY), "Early"));
+        today = (now + TimeZone.getDefault().getOffset(now)) / DAY * DAY;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RecyclerView) activity.findViewById(R.id.imageRecycler)).getChildAt(2).performClick();
+        TimerManager.getInstance(activity).editor.putLong("STARTCURRACT", today - HOUR).commit();
+        daily = (DailyFragment) show(R.id.nav_daily);
+        assertEquals(2, daily.adapter.getItemCount());
+        int grey = ActivityRepository.getInstance(activity).getGreyColor();
+        assertEquals(Arrays.asList(color(3), grey), sliceColors(1));
+    }
+
+    @Test
     public void aSessionTimedInThisRunIsInTheDailyPieAndTheTimersSentences() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.imageRecycler);

@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Locale;
 
 public class SmartTimerTest extends AppTestBase {
@@ -379,6 +380,9 @@ public class SmartTimerTest extends AppTestBase {
         assertTrue(timer().isTiming());
         assertEquals(activity, timer().getCurrentActivity());
         assertEquals("Wif" + lastTimerId(), timer().getStartedBy());
+        // turning GPS off leaves a timer that Wi-Fi started running
+        gpsOff();
+        assertTrue(timer().isTiming());
 
         sendWifiState(false);
         assertFalse(timer().isTiming());
@@ -405,6 +409,16 @@ public class SmartTimerTest extends AppTestBase {
 
         sendGeofenceTransition(2, "51.5-0.12100.0");
         assertFalse(timer().isTiming());
+        // turning GPS off stops a timer of a place
+        sendGeofenceTransition(1, "51.5-0.12100.0");
+        gpsOff();
+        assertFalse(timer().isTiming());
+    }
+
+    private void gpsOff() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle();
     }
 
     @Test
@@ -450,6 +464,9 @@ public class SmartTimerTest extends AppTestBase {
 
     @Test
     public void bootServiceReArmsAlarmsRemindersAndGeofences() {
+        // India, 5.5 h east of UTC: the time-of-day alarms ring at the local minutes chosen
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
         startApp();
         seedTimer("1, '-1', -1, -1, -1, '-1.0, -1.0', -1, 600, 700, 0");
         seedTimer("2, '-1', 100.0, 51.5, -0.12, 'Home', -1, -1, -1, 0");
@@ -463,8 +480,8 @@ public class SmartTimerTest extends AppTestBase {
         assertEquals(BootService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(BootService.class, started).create().startCommand(0, 1);
 
-        assertEquals(600, todAlarm("start").triggerAtTime / 60000 % 1440);
-        assertEquals(700, todAlarm("end").triggerAtTime / 60000 % 1440);
+        assertEquals(600, (todAlarm("start").triggerAtTime + offset) / 60000 % 1440);
+        assertEquals(700, (todAlarm("end").triggerAtTime + offset) / 60000 % 1440);
         boolean reminded = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             reminded |= alarm.triggerAtTime == reminder

@@ -442,4 +442,18 @@ public class TargetsTest extends AppTestBase {
         // the reminders are counted on the one notification
         assertEquals(2, second.number);
     }
+
+    @Test
+    public void aReminderCountsTheHoursFromTheTargetsLocalStartEastOfUtc() {
+        // Tonga, 13 h east of UTC: a target set there at 00:30 yesterday, over 48 h, with 2 h done
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Tongatapu"));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        long now = System.currentTimeMillis(), offset = TimeZone.getDefault().getOffset(now);
+        long today = (now + offset) / DAY * DAY;
+        long start = target(today - DAY + HOUR / 2 - offset, 4, 48, "no", "Do work", now + HOUR);
+        storeSession(1, today - DAY + HOUR, today - DAY + 3 * HOUR, 0);
+        assertEquals("Work: 50% of the target done",
+                text(runAlarm(new Intent().putExtra("starttime", start).putExtra("notiftime", now + HOUR))));
+    }
 }
