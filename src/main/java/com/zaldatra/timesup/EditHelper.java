@@ -228,7 +228,7 @@ public class EditHelper {
             this.timeCursor.moveToFirst();
             result = this.timeCursor.getLong(1) - getTimeOfDay(this.timeCursor.getLong(1));
         }else {
-            result = System.currentTimeMillis() - getTimeOfDay(System.currentTimeMillis());
+            result = currentLocalTimeMillis() - getTimeOfDay(currentLocalTimeMillis());
         }
         this.timeCursor.close();
         return result;

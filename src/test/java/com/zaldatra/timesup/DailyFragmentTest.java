@@ -288,6 +288,25 @@ public class DailyFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void addsASessionOnTheLocalDayWhenNoneIsStored() {
+        // A zone in which it is now 03:00 and which lies 3 h to 27 h east of UTC, so that the
+        // local date is ahead of UTC's.
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (3 * HOUR + DAY - now % DAY), "Early"));
+        today = (now + TimeZone.getDefault().getOffset(now)) / DAY * DAY;
+        openDaily();
+        daily.editFab.performClick();
+        daily.smallAddFab.performClick();
+        idle(100);
+        ((RecyclerView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogGrid))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        daily.editFab.performClick();
+        idle(1000);
+        assertEquals(Arrays.asList("60-180:1"), rows());
+    }
+
+    @Test
     public void editsTheBoundsOfASession() {
         store(today, today + 2 * HOUR, 1);
         store(today + 5 * HOUR, today + 6 * HOUR, 2);
