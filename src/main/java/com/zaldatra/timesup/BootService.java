@@ -98,6 +98,8 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
         for(int i=0; i<cursor.getCount()-count; i++)
         {
             logDebug("reminder Added " + i);
+            // Each set is loaded in its own profile, whichever one is in use.
+            reminderScheduler.businessMode = cursor.getInt(7);
             reminderScheduler.loadTargets(cursor.getLong(4));
             if (!cursor.isLast()) cursor.moveToNext();
         }

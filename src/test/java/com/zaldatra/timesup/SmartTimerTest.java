@@ -470,9 +470,12 @@ public class SmartTimerTest extends AppTestBase {
         startApp();
         seedTimer("1, '-1', -1, -1, -1, '-1.0, -1.0', -1, 600, 700, 0");
         seedTimer("2, '-1', 100.0, 51.5, -0.12, 'Home', -1, -1, -1, 0");
-        long reminder = System.currentTimeMillis() + 3600000L;
+        long reminder = System.currentTimeMillis() + 3600000L, businessReminder = reminder + 3600000L;
         db().execSQL("INSERT INTO targetsdb (activity, notiftime, totneeded, timeframe, starttime, repeating, completed, business)"
                 + " VALUES (1, " + reminder + ", 1, 24, 5, 'no', 'no', 0)");
+        // and one of the business profile, not the one in use
+        db().execSQL("INSERT INTO targetsdb (activity, notiftime, totneeded, timeframe, starttime, repeating, completed, business)"
+                + " VALUES (1, " + businessReminder + ", 1, 24, 6, 'no', 'no', 1)");
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
@@ -482,12 +485,12 @@ public class SmartTimerTest extends AppTestBase {
 
         assertEquals(600, (todAlarm("start").triggerAtTime + offset) / 60000 % 1440);
         assertEquals(700, (todAlarm("end").triggerAtTime + offset) / 60000 % 1440);
-        boolean reminded = false;
+        int reminded = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            reminded |= alarm.triggerAtTime == reminder
-                    && new Intent(app, AlarmReceiver.class).filterEquals(shadowOf(alarm.operation).getSavedIntent());
+            if ((alarm.triggerAtTime == reminder || alarm.triggerAtTime == businessReminder)
+                    && new Intent(app, AlarmReceiver.class).filterEquals(shadowOf(alarm.operation).getSavedIntent())) reminded++;
         }
-        assertTrue(reminded);
+        assertEquals(2, reminded);
         assertEquals("51.5-0.12100.0",
                 LocationServices.GeofencingApi.geofences.values().iterator().next().get(0).getRequestId());
     }
