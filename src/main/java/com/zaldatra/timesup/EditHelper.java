@@ -163,6 +163,7 @@ public class EditHelper {
                 rangeCursor.moveToNext();
             }
         }
+        this.rangeCursor.close();
 
         //==========add new range======================
         this.dbHelper.getWritableDatabase().execSQL("INSERT INTO timesdb (start, end, activity, business, startedby) VALUES (" + startTimeShifted + "," + endTimeShifted + "," + activity + "," + business + ", 'Edi')");
@@ -227,8 +228,9 @@ public class EditHelper {
             this.timeCursor.moveToFirst();
             result = this.timeCursor.getLong(1) - getTimeOfDay(this.timeCursor.getLong(1));
         }else {
-            result = System.currentTimeMillis() - getTimeOfDay(System.currentTimeMillis());
+            result = currentLocalTimeMillis() - getTimeOfDay(currentLocalTimeMillis());
         }
+        this.timeCursor.close();
         return result;
     }
     public long getTimeOfDay(long timestamp){
