@@ -639,10 +639,10 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
     public boolean scheduleTodAlarms(int id, int start, int end) {
         Boolean result = false;
         AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(context.ALARM_SERVICE);
-        // Midnight here is the start of the current UTC day, because timeOfDayMillis takes the
-        // epoch time modulo one day, so start and end minutes are placed on that day before any
-        // shifting. For start = 540 and a UTC midnight M, startTime = M + 540 * 60000 = M +
-        // 32,400,000.
+        // Midnight here is the start of the current local day, because timeOfDayMillis adds the
+        // zone offset before taking the time modulo one day, so start and end minutes are placed
+        // on that day before any shifting. For start = 540 and a local midnight M, startTime = M +
+        // 540 * 60000 = M + 32,400,000.
         long midnight = System.currentTimeMillis() - timeOfDayMillis(System.currentTimeMillis());
         long startTime = minuteMillis * start + midnight;
         long endTime = System.currentTimeMillis() - timeOfDayMillis(System.currentTimeMillis()) + minuteMillis * end;
@@ -703,9 +703,9 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
 
     // return the time passed since midnight
     public long timeOfDayMillis(long now) {
-        // Milliseconds since UTC midnight. For example, 90,000,000 % 86,400,000 = 3,600,000, which
-        // is 01:00.
-        return now % dayMillis;
+        // Milliseconds since local midnight. For example, in UTC 90,000,000 % 86,400,000 =
+        // 3,600,000, which is 01:00.
+        return (now + TimeZone.getDefault().getOffset(now)) % dayMillis;
     }
 
     public long currentLocalMillis() {

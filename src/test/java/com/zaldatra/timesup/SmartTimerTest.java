@@ -152,9 +152,14 @@ public class SmartTimerTest extends AppTestBase {
         idle();
     }
 
-    /** Minutes of the UTC day from now, the clock the time-of-day alarms use. */
+    /** Minutes of the local day from now, the clock the time-of-day alarms use. */
     private static int minutesFromNow(int offset) {
-        return (int) ((System.currentTimeMillis() / 60000 + offset) % 1440 + 1440) % 1440;
+        return (localMinute(System.currentTimeMillis()) + offset + 1440) % 1440;
+    }
+
+    /** The minute of the local day at this time. */
+    private static int localMinute(long time) {
+        return (int) ((time + TimeZone.getDefault().getOffset(time)) / 60000 % 1440);
     }
 
     private SQLiteDatabase db() {
@@ -352,6 +357,8 @@ public class SmartTimerTest extends AppTestBase {
 
     @Test
     public void addsTimeOfDayTimerAndEditsItsTimes() {
+        // India, 5.5 h east of UTC: the alarms ring at the local minutes chosen
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         openSmartTimers();
         int start = minutesFromNow(120), end = minutesFromNow(180);
         addTimeOfDayTimer(0, start, end);
@@ -364,7 +371,7 @@ public class SmartTimerTest extends AppTestBase {
         assertEquals(String.format(Locale.US, "%d:%02d %s", (start / 60 + 11) % 12 + 1, start % 60, start >= 720 ? "pm" : "am"),
                 rowText(0, R.id.smart_timeofday_text).split(" - ")[0]);
         assertEquals(2, todAlarms().size());
-        assertEquals(start, todAlarm("start").triggerAtTime / 60000 % 1440);
+        assertEquals(start, localMinute(todAlarm("start").triggerAtTime));
         assertFalse(timer().isTiming());
 
         // Edited to a window around now: the timer starts at once, and the alarms move.
@@ -378,7 +385,7 @@ public class SmartTimerTest extends AppTestBase {
         assertTrue(c.moveToFirst());
         assertEquals(start, c.getInt(0));
         assertEquals(end, c.getInt(1));
-        assertEquals(end, todAlarm("end").triggerAtTime / 60000 % 1440);
+        assertEquals(end, localMinute(todAlarm("end").triggerAtTime));
         assertEquals(2, todAlarms().size());
         assertTrue(timer().isTiming());
         assertEquals("Tod" + id, timer().getStartedBy());
@@ -508,7 +515,6 @@ public class SmartTimerTest extends AppTestBase {
     public void bootServiceReArmsAlarmsRemindersAndGeofences() {
         // India, 5.5 h east of UTC: the time-of-day alarms ring at the local minutes chosen
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
         startApp();
         seedTimer("1, '-1', -1, -1, -1, '-1.0, -1.0', -1, 600, 700, 0");
         seedTimer("2, '-1', 100.0, 51.5, -0.12, 'Home', -1, -1, -1, 0");
@@ -525,8 +531,8 @@ public class SmartTimerTest extends AppTestBase {
         assertEquals(BootService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(BootService.class, started).create().startCommand(0, 1);
 
-        assertEquals(600, (todAlarm("start").triggerAtTime + offset) / 60000 % 1440);
-        assertEquals(700, (todAlarm("end").triggerAtTime + offset) / 60000 % 1440);
+        assertEquals(600, localMinute(todAlarm("start").triggerAtTime));
+        assertEquals(700, localMinute(todAlarm("end").triggerAtTime));
         int reminded = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if ((alarm.triggerAtTime == reminder || alarm.triggerAtTime == businessReminder)
