@@ -27,9 +27,9 @@ class DeleteClickListener implements View.OnClickListener {
         // The clicked view is the delete icon, so the row's position is looked up from its parent
         // container. It is fixed at the moment the dialog opens.
         int position = parent.targetsRecycler.getChildAdapterPosition((View)v.getParent());
-        dialog.setPositiveButton(android.R.string.ok, new ConfirmDeleteListener2(this, position));
+        dialog.setPositiveButton(android.R.string.ok, new TargetDeleteConfirmListener(this, position));
 
-        dialog.setNegativeButton(android.R.string.cancel, new CancelDeleteListener2(this));
+        dialog.setNegativeButton(android.R.string.cancel, new TargetDeleteCancelListener(this));
 
         dialog.create().show();
 

@@ -6,11 +6,11 @@ import android.widget.Toast;
 /**
  * Performs the confirmed delete for the position captured when the dialog was built.
  */
-class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
+class TargetDeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteClickListener parentListener;
     final int position;
 
-    ConfirmDeleteListener2(DeleteClickListener parentListener, int position) {
+    TargetDeleteConfirmListener(DeleteClickListener parentListener, int position) {
         this.parentListener = parentListener;
         this.position = position;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling only closes the dialog and leaves the target untouched.
  */
-class CancelDeleteListener2 implements DialogInterface.OnClickListener {
+class TargetDeleteCancelListener implements DialogInterface.OnClickListener {
     final DeleteClickListener parentListener;
 
-    CancelDeleteListener2(DeleteClickListener parentListener) {
+    TargetDeleteCancelListener(DeleteClickListener parentListener) {
         this.parentListener = parentListener;
     }
 
