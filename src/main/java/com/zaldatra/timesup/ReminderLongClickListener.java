@@ -37,8 +37,8 @@ class ReminderLongClickListener implements View.OnLongClickListener {
             View custom = inflater.inflate(R.layout.delete_dialog, null);
             ((TextView) custom.findViewById(R.id.deleteReminders)).setText(R.string.deleteReminderDialog);
             builder.setView(custom);
-            builder.setPositiveButton(android.R.string.ok, new ConfirmDeleteListener(this, position));
-            builder.setNegativeButton(android.R.string.cancel, new CancelDeleteListener(this));
+            builder.setPositiveButton(android.R.string.ok, new ReminderDeleteConfirmListener(this, position));
+            builder.setNegativeButton(android.R.string.cancel, new ReminderDeleteCancelListener(this));
 
             dialog.dialog = builder.create();
             dialog.dialog.show();

@@ -2,12 +2,12 @@ package com.zaldatra.timesup;
 
 import android.content.DialogInterface;
 
-class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+class ReminderDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     private final ReminderLongClickListener owner;
     private final int position;
 
-    ConfirmDeleteListener(ReminderLongClickListener owner, int position) {
+    ReminderDeleteConfirmListener(ReminderLongClickListener owner, int position) {
 
         this.owner = owner;
         this.position = position;

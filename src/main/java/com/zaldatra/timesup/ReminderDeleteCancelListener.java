@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling only closes the dialog. No reminder or list row is removed.
  */
-class CancelDeleteListener implements DialogInterface.OnClickListener {
+class ReminderDeleteCancelListener implements DialogInterface.OnClickListener {
 
     private final ReminderLongClickListener owner;
 
-    CancelDeleteListener(ReminderLongClickListener owner) {
+    ReminderDeleteCancelListener(ReminderLongClickListener owner) {
 
         this.owner = owner;
     }
