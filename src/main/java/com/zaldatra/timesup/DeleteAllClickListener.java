@@ -30,10 +30,10 @@ class DeleteAllClickListener implements Preference.OnPreferenceClickListener {
         builder.setView(view);
 
         builder.setPositiveButton(android.R.string.ok, new
-                DeleteConfirmListener2(this));
+                DeleteAllTargetsConfirmListener(this));
 
         builder.setNegativeButton(android.R.string.cancel, new
-                DeleteCancelListener2(this));
+                DeleteAllTargetsCancelListener(this));
 
         builder.create().show();
 

@@ -3,9 +3,9 @@ package com.zaldatra.timesup;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class DeleteAllTargetsConfirmListener implements DialogInterface.OnClickListener {
     final DeleteAllClickListener owner;
-    DeleteConfirmListener2(DeleteAllClickListener o) {
+    DeleteAllTargetsConfirmListener(DeleteAllClickListener o) {
         owner = o;
     }
 

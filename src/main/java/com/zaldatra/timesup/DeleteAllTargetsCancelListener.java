@@ -2,9 +2,9 @@ package com.zaldatra.timesup;
 
 import android.content.DialogInterface;
 
-class DeleteCancelListener2 implements DialogInterface.OnClickListener {
+class DeleteAllTargetsCancelListener implements DialogInterface.OnClickListener {
     final DeleteAllClickListener owner;
-    DeleteCancelListener2(DeleteAllClickListener o) {
+    DeleteAllTargetsCancelListener(DeleteAllClickListener o) {
         owner = o;
     }
 
