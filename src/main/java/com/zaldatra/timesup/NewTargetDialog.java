@@ -170,7 +170,7 @@ import java.util.Locale;
         autoRemindersSwitch = (SwitchCompat) findViewById(R.id.autoReminders);
         // The listener is attached before setChecked(true), so that call reaches it if it changes
         // the state.
-        autoRemindersSwitch.setOnCheckedChangeListener(new UnitCheckedListener(this));
+        autoRemindersSwitch.setOnCheckedChangeListener(new AutoRemindersCheckedListener(this));
         autoRemindersSwitch.setChecked(true);
 
         AlertDialog.Builder remindersDialog = new AlertDialog.Builder(this);

@@ -2,11 +2,10 @@ package com.zaldatra.timesup;
 
 import android.widget.CompoundButton;
 
-class UnitCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    //on to the next part of the puzzle (units listener)
+class AutoRemindersCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final NewTargetDialog dialog;
 
-    UnitCheckedListener(NewTargetDialog d) {
+    AutoRemindersCheckedListener(NewTargetDialog d) {
         dialog = d;
     }
 
