@@ -151,8 +151,8 @@ import java.util.Locale;
 
         leftArrow.setText(Html.fromHtml("&#8592"));
         rightArrow.setText(Html.fromHtml("&#8594"));
-        leftArrow.setOnClickListener(new NewTargetSaveListener(this));
-        rightArrow.setOnClickListener(new NewTargetSubmitListener(this));
+        leftArrow.setOnClickListener(new NewTargetLeftArrowListener(this));
+        rightArrow.setOnClickListener(new NewTargetRightArrowListener(this));
 
         sentenceSwitcher = (TextSwitcher) findViewById(R.id.sentence_target);
         inAnimation = sentenceSwitcher.getInAnimation();

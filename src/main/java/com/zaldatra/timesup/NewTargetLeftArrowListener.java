@@ -3,11 +3,11 @@ package com.zaldatra.timesup;
 import android.view.View;
 
 //left arrow clicked
-class NewTargetSaveListener implements View.OnClickListener {
+class NewTargetLeftArrowListener implements View.OnClickListener {
     //listener for the left arrow
     final NewTargetDialog dialog;
 
-    NewTargetSaveListener(NewTargetDialog d) {
+    NewTargetLeftArrowListener(NewTargetDialog d) {
         dialog = d;
     }
 

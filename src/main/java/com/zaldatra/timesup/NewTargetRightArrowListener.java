@@ -3,10 +3,10 @@ package com.zaldatra.timesup;
 import android.view.View;
 
 //right arrow clicked for new target
-class NewTargetSubmitListener implements View.OnClickListener {
+class NewTargetRightArrowListener implements View.OnClickListener {
     final NewTargetDialog dialog;
 
-    NewTargetSubmitListener(NewTargetDialog d) {
+    NewTargetRightArrowListener(NewTargetDialog d) {
         dialog = d;
     }
 
