@@ -179,7 +179,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
         preference = findPreference("importFromCSV");
         preference.setOnPreferenceClickListener(new RestoreClickListener(this));
         preference = findPreference("exportToCsv");
-        preference.setOnPreferenceClickListener(new ResetDataClickListener(this));
+        preference.setOnPreferenceClickListener(new ExportCsvClickListener(this));
         preference = findPreference("activitiesRetrieve");
         preference.setOnPreferenceClickListener(new ModifyActivitiesClickListener(this));
 

@@ -2,10 +2,10 @@ package com.zaldatra.timesup;
 
 import android.preference.Preference;
 
-class ResetDataClickListener implements Preference.OnPreferenceClickListener {
+class ExportCsvClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity activity;
 
-    ResetDataClickListener(SettingsActivity a) {
+    ExportCsvClickListener(SettingsActivity a) {
         activity = a;
     }
 
