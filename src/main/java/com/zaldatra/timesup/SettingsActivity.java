@@ -558,7 +558,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 			        View view = inflater.inflate(R.layout.delete_dialog, null);
 			        ((TextView)view.findViewById(R.id.deleteReminders)).setText(R.string.writePermissionReason);
 			        builder.setView(view);
-			        builder.setPositiveButton(android.R.string.ok, new SetFlagDialogListener(this, mExternalStorageWrite));
+			        builder.setPositiveButton(android.R.string.ok, new RequestStoragePermissionListener(this, mExternalStorageWrite));
 			        AlertDialog dialog = builder.create();
 			        dialog.show();
 				} else {		//else actually request the permission

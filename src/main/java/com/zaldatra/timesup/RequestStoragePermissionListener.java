@@ -3,20 +3,20 @@ package com.zaldatra.timesup;
 import android.content.DialogInterface;
 
 // Dialog listener for clicking storage permission dialog
-class SetFlagDialogListener implements DialogInterface.OnClickListener {
+class RequestStoragePermissionListener implements DialogInterface.OnClickListener {
 
     final SettingsActivity activity;
-    final boolean flag;
+    final boolean exportPermission;
 
-    SetFlagDialogListener(SettingsActivity a, boolean b) {
+    RequestStoragePermissionListener(SettingsActivity a, boolean b) {
         activity = a;
-        flag = b;
+        exportPermission = b;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // The dialog closes before the request, which receives the flag fixed at construction.
-        activity.requestStoragePermission(flag);
+        activity.requestStoragePermission(exportPermission);
     }
 }
