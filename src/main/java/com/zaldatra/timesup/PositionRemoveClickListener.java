@@ -4,26 +4,26 @@ import android.view.View;
 
 class PositionRemoveClickListener implements View.OnClickListener {
 
-  final SettingsActivity.ActivityAdapter holder;
+  final SettingsActivity.ActivityAdapter adapter;
   final int position;
 
-  PositionRemoveClickListener(SettingsActivity.ActivityAdapter holder, int position) {
-    this.holder = holder;
+  PositionRemoveClickListener(SettingsActivity.ActivityAdapter adapter, int position) {
+    this.adapter = adapter;
     this.position = position;
   }
 
   @Override
   public void onClick(View v) {
-    holder.activity.logDebug("pos on click " + position);
+    adapter.activity.logDebug("pos on click " + position);
     // The id is read before activityIds.remove(position) shifts later entries, so the catalog,
     // count, id list and adapter stay in step.
-    holder.activity.activityCatalog.show(holder.activity.activityIds.get(position));
-    holder.activity.activityCount--;
-    holder.activity.activityIds.remove(position);
-    holder.activity.adapter.notifyItemRemoved(position);
-    if (holder.activity.dialog != null) {
-      holder.activity.dialog.dismiss();
-      holder.activity.dialog = null;
+    adapter.activity.activityCatalog.show(adapter.activity.activityIds.get(position));
+    adapter.activity.activityCount--;
+    adapter.activity.activityIds.remove(position);
+    adapter.activity.adapter.notifyItemRemoved(position);
+    if (adapter.activity.dialog != null) {
+      adapter.activity.dialog.dismiss();
+      adapter.activity.dialog = null;
     }
   }
 }
