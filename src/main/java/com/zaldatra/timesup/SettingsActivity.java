@@ -653,7 +653,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 		}
 
 		public void bindRow(ActivityAdapter.ActivityHolder holder, int index) {
-			holder.container.setOnClickListener(new PositionRemoveClickListener(this, index));
+			holder.container.setOnClickListener(new RestoreHiddenActivityClickListener(this, index));
 			holder.icon.setImageBitmap(activityCatalog.getIcon(activityIds.get(index)));
 			holder.icon.setColorFilter(activityCatalog.getColors().get(activityIds.get(index)), PorterDuff.Mode.SRC_IN);
 			holder.label.setText(activityCatalog.getNames().get(activityIds.get(index)));

@@ -2,12 +2,12 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class PositionRemoveClickListener implements View.OnClickListener {
+class RestoreHiddenActivityClickListener implements View.OnClickListener {
 
   final SettingsActivity.ActivityAdapter adapter;
   final int position;
 
-  PositionRemoveClickListener(SettingsActivity.ActivityAdapter adapter, int position) {
+  RestoreHiddenActivityClickListener(SettingsActivity.ActivityAdapter adapter, int position) {
     this.adapter = adapter;
     this.position = position;
   }
