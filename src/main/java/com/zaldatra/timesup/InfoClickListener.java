@@ -25,7 +25,7 @@ class InfoClickListener implements View.OnClickListener {
         View dialogLayout = inflater.inflate(R.layout.infoonlydialog, null);
         // The listener sits on the row container itself, so v gives the position directly.
         int position = parent.targetsRecycler.getChildAdapterPosition(v);
-        ((TextView)dialogLayout.findViewById(R.id.infoTextView)).setText(parent.getActivityName(position));
+        ((TextView)dialogLayout.findViewById(R.id.infoTextView)).setText(parent.getInfoString(position));
         //Set custom layout
         dialog.setView(dialogLayout);
 

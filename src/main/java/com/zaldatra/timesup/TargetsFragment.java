@@ -140,7 +140,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
      * @param position The current position in the RecyclerView
      * @return The info string
      */
-    public String getActivityName(int position) {
+    public String getInfoString(int position) {
         // Grouping by starttime with the same descending order as loadTargets makes the cursor
         // position match the list position. The returned text is the infoString column.
         Cursor cursor = dbHelper.getReadableDatabase().query("targetsdb",
