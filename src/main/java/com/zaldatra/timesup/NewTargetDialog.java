@@ -198,7 +198,7 @@ import java.util.Locale;
         }
     }
 
-    public void onAddReminderPressed() {
+    public void refreshReminders() {
 
         if (autoRemindersSwitch.isChecked()) {
             if (timeUnit == R.plurals.plural_hours) {
@@ -870,7 +870,7 @@ import java.util.Locale;
         sentenceIndex = templateSelection;
         // Automatic reminders are built again for the period just set.
         if (autoRemindersSwitch.isChecked()) {
-            onAddReminderPressed();
+            refreshReminders();
         }
 
         return sentence;
