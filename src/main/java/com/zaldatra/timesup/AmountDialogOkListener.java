@@ -23,7 +23,7 @@ class AmountDialogOkListener implements DialogInterface.OnClickListener {
         // unit. Unparsable input keeps the previous value.
         switch (mode) {
             case 1:
-                this.dialog.updateAmountText();
+                this.dialog.applyProportionChoice();
                 break;
             case 2:
                 EditText amountInput = (EditText) view.findViewById(R.id.amount_dialog_text);
@@ -81,7 +81,7 @@ class AmountDialogOkListener implements DialogInterface.OnClickListener {
 
         // Refreshed after coercion so the labels show the final values.
         this.dialog.refreshSentence();
-        this.dialog.updateAmountText();
+        this.dialog.applyProportionChoice();
         dialog.dismiss();
     }
 }

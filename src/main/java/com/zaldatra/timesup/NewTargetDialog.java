@@ -883,7 +883,7 @@ import java.util.Locale;
         summary = buildSentence(sentenceIndex).toString();
     }
 
-    public void updateAmountText() {
+    public void applyProportionChoice() {
 
         // A proportion tapped in its dialog is applied here, then the sentence is shown again.
         if (selectedIndex >= 0) {
