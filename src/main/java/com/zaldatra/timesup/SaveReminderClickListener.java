@@ -98,14 +98,14 @@ class SaveReminderClickListener implements DialogInterface.OnClickListener {
                     reminderHours = amount * 24 * 7;
                 }
 
-                float targetDays = 0;
+                float targetHours = 0;
                 if (owner.dialog.timeUnit == R.plurals.plural_days) {
-                    targetDays = owner.dialog.quantity * 24;
+                    targetHours = owner.dialog.quantity * 24;
                 } else if (owner.dialog.timeUnit == R.plurals.plural_weeks) {
-                    targetDays = owner.dialog.quantity * 24 * 7;
+                    targetHours = owner.dialog.quantity * 24 * 7;
                 }
 
-                if (reminderHours >= targetDays) {
+                if (reminderHours >= targetHours) {
                     Snackbar.make(layout, R.string.invalidTargetReminder, Snackbar.LENGTH_LONG).show();
                     return;
                 }
