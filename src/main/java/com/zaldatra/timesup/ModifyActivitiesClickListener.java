@@ -42,7 +42,7 @@ class ModifyActivitiesClickListener implements Preference.OnPreferenceClickListe
             ((Button) activity.view.findViewById(R.id.addActButton)).setVisibility(View.GONE);
 
             activity.recyclerView.addItemDecoration(new DividerItemDecoration(activity.getApplicationContext()
-                    , 1));
+                    , LinearLayoutManager.VERTICAL));
 
             // Pass context to LinearLayoutManager constructor
             activity.layoutManager = new LinearLayoutManager(activity.getApplicationContext());

@@ -112,10 +112,10 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         loadTargets();
         targetsRecycler = (RecyclerView) rootView.findViewById(R.id.targetsRecycler);
         if (targetsRecycler.getItemDecorationCount() == 0) {
-            targetsRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            targetsRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         targetsRecycler.setLayoutManager(layoutManager);
         // With no targets no adapter is set, so the adapter field keeps whatever value it had
         // before.
