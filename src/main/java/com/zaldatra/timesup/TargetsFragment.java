@@ -594,7 +594,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         if (tempCursor.getFloat(3) != 0) {
             // Whole local days between the start and now, as the slices count days. For example, a
             // start yesterday gives 1.
-            int daysFromStart = (int)((double)((TimerManager.getLocalTimeMillis() / 86400000) - ((start_date + TimeZone.getDefault().getOffset(start_date)) / 86400000)));
+            int daysFromStart = (int)((double)((TimerManager.getLocalTimeMillis() / dayMillis) - ((start_date + TimeZone.getDefault().getOffset(start_date)) / dayMillis)));
             // The newest day is dayCount - 1. With 7 days loaded, a target started yesterday reads
             // day 5.
             int pieNum = usageStats.getDayCount() - daysFromStart - 1;
@@ -648,11 +648,11 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         else {
             //Compute elapsed days between start date and now
             long diff = System.currentTimeMillis() - start_date;
-            int daysElapsed = (int) (diff / 86400000);
+            int daysElapsed = (int) (diff / dayMillis);
             // A start less than a day ago that is already past the end of its own day lies on the
             // previous day. For example, a start at 23:00 seen at 01:00 is 2 h old, with 1 h left
             // in that day, so it counts as 1 day.
-            if (diff > getTimeUntilDayEnd(start_date) && diff < 86400000) {
+            if (diff > getTimeUntilDayEnd(start_date) && diff < dayMillis) {
                 daysElapsed++;
             }
             int pieNum = usageStats.getDayCount() - 1 - daysElapsed;
