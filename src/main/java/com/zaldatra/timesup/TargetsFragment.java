@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -709,7 +710,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
                 ring = new ProgressRingView(context, 0);
                 LinearLayout labelsContainer = new LinearLayout(context);
                 labelsContainer.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                labelsContainer.setBackgroundColor(0);
+                labelsContainer.setBackgroundColor(Color.TRANSPARENT);
                 labelsContainer.setOrientation(LinearLayout.VERTICAL);
                 labelsContainer.setGravity(Gravity.CENTER);
                 titleView = new TextView(context);
