@@ -5,8 +5,6 @@ import android.preference.Preference;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -39,7 +37,7 @@ class ModifyActivitiesClickListener implements Preference.OnPreferenceClickListe
 
             // The add button is hidden in this dialog, and only hidden activities are listed.
             activity.recyclerView = (RecyclerView) activity.view.findViewById(R.id.activitiesRecycler);
-            ((Button) activity.view.findViewById(R.id.addActButton)).setVisibility(View.GONE);
+            activity.view.findViewById(R.id.addActButton).setVisibility(View.GONE);
 
             activity.recyclerView.addItemDecoration(new DividerItemDecoration(activity.getApplicationContext()
                     , LinearLayoutManager.VERTICAL));
@@ -55,7 +53,7 @@ class ModifyActivitiesClickListener implements Preference.OnPreferenceClickListe
             for (int i = 1; i < activity.activityCatalog.getColors().size() + 1; i++) {
                 // Ids run from 1 to colors.size() inclusive. getShownStates must give a non-null
                 // Boolean for each of them, or unboxing fails.
-                if (!(Boolean) activity.activityCatalog.getShownStates().get(i)) {
+                if (!activity.activityCatalog.getShownStates().get(i)) {
                     activity.logDebug(i);
                     activity.activityCount++;
                     activity.activityIds.add(i);
@@ -64,7 +62,7 @@ class ModifyActivitiesClickListener implements Preference.OnPreferenceClickListe
 
             // When no hidden activities are counted, the empty message replaces the list.
             if (activity.activityCount == 0) {
-                ((TextView) activity.view.findViewById(R.id.noActivities)).setVisibility(View.VISIBLE);
+                activity.view.findViewById(R.id.noActivities).setVisibility(View.VISIBLE);
                 activity.recyclerView.setVisibility(View.GONE);
             } else {
                 // list the hidden activities

@@ -527,7 +527,7 @@ import java.util.Locale;
                     dialogView = inflater.inflate(R.layout.amount_dialog, null);
                     amtEdit = (EditText) dialogView.findViewById(R.id.amount_dialog_text);
                     amtEdit.requestFocus();
-                    emptyView = (View) dialogView.findViewById(R.id.spinner_amount);
+                    emptyView = dialogView.findViewById(R.id.spinner_amount);
                     // The amount layout's spinner is hidden because this amount is always in
                     // hours.
                     emptyView.setVisibility(View.GONE);

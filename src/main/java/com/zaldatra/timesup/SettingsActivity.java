@@ -645,9 +645,9 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 			LinearLayout row = new LinearLayout(getApplicationContext());//create the root layout
 			//set the layout params to be a horizontal ListView, i.e. exact width of the parent view 
 			if (parent.getHeight() > parent.getWidth())
-				row.setLayoutParams(new ViewGroup.LayoutParams(new LinearLayout.LayoutParams(parent.getWidth(), (int)((double)parent.getHeight() / 8.0))));
+				row.setLayoutParams(new ViewGroup.LayoutParams(new LinearLayout.LayoutParams(parent.getWidth(), (int)(parent.getHeight() / 8.0))));
 			else
-				row.setLayoutParams(new ViewGroup.LayoutParams(new LinearLayout.LayoutParams(parent.getWidth(), (int)((double)parent.getHeight() / 4.0))));
+				row.setLayoutParams(new ViewGroup.LayoutParams(new LinearLayout.LayoutParams(parent.getWidth(), (int)(parent.getHeight() / 4.0))));
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			return new ActivityAdapter.ActivityHolder(row);
 		}

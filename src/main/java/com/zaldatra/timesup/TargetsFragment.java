@@ -121,14 +121,14 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         // With no targets no adapter is set, so the adapter field keeps whatever value it had
         // before.
         if (targetIds.size() == 0) {
-            ((TextView)rootView.findViewById(R.id.noTargets)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.noTargets).setVisibility(View.VISIBLE);
             targetsRecycler.setVisibility(View.GONE);
         }
         else {
             adapter = new TargetsAdapter();
             targetsRecycler.setAdapter(adapter);
             targetsRecycler.setHasFixedSize(false);
-            ((TextView)rootView.findViewById(R.id.noTargets)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.noTargets).setVisibility(View.GONE);
             targetsRecycler.setVisibility(View.VISIBLE);
 
         }
@@ -595,7 +595,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
         if (tempCursor.getFloat(3) != 0) {
             // Whole local days between the start and now, as the slices count days. For example, a
             // start yesterday gives 1.
-            int daysFromStart = (int)((double)((TimerManager.getLocalTimeMillis() / dayMillis) - ((start_date + TimeZone.getDefault().getOffset(start_date)) / dayMillis)));
+            int daysFromStart = (int)((TimerManager.getLocalTimeMillis() / dayMillis) - ((start_date + TimeZone.getDefault().getOffset(start_date)) / dayMillis));
             // The newest day is dayCount - 1. With 7 days loaded, a target started yesterday reads
             // day 5.
             int pieNum = usageStats.getDayCount() - daysFromStart - 1;
