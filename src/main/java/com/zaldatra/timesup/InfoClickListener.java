@@ -31,8 +31,7 @@ class InfoClickListener implements View.OnClickListener {
 
         //a negative button will be the dismiss button
         dialog.setNegativeButton(android.R.string.cancel, new InfoDismissListener(this));
-        AlertDialog alertDialog = dialog.create();
-        alertDialog.show();
+        dialog.create().show();
     }
 
 }

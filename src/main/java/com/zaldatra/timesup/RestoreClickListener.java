@@ -44,8 +44,7 @@ class RestoreClickListener implements Preference.OnPreferenceClickListener {
             builder.setNegativeButton(android.R.string.cancel, new
                     RestoreCancelListener(this));
 
-            AlertDialog d = builder.create();
-            d.show();
+            builder.create().show();
 
         }
 

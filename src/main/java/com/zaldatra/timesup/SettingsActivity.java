@@ -559,8 +559,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
 			        ((TextView)view.findViewById(R.id.deleteReminders)).setText(R.string.writePermissionReason);
 			        builder.setView(view);
 			        builder.setPositiveButton(android.R.string.ok, new RequestStoragePermissionListener(this, mExternalStorageWrite));
-			        AlertDialog dialog = builder.create();
-			        dialog.show();
+			        builder.create().show();
 				} else {		//else actually request the permission
 					requestStoragePermission(mExternalStorageWrite);
 				}

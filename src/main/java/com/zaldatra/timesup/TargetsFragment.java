@@ -761,8 +761,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOnClickListener(infoListener);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            TargetViewHolder tvh = new TargetViewHolder(linearLayout);
-            return tvh;
+            return new TargetViewHolder(linearLayout);
         }
 
         public void bindHolder(TargetViewHolder holder, int position) {

@@ -21,10 +21,9 @@ class TextViewFactory implements ViewSwitcher.ViewFactory {
         TextView t = new TextView(dialog);
         t.setGravity(Gravity.CENTER);
         t.setTextSize(20);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+        t.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT);
-        t.setLayoutParams(layoutParams);
+                FrameLayout.LayoutParams.WRAP_CONTENT));
         //set event handler
         t.setOnTouchListener(new UnderlineTouchListener(this));
         return t;
