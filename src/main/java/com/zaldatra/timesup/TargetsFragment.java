@@ -362,7 +362,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
     /**
      * Timeframe of the target in hours, 24 if it has none
      */
-    public float getGoalHours(int position) {
+    public float getTimeframeHours(int position) {
         Cursor cursor = dbHelper.getReadableDatabase().query("targetsdb",
                 new String[] {"activity",
                         "notiftime",
@@ -406,7 +406,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
     public class ProgressRingView extends View {
         int position;
         long startMillis;
-        float goalHours;
+        float timeframeHours;
         RectF arcBounds = new RectF(0, 0, 0, 0);
         volatile float sweepAngle = 0;
         volatile float fraction;
@@ -499,12 +499,12 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
          * @param paint Paint to use
          */
         public void applyArcColor(float ratio, Paint paint) {
-            // Treats a missing timeframe as 24 hours, the same default as getGoalHours.
-            if (goalHours == 0) {
-                goalHours = 24; //Default
+            // Treats a missing timeframe as 24 hours, the same default as getTimeframeHours.
+            if (timeframeHours == 0) {
+                timeframeHours = 24; //Default
             }
             // Once the timeframe has ended, the color depends only on whether the target was met.
-            if (System.currentTimeMillis() > startMillis + (goalHours * 3600000f)) {
+            if (System.currentTimeMillis() > startMillis + (timeframeHours * 3600000f)) {
                 // A missed target keeps the orange that bindHolder gave it.
                 if (fraction < 1) {
                     return;
@@ -779,9 +779,9 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
             // ring.
             holder.ring.setPosition(position);
             holder.ring.startMillis = getStartTime(holder.ring.position);
-            holder.ring.goalHours = getGoalHours(holder.ring.position);
+            holder.ring.timeframeHours = getTimeframeHours(holder.ring.position);
             // The timeframe has ended and the goal was not reached.
-            if (System.currentTimeMillis() > holder.ring.startMillis + (holder.ring.goalHours * 3600000f) && targetGoals.get(position) > targetHoursSpent.get(position)) {
+            if (System.currentTimeMillis() > holder.ring.startMillis + (holder.ring.timeframeHours * 3600000f) && targetGoals.get(position) > targetHoursSpent.get(position)) {
                 holder.statusView.setText(R.string.missedTarget);
                 holder.ring.progressPaint.setColor(resources.getColor(R.color.md_orange_300));
             }
