@@ -35,7 +35,7 @@ class AmountDialogOkListener implements DialogInterface.OnClickListener {
                 break;
             case 3:
                 EditText amountInput2 = (EditText) view.findViewById(R.id.amount_dialog_text);
-                Spinner timeUnit = (Spinner) view.findViewById(R.id.spinner_amount);
+                Spinner unitSpinner = (Spinner) view.findViewById(R.id.spinner_amount);
                 try {
                     this.dialog.quantity = Float.parseFloat(amountInput2.getText().toString());
                 } catch (NumberFormatException e) {
@@ -47,7 +47,7 @@ class AmountDialogOkListener implements DialogInterface.OnClickListener {
                         R.plurals.plural_weeks
                 };
                 // The spinner order must match hours, days, weeks, as built in AmountTextWatcher.
-                this.dialog.timeUnit = unitChoices[timeUnit.getSelectedItemPosition()];
+                this.dialog.timeUnit = unitChoices[unitSpinner.getSelectedItemPosition()];
                 break;
         }
 
