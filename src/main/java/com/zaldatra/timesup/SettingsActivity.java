@@ -393,7 +393,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, PollfishSurveyCompletedListe
         ((TextView)view.findViewById(R.id.deleteReminders)).setText(R.string.buyPremiumFromSettings);
         builder.setView(view);
         builder.setPositiveButton(R.string.upgrade, new ConfirmDialogClickListener(this));
-        builder.setNegativeButton(android.R.string.cancel, new DismissDialogListener3(this));
+        builder.setNegativeButton(android.R.string.cancel, new SettingsUpgradeCancelListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
 	}

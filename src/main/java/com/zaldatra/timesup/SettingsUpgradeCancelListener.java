@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the dialog. The activity is not used.
  */
-class DismissDialogListener3 implements DialogInterface.OnClickListener {
+class SettingsUpgradeCancelListener implements DialogInterface.OnClickListener {
     final SettingsActivity activity;
 
-    DismissDialogListener3(SettingsActivity a) {
+    SettingsUpgradeCancelListener(SettingsActivity a) {
         activity = a;
     }
 
