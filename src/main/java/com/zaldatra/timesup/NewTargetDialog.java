@@ -463,10 +463,10 @@ import java.util.Locale;
 
     public static boolean isRightToLeft() {
         // Direction is judged from the first character of the default locale's display name.
-        byte trailingDirectionality =
+        byte firstCharDirectionality =
                 Character.getDirectionality(Locale.getDefault().getDisplayName().charAt(0));
-        return (trailingDirectionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT ||
-                trailingDirectionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC);
+        return (firstCharDirectionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT ||
+                firstCharDirectionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC);
     }
 
     /* Show the option dialog for one option of the sentence template:
