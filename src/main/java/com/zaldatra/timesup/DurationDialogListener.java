@@ -16,21 +16,21 @@ class DurationDialogListener
     public void onClick(DialogInterface dialog, int which)
     {
         // which is the index of the tapped item. Day, Week and Month pass 1, 7 and 30 days to
-        // isAlarmSet. Custom dismisses, opens the activity picker and sets pickerDirty. Any other
+        // buildDaysStatement. Custom dismisses, opens the activity picker and sets pickerDirty. Any other
         // index stores the error string.
         switch(which)
         {
             case 0: // Day
-                activity.lastValue = activity.isAlarmSet(1);
+                activity.shareText = activity.buildDaysStatement(1);
                 activity.pickerDirty = false;
                 break;
             case 1: // Week
-                activity.lastValue = activity.isAlarmSet(7);
+                activity.shareText = activity.buildDaysStatement(7);
                 activity.pickerDirty = false;
                 break;
             case 2: // Month
                 activity.pickerDirty = false;
-                activity.lastValue = activity.isAlarmSet(30);
+                activity.shareText = activity.buildDaysStatement(30);
                 break;
             case 3: // Custom
                 dialog.dismiss();
@@ -39,7 +39,7 @@ class DurationDialogListener
                 break;
             default:
                 activity.pickerDirty = false;
-                activity.lastValue = activity.resources.getString(R.string.errorStringShare);
+                activity.shareText = activity.resources.getString(R.string.errorStringShare);
                 break;
         }
     }

@@ -15,7 +15,7 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     }
 
     /**
-     * onDrawerClosed passes currentTitle and onDrawerOpened passes lastSubtitle to the same call,
+     * onDrawerClosed passes currentTitle and onDrawerOpened passes drawerTitle to the same call,
      * and both then call activity.supportInvalidateOptionsMenu().
      */
     @Override
@@ -28,7 +28,7 @@ class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     @Override
     public void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);
-        activity.getSupportActionBar().setTitle(activity.lastSubtitle);
+        activity.getSupportActionBar().setTitle(activity.drawerTitle);
         activity.supportInvalidateOptionsMenu();
         // The flag is written only once; later calls skip the commit.
         if (!activity.prefs.getBoolean("USER_LEARNED_NAVDRAW", false)) {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 /**
- * Dialog button that copies activity.lastValue to the clipboard and then offers it through a share
+ * Dialog button that copies activity.shareText to the clipboard and then offers it through a share
  * chooser.
  */
 class ShareMomentsClickListener implements DialogInterface.OnClickListener
@@ -32,12 +32,12 @@ class ShareMomentsClickListener implements DialogInterface.OnClickListener
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setText(activity.lastValue);
+                clipboard.setText(activity.shareText);
             }
             else
             {
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText(activity.resources.getString(R.string.labelForClipboard), activity.lastValue);
+                ClipData clip = ClipData.newPlainText(activity.resources.getString(R.string.labelForClipboard), activity.shareText);
                 clipboard.setPrimaryClip(clip);
             }
             Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.textInClipboard), Toast.LENGTH_LONG).show();
@@ -45,7 +45,7 @@ class ShareMomentsClickListener implements DialogInterface.OnClickListener
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
             shareIntent.addFlags(flags);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, activity.lastValue);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, activity.shareText);
             shareIntent.setType("text/plain");
             activity.startActivity(Intent.createChooser(shareIntent, "Share"));
             dialog.dismiss();

@@ -19,8 +19,8 @@ class TutorialRunnable implements Runnable
     {
         // showTutorial returns null when that tutorial was already shown, so tutorialView can be
         // null.
-        activity.tutorialView = activity.alarmHelper.showTutorial(0, 2, activity.findViewById(R.id.action_business), (RelativeLayout) activity.findViewById(R.id.mainRoot), activity.resources.getColor(R.color.color_primary));
+        activity.tutorialView = activity.timesDataManager.showTutorial(0, 2, activity.findViewById(R.id.action_business), (RelativeLayout) activity.findViewById(R.id.mainRoot), activity.resources.getColor(R.color.color_primary));
         // Marked right after showing, so later runs get null back.
-        activity.alarmHelper.markTutShown(0, 2);
+        activity.timesDataManager.markTutShown(0, 2);
     }
 }

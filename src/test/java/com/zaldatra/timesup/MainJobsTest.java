@@ -119,14 +119,14 @@ public class MainJobsTest extends AppTestBase {
         assertTrue(personal.isFinishing());
         MainActivity business = start(restart);
         assertArrayEquals(new String[]{"Meetings", "Email", "Projects", "Calls"}, business.activityStore.getRecentNames());
-        assertEquals("My time today:\nMeetings: 2h 0m", business.isAlarmSet(1));
+        assertEquals("My time today:\nMeetings: 2h 0m", business.buildDaysStatement(1));
         assertEquals(business.getResources().getColor(R.color.color_primary_business),
                 ((ColorDrawable) business.findViewById(R.id.toolbar).getBackground()).getColor());
 
         business.findViewById(R.id.action_business).performClick();
         MainActivity back = start(shadowOf(business).getNextStartedActivity());
         assertEquals("Work", back.activityStore.getRecentNames()[0]);
-        assertEquals("My time today:\nWork: 1h 0m", back.isAlarmSet(1));
+        assertEquals("My time today:\nWork: 1h 0m", back.buildDaysStatement(1));
     }
 
     @Test
@@ -205,7 +205,7 @@ public class MainJobsTest extends AppTestBase {
     @Test
     public void tutorialsFollowInOrder() {
         MainActivity activity = start(null);
-        TimesDataManager tutorials = activity.alarmHelper;
+        TimesDataManager tutorials = activity.timesDataManager;
         assertFalse(tutorials.isTutShown(0, 0));
         assertNull(activity.tutorialView);
         // The timer screen's first tip goes on to (0,1) when an icon is tapped.
