@@ -27,7 +27,7 @@ class AcknowledgementsClickListener implements View.OnClickListener {
         tospp.setText(owner.resources.getString(R.string.thanksTo));
         //finish the dialog and show
         builder.setNegativeButton(android.R.string.cancel, new
-                DismissDialogListener2(this));
+                AcknowledgementsDismissListener(this));
         // Stored on the fragment, replacing any earlier dialog. Only a cancel button is offered.
         owner.dialog = builder.create();
         owner.dialog.show();

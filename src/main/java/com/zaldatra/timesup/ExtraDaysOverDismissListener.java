@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog whichever button was pressed; the which argument is ignored.
  */
-class DismissDialogListener4 implements DialogInterface.OnClickListener{
+class ExtraDaysOverDismissListener implements DialogInterface.OnClickListener{
 
 	final MainActivity activity;
 	
-	DismissDialogListener4(MainActivity activity){
+	ExtraDaysOverDismissListener(MainActivity activity){
 		this.activity=activity;
 	}
 

@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class AcknowledgementsDismissListener implements DialogInterface.OnClickListener {
 
     final AcknowledgementsClickListener owner;
 
-    DismissDialogListener2(AcknowledgementsClickListener owner) {
+    AcknowledgementsDismissListener(AcknowledgementsClickListener owner) {
         this.owner = owner;
     }
 

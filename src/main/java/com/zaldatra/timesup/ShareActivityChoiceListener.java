@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Keeps selectedActivityList in step with the checked rows; which indexes into getRecents().
  */
-class DayChoiceListener implements DialogInterface.OnMultiChoiceClickListener
+class ShareActivityChoiceListener implements DialogInterface.OnMultiChoiceClickListener
 {
     final MainActivity activity;
 
-    DayChoiceListener(MainActivity _activity)
+    ShareActivityChoiceListener(MainActivity _activity)
     {
         activity = _activity;
     }
