@@ -218,9 +218,9 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         smallDeleteFab = (FloatingActionButton) rootView.findViewById(R.id.fab_small_delete);
 
         editFab.setOnClickListener(new FabEditClickListener(this));
-        smallAddFab.setOnClickListener(new SecondaryClickListener(this));
-        smallEditFab.setOnClickListener(new SaveClickListener(this));
-        smallDeleteFab.setOnClickListener(new ConfirmClickListener(this));
+        smallAddFab.setOnClickListener(new DailyAddFabClickListener(this));
+        smallEditFab.setOnClickListener(new DailyEditFabClickListener(this));
+        smallDeleteFab.setOnClickListener(new DailyDeleteFabClickListener(this));
 
         setFabIcon(R.drawable.ic_mode_edit_white_24dp);
         smallFabs = new FloatingActionButton[]{smallAddFab, smallEditFab, smallDeleteFab};
@@ -248,7 +248,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
 
             tooltip = dayDataStore.showTutorial(screenId, 0, anchor, (RelativeLayout) rootView.findViewById(R.id.dailyRoot), resources.getColor(R.color.color_primary));
             dayDataStore.markTutShown(screenId, 0);
-            tooltip.setOnToolTipViewClickedListener(new MapReadyListener(this));
+            tooltip.setOnToolTipViewClickedListener(new DailyTutorialClickListener(this));
         }
 
 

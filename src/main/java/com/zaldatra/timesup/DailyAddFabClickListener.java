@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class SecondaryClickListener implements View.OnClickListener {
+class DailyAddFabClickListener implements View.OnClickListener {
 
     final DailyFragment owner;
 
-    SecondaryClickListener(DailyFragment owner) {
+    DailyAddFabClickListener(DailyFragment owner) {
 
         this.owner = owner;
     }

@@ -4,11 +4,11 @@ import android.widget.RelativeLayout;
 
 import com.nhaarman.supertooltips.ToolTipView;
 
-class MapReadyListener implements ToolTipView.OnToolTipViewClickedListener {
+class DailyTutorialClickListener implements ToolTipView.OnToolTipViewClickedListener {
 
     final DailyFragment owner;
 
-    MapReadyListener(DailyFragment owner) {
+    DailyTutorialClickListener(DailyFragment owner) {
 
         this.owner = owner;
     }

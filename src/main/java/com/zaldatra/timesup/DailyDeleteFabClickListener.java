@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class ConfirmClickListener implements View.OnClickListener {
+class DailyDeleteFabClickListener implements View.OnClickListener {
 
     final DailyFragment owner;
 
-    ConfirmClickListener(DailyFragment owner) {
+    DailyDeleteFabClickListener(DailyFragment owner) {
 
         this.owner = owner;
     }
@@ -14,7 +14,7 @@ class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Starts the delete mode through startNewSessionAlt, whereas SaveClickListener starts the
+        // Starts the delete mode through startNewSessionAlt, whereas DailyEditFabClickListener starts the
         // edit mode instead.
         owner.onEditButtonClicked();
         owner.setFabIcon(R.drawable.ic_check_white_24dp);

@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class SaveClickListener implements View.OnClickListener {
+class DailyEditFabClickListener implements View.OnClickListener {
 
     final DailyFragment owner;
 
-    SaveClickListener(DailyFragment owner) {
+    DailyEditFabClickListener(DailyFragment owner) {
 
         this.owner = owner;
     }
