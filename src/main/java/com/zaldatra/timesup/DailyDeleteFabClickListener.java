@@ -14,10 +14,10 @@ class DailyDeleteFabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Starts the delete mode through startNewSessionAlt, whereas DailyEditFabClickListener starts the
+        // Starts the delete mode through startDeleteMode, whereas DailyEditFabClickListener starts the
         // edit mode instead.
         owner.onEditButtonClicked();
         owner.setFabIcon(R.drawable.ic_check_white_24dp);
-        owner.startNewSessionAlt();
+        owner.startDeleteMode();
     }
 }

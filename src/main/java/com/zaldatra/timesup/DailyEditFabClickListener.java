@@ -16,7 +16,7 @@ class DailyEditFabClickListener implements View.OnClickListener {
 
         owner.onEditButtonClicked();
         owner.setFabIcon(R.drawable.ic_check_white_24dp);
-        // The session starts only after the FAB icon has been switched to the check mark.
-        owner.startNewSession();
+        // Edit mode starts only after the FAB icon has been switched to the check mark.
+        owner.startEditMode();
     }
 }

@@ -366,14 +366,14 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     }
 
     // Shows the clock overlay in edit mode
-    final void startNewSession() {
+    final void startEditMode() {
         editMode = EDIT;
         editRequested = true;
         setPieVisible(true);
     }
 
     // Shows the clock overlay in delete mode
-    final void startNewSessionAlt() {
+    final void startDeleteMode() {
         editMode = DELETE;
         editRequested = true;
         setPieVisible(true);
@@ -710,15 +710,15 @@ public class DailyFragment extends android.support.v4.app.Fragment {
                     ArrayList<Integer> types = new ArrayList<>(dayDataStore.getSliceTypes().subList(dayDataStore.getDayIndexes().indexOf(x), dayDataStore.getDayIndexes().lastIndexOf(x) + 1));
                     // This reads the style stored in the chart's tag by createPieView or
                     // buildDayChart. Slice y lines up with types entry y.
-                    DefaultRenderer pieData = (DefaultRenderer) getHolderAt(x).chart.getTag();
-                    for (int y = 0; y < pieData.getSeriesRendererCount(); y++) {
+                    DefaultRenderer pieStyle = (DefaultRenderer) getHolderAt(x).chart.getTag();
+                    for (int y = 0; y < pieStyle.getSeriesRendererCount(); y++) {
                         int color;
                         if (types.get(y) == 0) {
                             color = colorStore.getGreyColor();
                         } else {
                             color = colors.get(types.get(y));
                         }
-                        pieData.getSeriesRendererAt(y).setColor(color);
+                        pieStyle.getSeriesRendererAt(y).setColor(color);
                     }
                     getHolderAt(x).chart.repaint();
                 }
@@ -784,9 +784,9 @@ public class DailyFragment extends android.support.v4.app.Fragment {
 
     void setViewAlpha(View target, float alpha) {
         // Remove the animation from the view and set a static alpha value.
-        AlphaAnimation scaleAnim = new AlphaAnimation(alpha, alpha);
-        scaleAnim.setDuration(0);
-        target.startAnimation(scaleAnim);
+        AlphaAnimation alphaAnim = new AlphaAnimation(alpha, alpha);
+        alphaAnim.setDuration(0);
+        target.startAnimation(alphaAnim);
     }
 
     public static float angularDistance(float angle1, float angle2) {

@@ -17,7 +17,7 @@ class LegendAnimRunnable implements Runnable {
     public void run() {
 
         // The new icons go into legendInner, which fades in while legendOuter fades out.
-        for (int i = 0; i < task.colors.length; i++)
+        for (int i = 0; i < task.activityTypes.length; i++)
             task.owner.legendInner.addView(views[i]);
 
         task.owner.legendInner.startAnimation(task.owner.fadeInAnim);

@@ -19,14 +19,14 @@ class LegendClickListener implements View.OnClickListener {
 
         // Set the activityFilter to this type
         if (owner.task.owner.activityFilter
-                == owner.task.colors[((LinearLayout) v.getParent()).indexOfChild(v)])
+                == owner.task.activityTypes[((LinearLayout) v.getParent()).indexOfChild(v)])
             owner.task.owner.activityFilter = -1;
         else
-            owner.task.owner.activityFilter = owner.task.colors[((LinearLayout) v.getParent())
+            owner.task.owner.activityFilter = owner.task.activityTypes[((LinearLayout) v.getParent())
                 .indexOfChild(v)];
 
         // Tapping the icon of the current filter clears it to -1. The icon's index in its parent
-        // maps into colors, so legend children must keep that order.
+        // maps into activityTypes, so legend children must keep that order.
         owner.task.owner.loadDayLegend(owner.task.owner.selectedDay);
         owner.task.owner.adapter.refreshAllPies();
     }

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 class PieClickListener implements View.OnClickListener {
 
     final DailyFragment.DayAdapter holder;
-    final int categoryId;
+    final int dayIndex;
 
     PieClickListener(DailyFragment.DayAdapter h, int i) {
         holder = h;
-        categoryId = i;
+        dayIndex = i;
     }
 
     @Override
@@ -29,16 +29,16 @@ class PieClickListener implements View.OnClickListener {
         if (currentSeriesAndPoint != null) {
 
             int tapped = currentSeriesAndPoint.getPointIndex();
-            // Takes the slice types from the first to the last occurrence of categoryId in
-            // getDayIndexes, with the end made inclusive by the +1. categoryId must be present,
+            // Takes the slice types from the first to the last occurrence of dayIndex in
+            // getDayIndexes, with the end made inclusive by the +1. dayIndex must be present,
             // because indexOf's -1 makes subList throw.
-            ArrayList<Integer> namesFiltered = new ArrayList<>(holder.fragment.dayDataStore.getSliceTypes()
-                    .subList(holder.fragment.dayDataStore.getDayIndexes().indexOf(categoryId)
+            ArrayList<Integer> dayTypes = new ArrayList<>(holder.fragment.dayDataStore.getSliceTypes()
+                    .subList(holder.fragment.dayDataStore.getDayIndexes().indexOf(dayIndex)
                             , holder.fragment.dayDataStore.getDayIndexes()
-                            .lastIndexOf(categoryId) + 1));
+                            .lastIndexOf(dayIndex) + 1));
 
             // The tapped point's index selects an activity from that range.
-            holder.fragment.activityFilter = namesFiltered.get(tapped);
+            holder.fragment.activityFilter = dayTypes.get(tapped);
         }
 
         // tapping nothing, the active filter again or an empty slice clears the filter
@@ -46,7 +46,7 @@ class PieClickListener implements View.OnClickListener {
                 holder.fragment.activityFilter == 0) holder.fragment.activityFilter = -1;
 
         // refresh legend text
-        holder.fragment.loadDayLegend(categoryId);
+        holder.fragment.loadDayLegend(dayIndex);
         Analytics.logGraphClick(holder.fragment.activity, "Pie click");
         holder.fragment.adapter.refreshAllPies();
     }
