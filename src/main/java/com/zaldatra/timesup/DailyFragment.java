@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
@@ -200,7 +201,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         // Main Viewer Part
         recycler = (SnappyRecyclerView) rootView.findViewById(R.id.recycler);
         layoutManager = new SnappyScrollLayoutManager(this, context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         recycler.setOnTouchListener(new TouchDismissListener(this));
         adapter = new DayAdapter();
@@ -428,7 +429,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
                 }
             }
         }
-        if (editType != -1)
+        if (editType != NORMAL)
             loadDayLegend(selectedDay);
     }
 

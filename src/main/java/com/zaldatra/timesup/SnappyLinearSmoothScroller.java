@@ -19,12 +19,12 @@ class SnappyLinearSmoothScroller extends LinearSmoothScroller {
   // Both snap preferences align the target to the start
   @Override
   protected int getHorizontalSnapPreference() {
-    return -1;
+    return SNAP_TO_START;
   }
 
   @Override
   protected int getVerticalSnapPreference() {
-    return -1;
+    return SNAP_TO_START;
   }
 
   @Override
