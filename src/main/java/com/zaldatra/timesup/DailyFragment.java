@@ -704,7 +704,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
             else
                 colors = colorStore.getFadedColors(activityFilter);
             for (int x = 0; x < dayCount; x++) {
-                // Only days for which recycler.c returns non-null are recolored. Others get their
+                // Only days whose view holder is found are recolored. Others get their
                 // colors when bound through buildDayChart.
                 if (recycler.findViewHolderForAdapterPosition(x) != null) {
                     setDayLabel(x, getHolderAt(x).label);
