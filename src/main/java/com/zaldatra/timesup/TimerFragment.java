@@ -64,8 +64,8 @@ public class TimerFragment extends Fragment implements
     //Misc Stuff
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    TimerManager appPrefs;
-    ActivityRepository iconHelper;
+    TimerManager timerManager;
+    ActivityRepository activityRepository;
     StatsSentences sentences;
     TimesDbHelper dbHelper;
     MainActivity activity;
@@ -120,14 +120,14 @@ public class TimerFragment extends Fragment implements
         context = getActivity();
 
         dbHelper = activity.timesDb;
-        iconHelper = ActivityRepository.getInstance(context);
-        appPrefs = TimerManager.getInstance(context);
+        activityRepository = ActivityRepository.getInstance(context);
+        timerManager = TimerManager.getInstance(context);
         toolTipManager = TimesDataManager.getInstance(context);
         resources = context.getResources();
         density = resources.getDisplayMetrics().density;
 
-        prefs = appPrefs.prefs;
-        prefsEditor = appPrefs.editor;
+        prefs = timerManager.prefs;
+        prefsEditor = timerManager.editor;
         sentences = new StatsSentences(context);
         //Inflate layout
         rootView = inflater.inflate(R.layout.fragment_timer, container, false);
@@ -156,7 +156,7 @@ public class TimerFragment extends Fragment implements
                 }
                 Analytics.logViewMode(activity, true);
                 if (isChecked) {
-                    recordActivity(appPrefs.getCurrentActivity(), "Tim");
+                    recordActivity(timerManager.getCurrentActivity(), "Tim");
                 } else {
                     stopTiming();
                 }
@@ -183,13 +183,13 @@ public class TimerFragment extends Fragment implements
                     activityText.startAnimation(fadeInAnimation);
                     chronometer.startAnimation(fadeInAnimation);
                     activityIcon.startAnimation(fadeInAnimation);
-                    recordActivity(iconHelper.getRecents()[position], "Tim");
+                    recordActivity(activityRepository.getRecents()[position], "Tim");
                     adapter.notifyItemMoved(position, 0);
                 } else {
-                    if(appPrefs.isTiming()) {
+                    if(timerManager.isTiming()) {
                         stopTiming();
                     }else{
-                        recordActivity(appPrefs.getCurrentActivity(), "Tim");
+                        recordActivity(timerManager.getCurrentActivity(), "Tim");
                     }
                 }
 
@@ -215,7 +215,7 @@ public class TimerFragment extends Fragment implements
 
         // A timer left running for over a day (86,400,000 ms) is stopped. getStartTime is compared
         // with getLocalTimeMillis, so both must use the same zone-shifted milliseconds.
-        if (appPrefs.isTiming() && getLocalTimeMillis() - appPrefs.getStartTime() > dayMillis){
+        if (timerManager.isTiming() && getLocalTimeMillis() - timerManager.getStartTime() > dayMillis){
             stopTiming();
         }
 
@@ -300,7 +300,7 @@ public class TimerFragment extends Fragment implements
 
         }
 
-        appPrefs.addListener(this);
+        timerManager.addListener(this);
         // business is compared as the quoted text '0' or '1', the form insertTarget stores.
         Cursor curselection = dbHelper.getReadableDatabase().query("smarttimers", new String[]
                 {
@@ -522,7 +522,7 @@ public class TimerFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         // Undoes the addListener call made when the view was built.
-        appPrefs.removeListener(this);
+        timerManager.removeListener(this);
         super.onDestroyView();
     }
 
@@ -548,7 +548,7 @@ public class TimerFragment extends Fragment implements
 
     /** starts timing the selected activity */
     public void recordActivity(final int whichAct, String origin){
-        appPrefs.startTimer(whichAct, origin);
+        timerManager.startTimer(whichAct, origin);
     }
 
     /** Clears the W_G_OFF flag and refreshes the timer views*/
@@ -561,8 +561,8 @@ public class TimerFragment extends Fragment implements
     }
 
     public void stopTiming(){
-        if (appPrefs.isTiming()){
-            appPrefs.stopTimer();
+        if (timerManager.isTiming()){
+            timerManager.stopTimer();
         }
     }
 
@@ -571,11 +571,11 @@ public class TimerFragment extends Fragment implements
         logDebug("onTimingChanged");
         // The order matters: the flag must be set before setChecked and cleared after it.
         suppressToggle=true;
-        toggle.setChecked(appPrefs.isTiming());
+        toggle.setChecked(timerManager.isTiming());
         suppressToggle=false;
-        activityText.setText(iconHelper.getName(appPrefs.getCurrentActivity()));
-        activityIcon.setImageBitmap(iconHelper.getIcon(appPrefs.getCurrentActivity()));
-        if(appPrefs.isTiming()) {
+        activityText.setText(activityRepository.getName(timerManager.getCurrentActivity()));
+        activityIcon.setImageBitmap(activityRepository.getIcon(timerManager.getCurrentActivity()));
+        if(timerManager.isTiming()) {
             startChronometer();
         } else {
             chronometer.stop();
@@ -583,8 +583,8 @@ public class TimerFragment extends Fragment implements
     }
 
     private void startChronometer(){
-        if (appPrefs.isTiming()) {
-            long startTime = appPrefs.getStartTime();
+        if (timerManager.isTiming()) {
+            long startTime = timerManager.getStartTime();
             // elapsedMillis = (local time in millis) - (millis since phone startup)
             // This gives an offset between local time and the clock the Chronometer uses
             long elapsedMillis = getLocalTimeMillis() - SystemClock.elapsedRealtime();
