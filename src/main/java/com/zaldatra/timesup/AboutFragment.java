@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -51,11 +50,11 @@ public class AboutFragment extends android.support.v4.app.Fragment
         versionView = (TextView) rootView.findViewById(R.id.version);
         versionView.setText(versionText + " " + versionName);
 
-        ((TextView) rootView.findViewById(R.id.buttonZavvy)).setOnClickListener(new ZavvyClickListener(this));
-        ((TextView) rootView.findViewById(R.id.acknowledgements)).setOnClickListener(new AcknowledgementsClickListener(this));
-        ((TextView) rootView.findViewById(R.id.disclaimer)).setOnClickListener(new DisclaimerClickListener(this));
-        ((ImageView) rootView.findViewById(R.id.facebookLink)).setOnClickListener(new FacebookClickListener(this));
-        ((ImageView) rootView.findViewById(R.id.twitterLink)).setOnClickListener(new TwitterClickListener(this));
+        rootView.findViewById(R.id.buttonZavvy).setOnClickListener(new ZavvyClickListener(this));
+        rootView.findViewById(R.id.acknowledgements).setOnClickListener(new AcknowledgementsClickListener(this));
+        rootView.findViewById(R.id.disclaimer).setOnClickListener(new DisclaimerClickListener(this));
+        rootView.findViewById(R.id.facebookLink).setOnClickListener(new FacebookClickListener(this));
+        rootView.findViewById(R.id.twitterLink).setOnClickListener(new TwitterClickListener(this));
 
         return rootView;
     }

@@ -66,13 +66,13 @@ public class ChartStyles {
         _chartRenderer.setSelectableBuffer(selectableBuffer);
         _chartRenderer.setAntialiasing(true);
         _chartRenderer.setShowLegend(false);
-        _chartRenderer.setLabelsTextSize((float) labelTextSize);
+        _chartRenderer.setLabelsTextSize(labelTextSize);
         _chartRenderer.setPointSize(pointSize);
         _chartRenderer.setAxesColor(Color.BLACK);
         _chartRenderer.setLabelsColor(Color.BLACK);
         _chartRenderer.setYLabelsColor(0, Color.BLACK);
         _chartRenderer.setXLabelsColor(Color.BLACK);
-        _chartRenderer.setChartTitleTextSize((float) titleSize);
+        _chartRenderer.setChartTitleTextSize(titleSize);
         // Alpha 0, so this color is fully transparent.
         _chartRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 
@@ -91,7 +91,7 @@ public class ChartStyles {
         } else seriesStyle.setColor(context.getResources().getColor(R.color.color_accent));
         seriesStyle.setPointStyle(PointStyle.CIRCLE);
         seriesStyle.setFillPoints(true);
-        seriesStyle.setLineWidth((float) lineWidth);
+        seriesStyle.setLineWidth(lineWidth);
         seriesStyle.setFillBelowLine(false);
 
         return seriesStyle;

@@ -233,8 +233,8 @@ public class GraphFragment extends Fragment {
         chartRenderer.setChartTitle(resources.getString(R.string.weeklyDrawer) + " " + registry.getName(showActivity));
         // The x range spans two days before the sixth-last week to two days after the last. This
         // needs days of at least 6, and getDaysToShow returns 7 or more.
-        chartRenderer.setXAxisMin((double) (dates[days - 6].getTime() - 86400000*2));
-        chartRenderer.setXAxisMax((double) (dates[days - 1].getTime() + + 86400000*2));
+        chartRenderer.setXAxisMin(dates[days - 6].getTime() - 86400000*2);
+        chartRenderer.setXAxisMax(dates[days - 1].getTime() + + 86400000*2);
         // The y range is padded by maximum/8 at each end, e.g. min 0 and max 8 give -1 to 9.
         double maximum = hours[0];
         double minimum = hours[0];

@@ -249,10 +249,10 @@ public class GraphsFragment extends Fragment {
 
         // The window shows the last 15 days plus two days of padding on each side. It needs d >=
         // 15. Both callers pass getDayCount(), which is at least 20.
-        multipleRenderer.setXAxisMin((double) (xDates[d - 15] //x-range from 15 days ago
-                .getTime() - (1000 * 60 * 60 * 24 * 2)));
-        multipleRenderer.setXAxisMax((double) (xDates[d - 1] //to today
-                .getTime() + (1000 * 60 * 60 * 24 * 2)));
+        multipleRenderer.setXAxisMin(xDates[d - 15] //x-range from 15 days ago
+                .getTime() - (1000 * 60 * 60 * 24 * 2));
+        multipleRenderer.setXAxisMax(xDates[d - 1] //to today
+                .getTime() + (1000 * 60 * 60 * 24 * 2));
 
         //y-ranges
         double max, min;
