@@ -17,7 +17,7 @@ class ActivityPickClick implements View.OnClickListener {
         // The adapter position is used as an index into recents, so the list order must match
         // recents.
         int showActivity = parentClick.fragment.activityRecycler.getChildAdapterPosition(v);
-        parentClick.fragment.drawWeeklyGraph(parentClick.fragment.registry.getRecents()[showActivity], parentClick.fragment.getDaysToShow());
+        parentClick.fragment.drawWeeklyGraph(parentClick.fragment.registry.getRecents()[showActivity], parentClick.fragment.getWeeksToShow());
         parentClick.fragment.activityImage.setImageBitmap(parentClick.fragment.registry.getIcon(parentClick.fragment.registry.getRecents()[showActivity]));
         parentClick.fragment.activityDialog.dismiss();
         if (parentClick.fragment.tooltipView != null) {

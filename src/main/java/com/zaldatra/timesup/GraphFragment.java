@@ -39,12 +39,12 @@ import java.util.TimeZone;
  */
 public class GraphFragment extends Fragment {
 
-    int maxDays;
+    int leftMargin;
     RecyclerView activityRecycler;
     LayoutInflater inflater;
     ImageView activityImage;
     View dialogView;
-    TimerManager timer;
+    TimerManager timerManager;
     View markerView;
     RelativeLayout graphsLayout;
     RelativeLayout graphLayout;
@@ -78,22 +78,22 @@ public class GraphFragment extends Fragment {
 
         dbHelper = activity.timesDb;
         registry = ActivityRepository.getInstance(context);
-        timer = TimerManager.getInstance(context);
+        timerManager = TimerManager.getInstance(context);
         weeklyStats = TimesDataManager.getInstance(context);
         weeklyStats.loadSlices();
         chartStyles = new ChartStyles(context);
         resources = context.getResources();
         screenHeight = resources.getDisplayMetrics().heightPixels;
-        prefs = timer.prefs;
+        prefs = timerManager.prefs;
 
         activityImage = (ImageView) rootView.findViewById(R.id.actDialog);
-        activityImage.setImageBitmap(registry.getIcon(timer.getCurrentActivity()));
+        activityImage.setImageBitmap(registry.getIcon(timerManager.getCurrentActivity()));
 
-        // businessFlag selects which rows getDaysToShow reads: 0 for personal, 1 for business.
+        // businessFlag selects which rows getWeeksToShow reads: 0 for personal, 1 for business.
         if(!prefs.getBoolean("USING_BUSINESS", false)) { businessFlag = 0;}
         else businessFlag = 1;
 
-        drawWeeklyGraph(timer.getCurrentActivity(),getDaysToShow());
+        drawWeeklyGraph(timerManager.getCurrentActivity(),getWeeksToShow());
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
@@ -112,21 +112,21 @@ public class GraphFragment extends Fragment {
      * Returns a count of weeks: whole weeks since the earliest row, plus one, with a minimum of 7.
      * For example, 60 days gives 8 + 1 = 9, and 20 days gives 7.
      */
-    public int getDaysToShow() {
+    public int getWeeksToShow() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Sorted by start, so the first row is the earliest.
         Cursor selectCursor = db.query("timesdb", new String[]{"end", "start", "activity, business"}, "business = " + businessFlag, null, null, null, "start");
 
-        int days = 7;
+        int weeks = 7;
         if(selectCursor.getCount() > 0) {
             selectCursor.moveToFirst();
             long earliestTime = selectCursor.getLong(selectCursor.getColumnIndexOrThrow("start"));
-            days = (int) ((System.currentTimeMillis() - earliestTime) / 86400000 / 7 ) + 1;
-            if(days < 7) {days = 7;}
+            weeks = (int) ((System.currentTimeMillis() - earliestTime) / 86400000 / 7 ) + 1;
+            if(weeks < 7) {weeks = 7;}
         }
         selectCursor.close();
 
-        return days;
+        return weeks;
     }
 
     /**
@@ -139,7 +139,7 @@ public class GraphFragment extends Fragment {
 
     // Weekly graph methods
 
-    private Date[] getWeekDates(int X) {
+    private Date[] getWeekDates(int weeks) {
 
         // Despite the name, this is today's local midnight; the loop below moves it back to
         // Monday.
@@ -151,9 +151,9 @@ public class GraphFragment extends Fragment {
 
         dayNum = dayNum != 0 ? dayNum : 7;
 
-        Date[] dates = new Date[X];
+        Date[] dates = new Date[weeks];
 
-        int i = X;
+        int i = weeks;
         i--;
         while (i >= 0) {
             // These int products stay below 2^31: at most 6*86400000 here and 7*86400000 below.
@@ -200,7 +200,7 @@ public class GraphFragment extends Fragment {
 
 
 
-    void drawWeeklyGraph(int showActivity, int days) {
+    void drawWeeklyGraph(int showActivity, int weeks) {
 
         graphLayout = (RelativeLayout) rootView.findViewById(R.id.lineGraphs);
         // Removes the previous chart so redraws do not stack views.
@@ -208,9 +208,9 @@ public class GraphFragment extends Fragment {
 
         TimeSeries series = new TimeSeries("Weekly");
 
-        Date[] dates = getWeekDates(days);
+        Date[] dates = getWeekDates(weeks);
 
-        double[] hours = getWeeklyHours(showActivity, days);
+        double[] hours = getWeeklyHours(showActivity, weeks);
 
         for (int i = 0; i < dates.length; i++) {
             series.add(dates[i], hours[i]);
@@ -226,15 +226,15 @@ public class GraphFragment extends Fragment {
 
         chartRenderer = ChartStyles.createChartStyle();
 
-        maxDays = chartRenderer.getMargins()[1];
+        leftMargin = chartRenderer.getMargins()[1];
 
-        dates= getWeekDates(days);
+        dates= getWeekDates(weeks);
 
         chartRenderer.setChartTitle(resources.getString(R.string.weeklyDrawer) + " " + registry.getName(showActivity));
         // The x range spans two days before the sixth-last week to two days after the last. This
-        // needs days of at least 6, and getDaysToShow returns 7 or more.
-        chartRenderer.setXAxisMin(dates[days - 6].getTime() - 86400000*2);
-        chartRenderer.setXAxisMax(dates[days - 1].getTime() + + 86400000*2);
+        // needs weeks of at least 6, and getWeeksToShow returns 7 or more.
+        chartRenderer.setXAxisMin(dates[weeks - 6].getTime() - 86400000*2);
+        chartRenderer.setXAxisMax(dates[weeks - 1].getTime() + + 86400000*2);
         // The y range is padded by maximum/8 at each end, e.g. min 0 and max 8 give -1 to 9.
         double maximum = hours[0];
         double minimum = hours[0];
@@ -265,7 +265,7 @@ public class GraphFragment extends Fragment {
      * Only one label shows at a time. A zero-size view placed at the tapped point anchors the
      * tooltip.
      */
-    public void showPointLabel(double holder, String dateHolder) {
+    public void showPointLabel(double hours, String date) {
         if (overlayView != null) {
             graphLayout.removeView(overlayView);
         }
@@ -288,7 +288,7 @@ public class GraphFragment extends Fragment {
         graphLayout.addView(overlayView);
         // One decimal place, e.g. 3 hours shows as "3.0h".
         DecimalFormat onePointFormat = new DecimalFormat("#0.0");
-        ToolTip toolTip = new ToolTip().withTextColor(Color.WHITE).withText(dateHolder + " : " + onePointFormat.format(holder) + "h").withColor(resources.getColor(R.color.color_primary)).withShadow().withAnimationType(ToolTip.AnimationType.NONE);
+        ToolTip toolTip = new ToolTip().withTextColor(Color.WHITE).withText(date + " : " + onePointFormat.format(hours) + "h").withColor(resources.getColor(R.color.color_primary)).withShadow().withAnimationType(ToolTip.AnimationType.NONE);
 
         tooltipView = overlayView.showToolTipForView(toolTip, markerView);
         tooltipView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_fade_in));

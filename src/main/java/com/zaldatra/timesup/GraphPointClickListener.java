@@ -33,8 +33,8 @@ class GraphPointClickListener implements View.OnClickListener {
             // The point's x value is the day's timestamp in milliseconds.
             long ms = (long) selection.getXValue();
             String date = sdf.format(new Date(ms));
-            double v2 = selection.getValue();
-            fragment.showLabel(v2, date);
+            double hours = selection.getValue();
+            fragment.showLabel(hours, date);
         }
     }
 }

@@ -49,16 +49,16 @@ public class GraphsFragment extends Fragment {
     View anchorView;
     RelativeLayout graphsLayout;
     ToolTipView labelHandle, tutorialHandle;
-    TimerManager settings;
+    TimerManager timerManager;
     AlertDialog dialog;
-    ActivityRepository imageHelper;
+    ActivityRepository activityRepository;
     TimesDbHelper dbHelper;
     TimesDataManager dataHelper;
-    ChartStyles chartFactory;
+    ChartStyles chartStyles;
     View dialogView;
     ToolTipRelativeLayout overlayView;
     RelativeLayout graphContainer;
-    int yAxisMax;
+    int leftMargin;
     int screenHeight;
     int businessFlag;
 
@@ -75,23 +75,23 @@ public class GraphsFragment extends Fragment {
         activity = (MainActivity) getActivity();
         context = getActivity();
         dbHelper = activity.timesDb;
-        imageHelper = ActivityRepository.getInstance(context);
-        settings = TimerManager.getInstance(context);
+        activityRepository = ActivityRepository.getInstance(context);
+        timerManager = TimerManager.getInstance(context);
         dataHelper = TimesDataManager.getInstance(context);
         dataHelper.loadSlices();
-        chartFactory = new ChartStyles(context);
+        chartStyles = new ChartStyles(context);
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_graphs, container, false);
         this.resources = context.getResources();
         this.screenHeight = this.resources.getDisplayMetrics().heightPixels;
-        this.prefs = settings.prefs;
+        this.prefs = timerManager.prefs;
         // The chart only counts rows whose business column equals this flag: 1 in business mode, 0
         // otherwise.
         businessFlag = (!prefs.getBoolean("USING_BUSINESS", false)) ? 0 : 1;
         actionImage = (ImageView) rootView.findViewById(R.id.actDialog);
-        actionImage.setImageBitmap(imageHelper.getIcon(
-                settings.getCurrentActivity()));
-        buildGraph(settings.getCurrentActivity(), getDayCount());
+        actionImage.setImageBitmap(activityRepository.getIcon(
+                timerManager.getCurrentActivity()));
+        buildGraph(timerManager.getCurrentActivity(), getDayCount());
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Kept on the fragment because the selector listener inflates its dialog layout with it.
         this.inflater = getLayoutInflater(savedInstanceState);
@@ -234,18 +234,18 @@ public class GraphsFragment extends Fragment {
 
         //create a formatter for the series, define color
         XYSeriesRenderer
-                renderer = chartFactory.createSeriesStyle();
+                renderer = chartStyles.createSeriesStyle();
 
         //formatter for chart as a whole
         XYMultipleSeriesRenderer multipleRenderer = ChartStyles.createChartStyle();
-        this.yAxisMax = multipleRenderer.getMargins()[1];
+        this.leftMargin = multipleRenderer.getMargins()[1];
         // A separate array of the same d dates, used only to set the visible x-range.
         Date[] xDates = buildDates(d);
 
 
         //title chart with name of activity
         multipleRenderer.setChartTitle(resources.getString(R.string.monthlyDrawer) +
-                " " + imageHelper.getName(id));
+                " " + activityRepository.getName(id));
 
         // The window shows the last 15 days plus two days of padding on each side. It needs d >=
         // 15. Both callers pass getDayCount(), which is at least 20.
