@@ -234,7 +234,7 @@ public class GraphFragment extends Fragment {
         // The x range spans two days before the sixth-last week to two days after the last. This
         // needs weeks of at least 6, and getWeeksToShow returns 7 or more.
         chartRenderer.setXAxisMin(dates[weeks - 6].getTime() - 86400000*2);
-        chartRenderer.setXAxisMax(dates[weeks - 1].getTime() + + 86400000*2);
+        chartRenderer.setXAxisMax(dates[weeks - 1].getTime() + 86400000*2);
         // The y range is padded by maximum/8 at each end, e.g. min 0 and max 8 give -1 to 9.
         double maximum = hours[0];
         double minimum = hours[0];
