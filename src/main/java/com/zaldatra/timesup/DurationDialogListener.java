@@ -3,7 +3,7 @@ package com.zaldatra.timesup;
 import android.content.DialogInterface;
 
 class DurationDialogListener
-        implements android.content.DialogInterface.OnClickListener
+        implements DialogInterface.OnClickListener
 {
 
     final MainActivity activity;

@@ -50,7 +50,7 @@ public class GraphFragment extends Fragment {
     RelativeLayout graphLayout;
     View rootView;
     GraphicalView chartView;
-    com.zaldatra.timesup.TimesDbHelper dbHelper;
+    TimesDbHelper dbHelper;
     MainActivity activity;
     ActivityRepository registry;
     ToolTipView tooltipView;
@@ -61,7 +61,7 @@ public class GraphFragment extends Fragment {
     int screenHeight;
     Resources resources;
     SharedPreferences prefs;
-    com.zaldatra.timesup.TimesDataManager weeklyStats;
+    TimesDataManager weeklyStats;
     int businessFlag;
     ChartStyles chartStyles;
     Context context;
