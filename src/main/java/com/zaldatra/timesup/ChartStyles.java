@@ -36,47 +36,47 @@ public class ChartStyles {
         editor = timerManager.editor;
     }
 
-    public static DefaultRenderer createLineStyle() {
-        DefaultRenderer _lineStyle = new DefaultRenderer();
+    public static DefaultRenderer createPieStyle() {
+        DefaultRenderer pieStyle = new DefaultRenderer();
 
-        _lineStyle.setScale(1.207f);
-        _lineStyle.setZoomEnabled(false);
-        _lineStyle.setPanEnabled(false);
-        _lineStyle.setShowLegend(false);
-        _lineStyle.setStartAngle(270.0f);
-        _lineStyle.setInScroll(true);
-        _lineStyle.setShowLabels(false);
-        _lineStyle.setFitLegend(false);
-        _lineStyle.setAntialiasing(true);
-        _lineStyle.setClickEnabled(true);
+        pieStyle.setScale(1.207f);
+        pieStyle.setZoomEnabled(false);
+        pieStyle.setPanEnabled(false);
+        pieStyle.setShowLegend(false);
+        pieStyle.setStartAngle(270.0f);
+        pieStyle.setInScroll(true);
+        pieStyle.setShowLabels(false);
+        pieStyle.setFitLegend(false);
+        pieStyle.setAntialiasing(true);
+        pieStyle.setClickEnabled(true);
 
-        return _lineStyle;
+        return pieStyle;
 
     }
 
     public static XYMultipleSeriesRenderer createChartStyle() {
-        XYMultipleSeriesRenderer _chartRenderer = new XYMultipleSeriesRenderer();
+        XYMultipleSeriesRenderer chartRenderer = new XYMultipleSeriesRenderer();
 
-        _chartRenderer.setXRoundedLabels(false);
-        _chartRenderer.setZoomEnabled(true);
-        _chartRenderer.setPanEnabled(true);
-        _chartRenderer.setZoomButtonsVisible(false);
-        _chartRenderer.setClickEnabled(true);
+        chartRenderer.setXRoundedLabels(false);
+        chartRenderer.setZoomEnabled(true);
+        chartRenderer.setPanEnabled(true);
+        chartRenderer.setZoomButtonsVisible(false);
+        chartRenderer.setClickEnabled(true);
         // The tap tolerance around points comes from the selectableBuffer dimension.
-        _chartRenderer.setSelectableBuffer(selectableBuffer);
-        _chartRenderer.setAntialiasing(true);
-        _chartRenderer.setShowLegend(false);
-        _chartRenderer.setLabelsTextSize(labelTextSize);
-        _chartRenderer.setPointSize(pointSize);
-        _chartRenderer.setAxesColor(Color.BLACK);
-        _chartRenderer.setLabelsColor(Color.BLACK);
-        _chartRenderer.setYLabelsColor(0, Color.BLACK);
-        _chartRenderer.setXLabelsColor(Color.BLACK);
-        _chartRenderer.setChartTitleTextSize(titleSize);
+        chartRenderer.setSelectableBuffer(selectableBuffer);
+        chartRenderer.setAntialiasing(true);
+        chartRenderer.setShowLegend(false);
+        chartRenderer.setLabelsTextSize(labelTextSize);
+        chartRenderer.setPointSize(pointSize);
+        chartRenderer.setAxesColor(Color.BLACK);
+        chartRenderer.setLabelsColor(Color.BLACK);
+        chartRenderer.setYLabelsColor(0, Color.BLACK);
+        chartRenderer.setXLabelsColor(Color.BLACK);
+        chartRenderer.setChartTitleTextSize(titleSize);
         // Alpha 0, so this color is fully transparent.
-        _chartRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
+        chartRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 
-        return _chartRenderer;
+        return chartRenderer;
 
     }
 

@@ -566,7 +566,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
             pieView.setVisibility(View.VISIBLE);
             recycler.requestDisallowInterceptTouchEvent(true);
             GraphicalView chart = adapter.getHolderAt(selectedDay).chart;
-            pieOuterRadius = (float) (Math.min(chart.getWidth(), chart.getHeight()) * 0.35 * ChartStyles.createLineStyle().getScale());
+            pieOuterRadius = (float) (Math.min(chart.getWidth(), chart.getHeight()) * 0.35 * ChartStyles.createPieStyle().getScale());
 
             // Half the width of the white center circle
             float centerRadius = ((LinearLayout) ((FrameLayout) pieView.getParent()).getChildAt(2)).getChildAt(0).getWidth() / 2f;
@@ -730,7 +730,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
 
         public GraphicalView createPieView() {
             // Render an empty chart on the clock's background
-            DefaultRenderer chartStyle = ChartStyles.createLineStyle();
+            DefaultRenderer chartStyle = ChartStyles.createPieStyle();
             SimpleSeriesRenderer greySlice = new SimpleSeriesRenderer();
             CategorySeries emptyData = new CategorySeries("Daily");
             greySlice.setColor(colorStore.getGreyColor()); // Render a grey clock when there is no data for the user to see
@@ -750,7 +750,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         }
 
         public GraphicalView buildDayChart(int dayIndex) {
-            DefaultRenderer chartStyle = ChartStyles.createLineStyle();
+            DefaultRenderer chartStyle = ChartStyles.createPieStyle();
             CategorySeries pieData = new CategorySeries("Daily");
             SimpleSeriesRenderer slice;
             HashMap<Integer, Integer> colors;
