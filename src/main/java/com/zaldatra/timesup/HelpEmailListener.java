@@ -15,8 +15,7 @@ class HelpEmailListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 
-        String subjectStr = fragment.resources.getString(R.string.emailHelpSubject);
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectStr);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.resources.getString(R.string.emailHelpSubject));
 
         emailIntent.setData(Uri.parse("mailto:support@mail.example"));
         fragment.startActivity(emailIntent);
