@@ -9,7 +9,7 @@ import android.widget.Button;
 public class TrainingActivity extends android.support.v7.app.AppCompatActivity {
 
     Button trainingButton;
-    private WebView wv;
+    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,18 +24,18 @@ public class TrainingActivity extends android.support.v7.app.AppCompatActivity {
             }
         });
 
-        wv = (WebView) findViewById(R.id.webView);
-        wv.setWebViewClient(new LoadInPlaceWebClient());
+        webView = (WebView) findViewById(R.id.webView);
+        webView.setWebViewClient(new LoadInPlaceWebClient());
 
         final String pdfUrl = "https://training.example/training.pdf";
 
-        wv.getSettings().setLoadsImagesAutomatically(true);
-        wv.getSettings().setJavaScriptEnabled(true);
-        wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        wv.setWebViewClient(new ExternalLinkWebClient());
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setWebViewClient(new PassThroughWebClient());
         // The PDF is opened through the Google Docs viewer page, because a WebView does not
         // display PDF files by itself.
-        wv.loadUrl("http://docs.google.com/gview?embedded=true&url=" + pdfUrl);
+        webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + pdfUrl);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class TrainingActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Does not intercept any URL, letting the WebView handle it.
      */
-    private class ExternalLinkWebClient extends WebViewClient {
+    private class PassThroughWebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             // Returning false makes the WebView load the link in this same view.
