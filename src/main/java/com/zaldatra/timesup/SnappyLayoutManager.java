@@ -46,20 +46,20 @@ public class SnappyLayoutManager extends LinearLayoutManager
      * the fling travels from that child's leading edge. With no children it returns 0.
      */
     @Override
-    public int calculateSnapDistance(int velocityX, int velocityY) {
+    public int calculateSnapPosition(int velocityX, int velocityY) {
         if (getChildCount() == 0) return 0;
-        int snapDistance = 0;
+        int snapPosition = 0;
         if(getOrientation() == HORIZONTAL) {
             // Horizontal orientation
-            snapDistance = calculateFinalDistance(velocityX, getChildAt(0).getLeft(), getChildAt(0).getWidth(), getPosition(getChildAt(0)));
+            snapPosition = calculateFinalPosition(velocityX, getChildAt(0).getLeft(), getChildAt(0).getWidth(), getPosition(getChildAt(0)));
         }else {
             // Vertical orientation
-            snapDistance = calculateFinalDistance(velocityY, getChildAt(0).getTop(), getChildAt(0).getHeight(), getPosition(getChildAt(0)));
+            snapPosition = calculateFinalPosition(velocityY, getChildAt(0).getTop(), getChildAt(0).getHeight(), getPosition(getChildAt(0)));
         }
-        return snapDistance;
+        return snapPosition;
     }
 
-    private int calculateFinalDistance(int velocity, int childStart, int childSize, int childPosition) {
+    private int calculateFinalPosition(int velocity, int childStart, int childSize, int childPosition) {
         double speed = Math.sqrt(velocity * velocity);
         double distance = computeDeceleratedDistance(speed);
         // Zero velocity gives a distance of 0, because log(0) is negative infinity. The sign flip
@@ -86,10 +86,10 @@ public class SnappyLayoutManager extends LinearLayoutManager
      * Equals friction × coefficient × (0.35 × speed / (friction × coefficient)) raised to about
      * 1.739, so distance grows faster than linearly with speed.
      */
-    private double computeDeceleratedDistance(double splineDeceleration) {
+    private double computeDeceleratedDistance(double speed) {
         double decelMinusOne = DECELERATION_RATE - 1.0;
         return ViewConfiguration.getScrollFriction() * physicalCoefficient *
-                Math.exp(DECELERATION_RATE / decelMinusOne * computeLogDeceleration(splineDeceleration));
+                Math.exp(DECELERATION_RATE / decelMinusOne * computeLogDeceleration(speed));
     }
 
     private double computeLogDeceleration(double speed) {

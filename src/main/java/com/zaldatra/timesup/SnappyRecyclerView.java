@@ -23,7 +23,7 @@ public final class SnappyRecyclerView extends RecyclerView{
         // When the layout manager can compute a snap target, the fling is replaced by a move to
         // that position and reported as handled.
         if (getLayoutManager() instanceof SnapPositionFinder){
-            final int targetSnapPosition = ((SnapPositionFinder) getLayoutManager()).calculateSnapDistance(velocityX, velocityY);
+            final int targetSnapPosition = ((SnapPositionFinder) getLayoutManager()).calculateSnapPosition(velocityX, velocityY);
             super.smoothScrollToPosition(targetSnapPosition);
             result = true;
         }else{
@@ -60,7 +60,7 @@ public final class SnappyRecyclerView extends RecyclerView{
      * pixel offsets.
      */
     public interface SnapPositionFinder {
-        int calculateSnapDistance(int velocityX, int velocityY);
+        int calculateSnapPosition(int velocityX, int velocityY);
 
         int getSnapPosition();
     }
