@@ -9,10 +9,10 @@ import java.util.Arrays;
 class ClockTouchListener implements View.OnTouchListener {
 
     final DailyFragment dailyFragment;
-    final DailyFragment.PieView slice;
+    final DailyFragment.PieView pieView;
 
     ClockTouchListener(DailyFragment.PieView s, DailyFragment df) {
-        slice = s;
+        pieView = s;
         dailyFragment = df;
 
     }
@@ -26,16 +26,16 @@ class ClockTouchListener implements View.OnTouchListener {
 
         boolean eventConsumed = true;
 
-        if (slice.fragment.pieVisible) {
+        if (pieView.fragment.pieVisible) {
 
 
             // prevent the RecyclerView from stealing the event from the pie
-            slice.fragment.recycler.requestDisallowInterceptTouchEvent(true);
+            pieView.fragment.recycler.requestDisallowInterceptTouchEvent(true);
 
             // determines fraction of the day selected, relative
             // to 12:00 and clockwise
-            double radians = Math.atan2(((float) slice.getWidth() / (float) 2) - event.getX()
-                    , (event.getY() - ((float) slice.getHeight() / (float) 2))) + Math.PI;
+            double radians = Math.atan2(((float) pieView.getWidth() / (float) 2) - event.getX()
+                    , (event.getY() - ((float) pieView.getHeight() / (float) 2))) + Math.PI;
 
             // atan2 gives (-π, π], so adding π yields (0, 2π] and percent falls in (0, 1]. For
             // example, 3 o'clock gives 0.25, 6 o'clock gives 0.5, and straight up gives 1.0 rather
@@ -44,64 +44,64 @@ class ClockTouchListener implements View.OnTouchListener {
 
 
             // in edit mode
-            if (slice.fragment.editRequested) {
+            if (pieView.fragment.editRequested) {
                 // toggle the selection over a dragged range of slices
-                if (slice.fragment.editMode == 2) {
+                if (pieView.fragment.editMode == 2) {
 
                     // ACTION_DOWN fixes the drag anchor in selectedIndex. MOVE only moves
                     // hoverIndex, and selectedSlices stays untouched until release.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                        slice.dragging = true;
+                        pieView.dragging = true;
                         // set hover to same value so we recognize
                         // we're starting a new swipe
-                        slice.selectedIndex = slice.hoverIndex = slice.indexForFraction(slice
+                        pieView.selectedIndex = pieView.hoverIndex = pieView.indexForFraction(pieView
                                 .fragment.cumulativeEnds, percent);
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-                        slice.hoverIndex = slice.indexForFraction(slice.fragment.cumulativeEnds
+                        pieView.hoverIndex = pieView.indexForFraction(pieView.fragment.cumulativeEnds
                                 , percent);
                     }
                     else if (event.getAction() ==  MotionEvent.ACTION_UP) {
 
                         // The release point is the far end of the drag. Every slice between it and
                         // the anchor, inclusive and in either drag direction, is flipped once.
-                        slice.hoverIndex = slice.indexForFraction(slice.fragment.cumulativeEnds
+                        pieView.hoverIndex = pieView.indexForFraction(pieView.fragment.cumulativeEnds
                                 , percent);
 
                         // toggle selections
-                        for (int j = Math.min(slice.selectedIndex, slice.hoverIndex);
-                             j <= Math.max(slice.selectedIndex, slice.hoverIndex); j++) {
+                        for (int j = Math.min(pieView.selectedIndex, pieView.hoverIndex);
+                             j <= Math.max(pieView.selectedIndex, pieView.hoverIndex); j++) {
 
-                            slice.selectedSlices[j] = !slice.selectedSlices[j];
+                            pieView.selectedSlices[j] = !pieView.selectedSlices[j];
 
                         }
 
-                        slice.dragging = false;
+                        pieView.dragging = false;
                     }
 
                 }
                 // pick a single session
-                else if (slice.fragment.editMode == 1) {
+                else if (pieView.fragment.editMode == 1) {
 
                     // Set on every event in this mode, before it is known whether the release
                     // lands on an activity.
-                    slice.fragment.pendingSave = true;
+                    pieView.fragment.pendingSave = true;
 
                     if ((event.getAction() == MotionEvent.ACTION_DOWN ||
                             event.getAction() == MotionEvent.ACTION_MOVE)){
 
-                        slice.dragging = true;
+                        pieView.dragging = true;
 
-                        slice.selectedIndex = slice.indexForFraction(slice.fragment.cumulativeEnds
+                        pieView.selectedIndex = pieView.indexForFraction(pieView.fragment.cumulativeEnds
                                 , percent);
 
                         // A slice with activity 0 leaves both paints on their previous colour.
-                        if (slice.fragment.sessionActivities.get(slice.selectedIndex) != 0) {
-                            slice.selectionPaint.setColor(slice.fragment.colorStore.getColor(
-                                    slice.fragment.sessionActivities.get(slice.selectedIndex)));
-                            slice.ringPaint.setColor(slice.fragment.colorStore.getColor(
-                                    slice.fragment.sessionActivities.get(slice.selectedIndex)));
+                        if (pieView.fragment.sessionActivities.get(pieView.selectedIndex) != 0) {
+                            pieView.selectionPaint.setColor(pieView.fragment.colorStore.getColor(
+                                    pieView.fragment.sessionActivities.get(pieView.selectedIndex)));
+                            pieView.ringPaint.setColor(pieView.fragment.colorStore.getColor(
+                                    pieView.fragment.sessionActivities.get(pieView.selectedIndex)));
                         }
                     }
 
@@ -109,52 +109,52 @@ class ClockTouchListener implements View.OnTouchListener {
 
                         // The slice under the release point decides, and the bounds below come
                         // from it.
-                        slice.selectedIndex = slice.indexForFraction(slice.fragment.cumulativeEnds
+                        pieView.selectedIndex = pieView.indexForFraction(pieView.fragment.cumulativeEnds
                                 , percent);
-                        if (slice.fragment.sessionActivities.get(slice.selectedIndex) != 0) {
+                        if (pieView.fragment.sessionActivities.get(pieView.selectedIndex) != 0) {
 
                             // take the selected slice's bounds as the session start/end
-                            slice.fragment.backupEnd = slice.fragment.sessionEnd =
-                                    slice.fragment.cumulativeEnds.get(slice.selectedIndex);
+                            pieView.fragment.backupEnd = pieView.fragment.sessionEnd =
+                                    pieView.fragment.cumulativeEnds.get(pieView.selectedIndex);
                             // Start is the end of the previous slice, or midnight when the first
                             // slice is chosen.
-                            slice.fragment.backupStart = slice.fragment.sessionStart =
-                                    slice.selectedIndex > 0 ? slice.fragment.cumulativeEnds.get(
-                                            slice.selectedIndex - 1) : 0;
-                            slice.fragment.sessionType =
-                                    slice.fragment.sessionActivities.get(slice.selectedIndex);
+                            pieView.fragment.backupStart = pieView.fragment.sessionStart =
+                                    pieView.selectedIndex > 0 ? pieView.fragment.cumulativeEnds.get(
+                                            pieView.selectedIndex - 1) : 0;
+                            pieView.fragment.sessionType =
+                                    pieView.fragment.sessionActivities.get(pieView.selectedIndex);
 
 
                             // start over w/ only that selected
-                            Arrays.fill(slice.selectedSlices, false);
+                            Arrays.fill(pieView.selectedSlices, false);
 
-                            slice.selectedSlices[slice.selectedIndex] = true;
+                            pieView.selectedSlices[pieView.selectedIndex] = true;
                             // Runs after sessionStart, sessionEnd, sessionType and selectedSlices
                             // are set, so it sees the new values.
-                            slice.fragment.commitChanges(slice.fragment.editMode);
-                            slice.fragment.editRequested = false;
-                            slice.dragging = false;
+                            pieView.fragment.commitChanges(pieView.fragment.editMode);
+                            pieView.fragment.editRequested = false;
+                            pieView.dragging = false;
 
-                            slice.selectedIndex = slice.indexForFraction(slice.fragment.cumulativeEnds
+                            pieView.selectedIndex = pieView.indexForFraction(pieView.fragment.cumulativeEnds
                                     , percent);
 
                             // leave edit mode; on the last day only the time elapsed today is editable
-                            slice.fragment.editMode = 0;
+                            pieView.fragment.editMode = 0;
                             // 86,400,000 ms is 24 h.
-                            slice.fragment.dayMillis = 86400000L;
-                            if (slice.fragment.selectedDay == slice.fragment.dayCount - 1) {
+                            pieView.fragment.dayMillis = 86400000L;
+                            if (pieView.fragment.selectedDay == pieView.fragment.dayCount - 1) {
                                 // The last day (selectedDay == dayCount - 1) is capped at the
                                 // local time elapsed today. At 15:00 that is 54,000,000 ms.
-                                slice.fragment.dayMillis = slice.fragment.getLocalTimeMillis()
+                                pieView.fragment.dayMillis = pieView.fragment.getLocalTimeMillis()
                                         % 86400000L;
                             }
 
 
                         } else {
                             // cancel pending edit if the slice has no activity
-                            slice.fragment.cancelEdit();
-                            slice.fragment.editRequested = false;
-                            slice.dragging = false;
+                            pieView.fragment.cancelEdit();
+                            pieView.fragment.editRequested = false;
+                            pieView.dragging = false;
                         }
                     }
                 }
@@ -162,12 +162,12 @@ class ClockTouchListener implements View.OnTouchListener {
             } // not in editRequested mode
             else {
 
-                slice.fragment.animationStep = 720;
+                pieView.fragment.animationStep = 720;
 
                 // Converts millis to a fraction of the day. For example, 21,600,000 ms (06:00)
                 // gives 0.25.
-                float start = slice.fragment.sessionStart / 8.64E07F;
-                float end = slice.fragment.sessionEnd / 8.64E07F;
+                float start = pieView.fragment.sessionStart / 8.64E07F;
+                float end = pieView.fragment.sessionEnd / 8.64E07F;
                 long millis = (long) (percent * 8.64E07F);
 
 
@@ -176,40 +176,40 @@ class ClockTouchListener implements View.OnTouchListener {
 
                 // touchDown == -1 means no handle is held. The first event grabs the nearer
                 // handle, taking start on a tie, and keeps it until ACTION_UP.
-                if (slice.touchDown == -1) {
+                if (pieView.touchDown == -1) {
                     if (angle == DailyFragment.angularDistance(percent, start)) {
-                        slice.touchDown = slice.touchStart;
+                        pieView.touchDown = pieView.touchStart;
                     } else {
-                        slice.touchDown = slice.touchStep;
+                        pieView.touchDown = pieView.touchEnd;
                     }
                 }
 
                 // Touches before dayMillis move the held handle to the touched time. Later touches
                 // snap to a bound instead.
-                if (percent * 8.64E07F < slice.fragment.dayMillis) {
+                if (percent * 8.64E07F < pieView.fragment.dayMillis) {
                     // only allow touch edit of selected time, within day millis
-                    if (slice.touchDown == slice.touchStart) slice.fragment.sessionStart = millis;
-                    else if (slice.touchDown == slice.touchStep) slice.fragment.sessionEnd = millis;
+                    if (pieView.touchDown == pieView.touchStart) pieView.fragment.sessionStart = millis;
+                    else if (pieView.touchDown == pieView.touchEnd) pieView.fragment.sessionEnd = millis;
                 }
                 // past the end of the editable range: snap to whichever bound
                 // (0 or dayMillis) is closer
                 else {
 
-                    float angle2 = Math.min(DailyFragment.angularDistance(percent, 0)
+                    float boundAngle = Math.min(DailyFragment.angularDistance(percent, 0)
                             , DailyFragment.angularDistance(percent
-                                    , slice.fragment.dayMillis / 8.64E07F));
+                                    , pieView.fragment.dayMillis / 8.64E07F));
 
-                    long newMillis = slice.fragment.dayMillis;
+                    long newMillis = pieView.fragment.dayMillis;
                     // Defaults to dayMillis, and a tie goes to 0.
-                    if (angle2 == DailyFragment.angularDistance(percent, 0)) newMillis = 0;
+                    if (boundAngle == DailyFragment.angularDistance(percent, 0)) newMillis = 0;
 
-                    if (slice.touchDown == slice.touchStart) slice.fragment.sessionStart = newMillis;
-                    else if (slice.touchDown == slice.touchStep) slice.fragment.sessionEnd = newMillis;
+                    if (pieView.touchDown == pieView.touchStart) pieView.fragment.sessionStart = newMillis;
+                    else if (pieView.touchDown == pieView.touchEnd) pieView.fragment.sessionEnd = newMillis;
 
                 }
                 // The release position is applied above before this reset, and the next gesture
                 // picks a handle afresh.
-                if (event.getAction() == MotionEvent.ACTION_UP) slice.touchDown = -1;
+                if (event.getAction() == MotionEvent.ACTION_UP) pieView.touchDown = -1;
             } // not in editRequested mode
 
         } // if pieVisible

@@ -830,7 +830,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         public Paint linePaint;
         float ringRadius; // The radius from the center point to the center of the ring
         int touchStart = 0; // ]
-        int touchStep = 1;  // > Used for calculating swipe motions
+        int touchEnd = 1;   // > Used for calculating swipe motions
         int touchDown = -1; // ]
         int selectedIndex = -1;
         int hoverIndex = -1;
