@@ -34,8 +34,8 @@ class ClockTouchListener implements View.OnTouchListener {
 
             // determines fraction of the day selected, relative
             // to 12:00 and clockwise
-            double radians = Math.atan2(((float) pieView.getWidth() / (float) 2) - event.getX()
-                    , (event.getY() - ((float) pieView.getHeight() / (float) 2))) + Math.PI;
+            double radians = Math.atan2(((float) pieView.getWidth() / 2) - event.getX()
+                    , (event.getY() - ((float) pieView.getHeight() / 2))) + Math.PI;
 
             // atan2 gives (-π, π], so adding π yields (0, 2π] and percent falls in (0, 1]. For
             // example, 3 o'clock gives 0.25, 6 o'clock gives 0.5, and straight up gives 1.0 rather
