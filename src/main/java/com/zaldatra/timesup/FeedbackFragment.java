@@ -81,7 +81,7 @@ public class FeedbackFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void onPollfishSurveyReceived(boolean arg0, int arg1) {
+    public void onPollfishSurveyReceived(boolean playfulSurvey, int surveyPrice) {
         logDebug("RECEIVED FEEDBACK");
     }
 
