@@ -32,8 +32,7 @@ class ActivityDialogClick implements View.OnClickListener {
         // At least 65% of the screen height, e.g. 1248 px on a 1920 px screen.
         fragment.dialogView.setMinimumHeight((int)(0.65 * fragment.screenHeight));
         fragment.activityRecycler = (RecyclerView)fragment.dialogView.findViewById(R.id.dialogGrid);
-        final LayoutManager layoutManager = new LayoutManager(fragment.context);
-        fragment.activityRecycler.setLayoutManager(layoutManager);
+        fragment.activityRecycler.setLayoutManager(new LayoutManager(fragment.context));
         ActivityListAdapter adapter = new ActivityListAdapter(fragment.context, new ActivityPickClick(this));
         fragment.activityRecycler.setAdapter(adapter);
 

@@ -43,8 +43,7 @@ class ShareMomentsClickListener implements DialogInterface.OnClickListener
             Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.textInClipboard), Toast.LENGTH_LONG).show();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
-            shareIntent.addFlags(flags);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             shareIntent.putExtra(Intent.EXTRA_TEXT, activity.shareText);
             shareIntent.setType("text/plain");
             activity.startActivity(Intent.createChooser(shareIntent, "Share"));

@@ -25,8 +25,7 @@ class ShareSummaryClickListener implements DialogInterface.OnClickListener
         activity.syncSelectedActivities();
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
-        shareIntent.addFlags(flags);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         shareIntent.putExtra(Intent.EXTRA_TEXT, activity.buildShareStatement(activity.selectedActivityIds));
         shareIntent.setType("text/plain");
         activity.startActivity(Intent.createChooser(shareIntent, "Share"));
