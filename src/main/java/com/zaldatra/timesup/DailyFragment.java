@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
@@ -200,7 +201,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         // Main Viewer Part
         recycler = (SnappyRecyclerView) rootView.findViewById(R.id.recycler);
         layoutManager = new SnappyScrollLayoutManager(this, context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         recycler.setOnTouchListener(new TouchDismissListener(this));
         adapter = new DayAdapter();
@@ -218,9 +219,9 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         smallDeleteFab = (FloatingActionButton) rootView.findViewById(R.id.fab_small_delete);
 
         editFab.setOnClickListener(new FabEditClickListener(this));
-        smallAddFab.setOnClickListener(new SecondaryClickListener(this));
-        smallEditFab.setOnClickListener(new SaveClickListener(this));
-        smallDeleteFab.setOnClickListener(new ConfirmClickListener(this));
+        smallAddFab.setOnClickListener(new DailyAddFabClickListener(this));
+        smallEditFab.setOnClickListener(new DailyEditFabClickListener(this));
+        smallDeleteFab.setOnClickListener(new DailyDeleteFabClickListener(this));
 
         setFabIcon(R.drawable.ic_mode_edit_white_24dp);
         smallFabs = new FloatingActionButton[]{smallAddFab, smallEditFab, smallDeleteFab};
@@ -248,7 +249,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
 
             tooltip = dayDataStore.showTutorial(screenId, 0, anchor, (RelativeLayout) rootView.findViewById(R.id.dailyRoot), resources.getColor(R.color.color_primary));
             dayDataStore.markTutShown(screenId, 0);
-            tooltip.setOnToolTipViewClickedListener(new MapReadyListener(this));
+            tooltip.setOnToolTipViewClickedListener(new DailyTutorialClickListener(this));
         }
 
 
@@ -366,14 +367,14 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     }
 
     // Shows the clock overlay in edit mode
-    final void startNewSession() {
+    final void startEditMode() {
         editMode = EDIT;
         editRequested = true;
         setPieVisible(true);
     }
 
     // Shows the clock overlay in delete mode
-    final void startNewSessionAlt() {
+    final void startDeleteMode() {
         editMode = DELETE;
         editRequested = true;
         setPieVisible(true);
@@ -428,7 +429,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
                 }
             }
         }
-        if (editType != -1)
+        if (editType != NORMAL)
             loadDayLegend(selectedDay);
     }
 
@@ -565,7 +566,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
             pieView.setVisibility(View.VISIBLE);
             recycler.requestDisallowInterceptTouchEvent(true);
             GraphicalView chart = adapter.getHolderAt(selectedDay).chart;
-            pieOuterRadius = (float) (Math.min(chart.getWidth(), chart.getHeight()) * 0.35 * ChartStyles.createLineStyle().getScale());
+            pieOuterRadius = (float) (Math.min(chart.getWidth(), chart.getHeight()) * 0.35 * ChartStyles.createPieStyle().getScale());
 
             // Half the width of the white center circle
             float centerRadius = ((LinearLayout) ((FrameLayout) pieView.getParent()).getChildAt(2)).getChildAt(0).getWidth() / 2f;
@@ -703,22 +704,22 @@ public class DailyFragment extends android.support.v4.app.Fragment {
             else
                 colors = colorStore.getFadedColors(activityFilter);
             for (int x = 0; x < dayCount; x++) {
-                // Only days for which recycler.c returns non-null are recolored. Others get their
+                // Only days whose view holder is found are recolored. Others get their
                 // colors when bound through buildDayChart.
                 if (recycler.findViewHolderForAdapterPosition(x) != null) {
                     setDayLabel(x, getHolderAt(x).label);
                     ArrayList<Integer> types = new ArrayList<>(dayDataStore.getSliceTypes().subList(dayDataStore.getDayIndexes().indexOf(x), dayDataStore.getDayIndexes().lastIndexOf(x) + 1));
                     // This reads the style stored in the chart's tag by createPieView or
                     // buildDayChart. Slice y lines up with types entry y.
-                    DefaultRenderer pieData = (DefaultRenderer) getHolderAt(x).chart.getTag();
-                    for (int y = 0; y < pieData.getSeriesRendererCount(); y++) {
+                    DefaultRenderer pieStyle = (DefaultRenderer) getHolderAt(x).chart.getTag();
+                    for (int y = 0; y < pieStyle.getSeriesRendererCount(); y++) {
                         int color;
                         if (types.get(y) == 0) {
                             color = colorStore.getGreyColor();
                         } else {
                             color = colors.get(types.get(y));
                         }
-                        pieData.getSeriesRendererAt(y).setColor(color);
+                        pieStyle.getSeriesRendererAt(y).setColor(color);
                     }
                     getHolderAt(x).chart.repaint();
                 }
@@ -729,7 +730,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
 
         public GraphicalView createPieView() {
             // Render an empty chart on the clock's background
-            DefaultRenderer chartStyle = ChartStyles.createLineStyle();
+            DefaultRenderer chartStyle = ChartStyles.createPieStyle();
             SimpleSeriesRenderer greySlice = new SimpleSeriesRenderer();
             CategorySeries emptyData = new CategorySeries("Daily");
             greySlice.setColor(colorStore.getGreyColor()); // Render a grey clock when there is no data for the user to see
@@ -749,7 +750,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         }
 
         public GraphicalView buildDayChart(int dayIndex) {
-            DefaultRenderer chartStyle = ChartStyles.createLineStyle();
+            DefaultRenderer chartStyle = ChartStyles.createPieStyle();
             CategorySeries pieData = new CategorySeries("Daily");
             SimpleSeriesRenderer slice;
             HashMap<Integer, Integer> colors;
@@ -784,9 +785,9 @@ public class DailyFragment extends android.support.v4.app.Fragment {
 
     void setViewAlpha(View target, float alpha) {
         // Remove the animation from the view and set a static alpha value.
-        AlphaAnimation scaleAnim = new AlphaAnimation(alpha, alpha);
-        scaleAnim.setDuration(0);
-        target.startAnimation(scaleAnim);
+        AlphaAnimation alphaAnim = new AlphaAnimation(alpha, alpha);
+        alphaAnim.setDuration(0);
+        target.startAnimation(alphaAnim);
     }
 
     public static float angularDistance(float angle1, float angle2) {
@@ -829,7 +830,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
         public Paint linePaint;
         float ringRadius; // The radius from the center point to the center of the ring
         int touchStart = 0; // ]
-        int touchStep = 1;  // > Used for calculating swipe motions
+        int touchEnd = 1;   // > Used for calculating swipe motions
         int touchDown = -1; // ]
         int selectedIndex = -1;
         int hoverIndex = -1;

@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class SaveClickListener implements View.OnClickListener {
+class DailyEditFabClickListener implements View.OnClickListener {
 
     final DailyFragment owner;
 
-    SaveClickListener(DailyFragment owner) {
+    DailyEditFabClickListener(DailyFragment owner) {
 
         this.owner = owner;
     }
@@ -16,7 +16,7 @@ class SaveClickListener implements View.OnClickListener {
 
         owner.onEditButtonClicked();
         owner.setFabIcon(R.drawable.ic_check_white_24dp);
-        // The session starts only after the FAB icon has been switched to the check mark.
-        owner.startNewSession();
+        // Edit mode starts only after the FAB icon has been switched to the check mark.
+        owner.startEditMode();
     }
 }
