@@ -40,8 +40,8 @@ class DeleteTimerClickListener implements View.OnClickListener {
     final int position = holder.fragment.recycler.getChildAdapterPosition(root);
 
     adb.setPositiveButton(android.R.string.ok,
-        new DeleteConfirmListener3(this, position));
-    adb.setNegativeButton(android.R.string.cancel, new DeleteCancelListener3(this));
+        new SmartTimerDeleteConfirmListener(this, position));
+    adb.setNegativeButton(android.R.string.cancel, new SmartTimerDeleteCancelListener(this));
 
     holder.fragment.activityDialog = adb.create();
     holder.fragment.activityDialog.show();

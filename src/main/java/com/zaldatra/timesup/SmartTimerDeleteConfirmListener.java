@@ -2,12 +2,12 @@ package com.zaldatra.timesup;
 
 import android.content.DialogInterface;
 
-class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
+class SmartTimerDeleteConfirmListener implements DialogInterface.OnClickListener {
 
   final DeleteTimerClickListener holder;
   final int position;
 
-  DeleteConfirmListener3(DeleteTimerClickListener holder, int position) {
+  SmartTimerDeleteConfirmListener(DeleteTimerClickListener holder, int position) {
     this.holder = holder;
     this.position = position;
   }

@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.content.DialogInterface;
 
-class DeleteCancelListener3 implements DialogInterface.OnClickListener {
+class SmartTimerDeleteCancelListener implements DialogInterface.OnClickListener {
 
   final DeleteTimerClickListener holder;
 
-  DeleteCancelListener3(DeleteTimerClickListener holder) {
+  SmartTimerDeleteCancelListener(DeleteTimerClickListener holder) {
     this.holder = holder;
   }
 
