@@ -4,9 +4,9 @@ import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFra
 
 class EndTimeChainedSetListener implements RadialTimePickerDialogFragment.OnTimeSetListener {
 
-  final EndTimeSetListener owner;
+  final StartTimeSetListener owner;
 
-  EndTimeChainedSetListener(EndTimeSetListener owner) {
+  EndTimeChainedSetListener(StartTimeSetListener owner) {
     this.owner = owner;
   }
 

@@ -299,7 +299,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
 
     public boolean showTimePicker() {
         RadialTimePickerDialogFragment tpb = new RadialTimePickerDialogFragment()
-                .setOnTimeSetListener(new EndTimeSetListener(this))
+                .setOnTimeSetListener(new StartTimeSetListener(this))
                 .setForced12hFormat()
                 .setThemeLight();
 

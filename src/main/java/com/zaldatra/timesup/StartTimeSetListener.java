@@ -3,11 +3,11 @@ package com.zaldatra.timesup;
 import android.widget.Toast;
 import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 
-class EndTimeSetListener implements RadialTimePickerDialogFragment.OnTimeSetListener {
+class StartTimeSetListener implements RadialTimePickerDialogFragment.OnTimeSetListener {
 
   final SmartTimerFragment owner;
 
-  EndTimeSetListener(SmartTimerFragment owner) {
+  StartTimeSetListener(SmartTimerFragment owner) {
     this.owner = owner;
   }
 
