@@ -17,7 +17,7 @@ class ChoiceConfirmListener implements DialogInterface.OnClickListener {
     holder.owner.clearStepFields(holder.owner.pendingIndex);
 
     // Index order is 0 wifi, 1 location, 2 activity recognition and 3 time of day, matching
-    // ToggleClickListener.
+    // EditTimerClickListener.
     if (holder.owner.pendingIndex == 0) {
       closeDialog = holder.owner.showWifiChooser();
     } else if (holder.owner.pendingIndex == 1) {

@@ -891,7 +891,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
             // The list adds the item view itself: a view added here first makes it refuse the holder.
             container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             DeleteTimerClickListener deleteListener = new DeleteTimerClickListener(this);
-            ToggleClickListener editListener = new ToggleClickListener(this);
+            EditTimerClickListener editListener = new EditTimerClickListener(this);
             return new SmartTimerViewHolder(container, deleteListener, editListener);
         }
 

@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class ToggleClickListener implements View.OnClickListener {
+class EditTimerClickListener implements View.OnClickListener {
 
   final SmartTimerFragment.SmartTimerAdapter holder;
 
-  ToggleClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
+  EditTimerClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
     this.holder = holder;
   }
 
