@@ -115,7 +115,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
 
         if (!tutorialHelper.isTutShown(4, 0)) {
             showcase = tutorialHelper.showTutorial(4, 0, newSmartTimerButton, (RelativeLayout) rootView.findViewById(R.id.smartTimerRoot), resources.getColor(R.color.color_primary));
-            showcase.setOnClickListener(new ShowRecordListener(this));
+            showcase.setOnClickListener(new NewTimerTipClickListener(this));
         }
         return rootView;
     }
@@ -903,14 +903,14 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                 if (!tutorialHelper.isTutShown(4, 1)) {
                     showcase = tutorialHelper.showTutorial(4, 1,
                             holder.deleteButton, (RelativeLayout) rootView.findViewById(R.id.smartTimerRoot), resources.getColor(R.color.color_primary));
-                    showcase.setOnClickListener(new ShowSmartTimerListener(this));
+                    showcase.setOnClickListener(new DeleteTimerTipClickListener(this));
                 } else if (!tutorialHelper.isTutShown(4, 2)){
                     showcase = tutorialHelper.showTutorial(4, 2,
                             holder.row.findViewById(R.id.smart_timeofday_image), (RelativeLayout) rootView.findViewById(R.id.smartTimerRoot), resources.getColor(R.color.color_primary));
                     // Step 4,2 is marked shown right away, so rebinding the row does not show it
                     // again.
                     tutorialHelper.markTutShown(4, 2);
-                    showcase.setOnClickListener(new RefreshClickListener(this));
+                    showcase.setOnClickListener(new TimeOfDayTipClickListener(this));
                 }
             }
         }

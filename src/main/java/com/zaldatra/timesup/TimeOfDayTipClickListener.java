@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener {
+class TimeOfDayTipClickListener implements View.OnClickListener {
 
   final SmartTimerFragment.SmartTimerAdapter holder;
 
-  RefreshClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
+  TimeOfDayTipClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
     this.holder = holder;
   }
 

@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class ShowRecordListener implements View.OnClickListener {
+class NewTimerTipClickListener implements View.OnClickListener {
 
   final SmartTimerFragment owner;
 
-  ShowRecordListener(SmartTimerFragment owner) {
+  NewTimerTipClickListener(SmartTimerFragment owner) {
     this.owner = owner;
   }
 

@@ -2,11 +2,11 @@ package com.zaldatra.timesup;
 
 import android.view.View;
 
-class ShowSmartTimerListener implements View.OnClickListener {
+class DeleteTimerTipClickListener implements View.OnClickListener {
 
   final SmartTimerFragment.SmartTimerAdapter holder;
 
-  ShowSmartTimerListener(SmartTimerFragment.SmartTimerAdapter holder) {
+  DeleteTimerTipClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
     this.holder = holder;
   }
 
