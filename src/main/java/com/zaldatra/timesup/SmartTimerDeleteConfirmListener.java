@@ -21,7 +21,7 @@ class SmartTimerDeleteConfirmListener implements DialogInterface.OnClickListener
         new Object[] { holder.holder.timers.get(position).timerId });
 
     if (holder.holder.timers.get(position).hasLocation()) {
-      holder.holder.fragment.addGeofence(holder.holder.timers.get(position).latitude,
+      holder.holder.fragment.removeGeofence(holder.holder.timers.get(position).latitude,
           holder.holder.timers.get(position).longitude, holder.holder.timers.get(position).radius);
     } else if (holder.holder.timers.get(position).hasActivityRecog()) {
       holder.holder.fragment.log("DELETE SMART RECOG");

@@ -424,7 +424,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
             }
             // Uses the pre-edit location.
             if (editingTimer.hasLocation()) {
-                addGeofence(editingTimer.latitude, editingTimer.longitude, editingTimer.radius);
+                removeGeofence(editingTimer.latitude, editingTimer.longitude, editingTimer.radius);
             }
         } else {
             dbHelper.getWritableDatabase().execSQL("INSERT INTO smarttimers (" +
@@ -566,7 +566,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         }
     }
 
-    public void addGeofence(double lat, double longi, float rad) {
+    public void removeGeofence(double lat, double longi, float rad) {
         if (apiClient.isConnected()) {
             try {
                 // Removes this place's geofence by its request id (lat, lon and radius, as
