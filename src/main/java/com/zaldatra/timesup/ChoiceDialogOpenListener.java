@@ -22,7 +22,7 @@ class ChoiceDialogOpenListener implements View.OnClickListener {
     // The tapped row's position indexes the activity types array, so the rows must follow
     // getActivityTypes order.
     int position = list.getChildAdapterPosition(v);
-    owner.activityType = owner.iconProvider.getRecents()[position];
+    owner.activityType = owner.activityRepository.getRecents()[position];
     // The type chooser replaces the activity dialog and reuses the activityDialog field.
     owner.activityDialog.dismiss();
     owner.choiceDialogBuilder = new AlertDialog.Builder(

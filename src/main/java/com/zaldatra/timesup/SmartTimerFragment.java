@@ -59,8 +59,8 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
     Context context;
     MainActivity mainActivity;
     TimesDbHelper dbHelper;
-    ActivityRepository iconProvider;
-    TimerManager settingsHelper;
+    ActivityRepository activityRepository;
+    TimerManager timerManager;
     TimesDataManager tutorialHelper;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -98,11 +98,11 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         dbHelper = mainActivity.timesDb;
         resources = context.getResources();
 
-        iconProvider = ActivityRepository.getInstance(context);
-        settingsHelper = TimerManager.getInstance(context);
+        activityRepository = ActivityRepository.getInstance(context);
+        timerManager = TimerManager.getInstance(context);
         tutorialHelper = TimesDataManager.getInstance(context);
-        prefs = settingsHelper.prefs;
-        prefsEditor = settingsHelper.editor;
+        prefs = timerManager.prefs;
+        prefsEditor = timerManager.editor;
 
         screenHeight = resources.getDisplayMetrics().heightPixels;
 
@@ -396,13 +396,13 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                         // This is true whenever the timer is not already running this activity. It
                         // only runs when scheduleTodAlarms reports that the current time is inside
                         // the new range.
-                        if ((settingsHelper.isTiming() && settingsHelper.getCurrentActivity() != activityType)
-                                || !settingsHelper.isTiming()) {
+                        if ((timerManager.isTiming() && timerManager.getCurrentActivity() != activityType)
+                                || !timerManager.isTiming()) {
                             // The time is captured before startTimer so removeOverlappingTime
                             // compares against the moment this activity began, in the same
                             // local-offset clock.
                             long curTime = currentLocalMillis();
-                            settingsHelper.startTimer(activityType, "Tod" + timerId);
+                            timerManager.startTimer(activityType, "Tod" + timerId);
                             removeOverlappingTime(activityType, curTime);
                         }
                     }
@@ -464,10 +464,10 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
 
             if (adapter.timers.get(0).hasTimeRange()) {
                 if (scheduleTodAlarms(newTimerId, startMinutes, endMinutes)) {
-                    if ((settingsHelper.isTiming() && settingsHelper.getCurrentActivity() != activityType)
-                            || !settingsHelper.isTiming()) {
+                    if ((timerManager.isTiming() && timerManager.getCurrentActivity() != activityType)
+                            || !timerManager.isTiming()) {
                         long curTime = currentLocalMillis();
-                        settingsHelper.startTimer(activityType, "Tod" + newTimerId);
+                        timerManager.startTimer(activityType, "Tod" + newTimerId);
                         removeOverlappingTime(activityType, curTime);
                     }
                 }
@@ -735,7 +735,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                     // The start key TimerManager reads in this profile.
                     prefsEditor.putLong(businessMode == 1 ? "STARTCURRACT_BUSINESS" : "STARTCURRACT", start);
                     prefsEditor.commit();
-                    settingsHelper.refreshViews();
+                    timerManager.refreshViews();
                 }
             }
         }
@@ -967,8 +967,8 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
             }
 
             private void setActivityIcon(int activityType) {
-                actIcon.setImageBitmap(iconProvider.getIcon(activityType));
-                actIcon.setColorFilter(iconProvider.getColor(activityType),
+                actIcon.setImageBitmap(activityRepository.getIcon(activityType));
+                actIcon.setColorFilter(activityRepository.getColor(activityType),
                         PorterDuff.Mode.SRC_IN);
             }
 
