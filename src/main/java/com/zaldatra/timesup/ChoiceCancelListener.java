@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class ChoiceCancelListener implements DialogInterface.OnClickListener {
 
-  final ChoiceDialogOpenListener holder;
+  final ChoiceDialogOpenListener openListener;
 
-  ChoiceCancelListener(ChoiceDialogOpenListener holder) {
-    this.holder = holder;
+  ChoiceCancelListener(ChoiceDialogOpenListener openListener) {
+    this.openListener = openListener;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // activityDialog now holds the chooser built by ChoiceDialogOpenListener, so this closes the
     // chooser.
-    holder.owner.activityDialog.dismiss();
+    openListener.owner.activityDialog.dismiss();
   }
 }

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 class ChoiceSelectedListener implements DialogInterface.OnClickListener {
 
-  final ChoiceDialogOpenListener holder;
+  final ChoiceDialogOpenListener openListener;
 
-  ChoiceSelectedListener(ChoiceDialogOpenListener holder) {
-    this.holder = holder;
+  ChoiceSelectedListener(ChoiceDialogOpenListener openListener) {
+    this.openListener = openListener;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    holder.owner.pendingIndex = which;
+    openListener.owner.pendingIndex = which;
     // As in DialogChoiceListener, index 1 is location, so permission is requested on selection.
     if (which == 1) {
-      holder.owner.requestLocationPermission();
+      openListener.owner.requestLocationPermission();
     }
   }
 }

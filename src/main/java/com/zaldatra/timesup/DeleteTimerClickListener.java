@@ -7,25 +7,25 @@ import android.widget.TextView;
 
 class DeleteTimerClickListener implements View.OnClickListener {
 
-  final SmartTimerFragment.SmartTimerAdapter holder;
+  final SmartTimerFragment.SmartTimerAdapter adapter;
 
-  DeleteTimerClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
-    this.holder = holder;
+  DeleteTimerClickListener(SmartTimerFragment.SmartTimerAdapter adapter) {
+    this.adapter = adapter;
   }
 
   @Override
   public void onClick(View v) {
     // The tutorial step is marked and showcase.remove() is called both before and after the dialog is
     // built.
-    if (holder.fragment.showcase != null) {
-      holder.fragment.tutorialHelper.markTutShown(4, 1);
+    if (adapter.fragment.showcase != null) {
+      adapter.fragment.tutorialHelper.markTutShown(4, 1);
 
-      holder.fragment.showcase.remove();
+      adapter.fragment.showcase.remove();
     }
 
     AlertDialog.Builder adb = new AlertDialog.Builder(
-        holder.fragment.context);
-    LayoutInflater adbInflater = holder.fragment.mainActivity.getLayoutInflater();
+        adapter.fragment.context);
+    LayoutInflater adbInflater = adapter.fragment.mainActivity.getLayoutInflater();
     adb.setTitle(R.string.deleteSavedTitle);
     View deleteReminders = adbInflater.inflate(R.layout.delete_dialog, null);
     ((TextView) deleteReminders.findViewById(R.id.deleteReminders))
@@ -37,18 +37,18 @@ class DeleteTimerClickListener implements View.OnClickListener {
     // layout nesting must not change.
     View root = (View) v.getParent().getParent().getParent();
     // The position is captured now, and the confirm listener deletes that index later.
-    final int position = holder.fragment.recycler.getChildAdapterPosition(root);
+    final int position = adapter.fragment.recycler.getChildAdapterPosition(root);
 
     adb.setPositiveButton(android.R.string.ok,
         new SmartTimerDeleteConfirmListener(this, position));
     adb.setNegativeButton(android.R.string.cancel, new SmartTimerDeleteCancelListener(this));
 
-    holder.fragment.activityDialog = adb.create();
-    holder.fragment.activityDialog.show();
-    if (holder.fragment.showcase != null) {
-      holder.fragment.tutorialHelper.markTutShown(4, 1);
+    adapter.fragment.activityDialog = adb.create();
+    adapter.fragment.activityDialog.show();
+    if (adapter.fragment.showcase != null) {
+      adapter.fragment.tutorialHelper.markTutShown(4, 1);
 
-      holder.fragment.showcase.remove();
+      adapter.fragment.showcase.remove();
     }
   }
 }

@@ -4,17 +4,17 @@ import android.view.View;
 
 class DeleteTimerTipClickListener implements View.OnClickListener {
 
-  final SmartTimerFragment.SmartTimerAdapter holder;
+  final SmartTimerFragment.SmartTimerAdapter adapter;
 
-  DeleteTimerTipClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
-    this.holder = holder;
+  DeleteTimerTipClickListener(SmartTimerFragment.SmartTimerAdapter adapter) {
+    this.adapter = adapter;
   }
 
   @Override
   public void onClick(View v) {
     // Expects showcase to be set. Tutorial step 4,1 is marked seen first.
-    holder.fragment.tutorialHelper.markTutShown(4, 1);
+    adapter.fragment.tutorialHelper.markTutShown(4, 1);
 
-    holder.fragment.showcase.remove();
+    adapter.fragment.showcase.remove();
   }
 }

@@ -4,24 +4,24 @@ import android.view.View;
 
 class EditTimerClickListener implements View.OnClickListener {
 
-  final SmartTimerFragment.SmartTimerAdapter holder;
+  final SmartTimerFragment.SmartTimerAdapter adapter;
 
-  EditTimerClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
-    this.holder = holder;
+  EditTimerClickListener(SmartTimerFragment.SmartTimerAdapter adapter) {
+    this.adapter = adapter;
   }
 
   @Override
   public void onClick(View v) {
-    if (holder.fragment.showcase != null) {
-      holder.fragment.tutorialHelper.markTutShown(4, 1);
+    if (adapter.fragment.showcase != null) {
+      adapter.fragment.tutorialHelper.markTutShown(4, 1);
 
-      holder.fragment.showcase.remove();
+      adapter.fragment.showcase.remove();
     }
     // Uses the same three-level parent walk as DeleteTimerClickListener to reach the row view.
     View root = (View) v.getParent().getParent().getParent();
-    int position = holder.fragment.recycler.getChildAdapterPosition(root);
+    int position = adapter.fragment.recycler.getChildAdapterPosition(root);
 
-    SmartTimerFragment.SmartTimer timer = holder.timers.get(position);
+    SmartTimerFragment.SmartTimer timer = adapter.timers.get(position);
 
     int typeCode;
     // Type codes follow the pendingIndex order used in ChoiceConfirmListener. A timer with no
@@ -40,6 +40,6 @@ class EditTimerClickListener implements View.OnClickListener {
       typeCode = 3;
     }
 
-    holder.fragment.showActivityChooser(timer, typeCode);
+    adapter.fragment.showActivityChooser(timer, typeCode);
   }
 }

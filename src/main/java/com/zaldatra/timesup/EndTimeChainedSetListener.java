@@ -4,17 +4,17 @@ import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFra
 
 class EndTimeChainedSetListener implements RadialTimePickerDialogFragment.OnTimeSetListener {
 
-  final StartTimeSetListener owner;
+  final StartTimeSetListener startListener;
 
-  EndTimeChainedSetListener(StartTimeSetListener owner) {
-    this.owner = owner;
+  EndTimeChainedSetListener(StartTimeSetListener startListener) {
+    this.startListener = startListener;
   }
 
   @Override
   public void onTimeSet(RadialTimePickerDialogFragment picker, int hourOfDay, int minute) {
     // Uses the same minutes-since-midnight encoding as startMinutes. Saving happens only after
     // this second pick.
-    owner.owner.endMinutes = (hourOfDay * 60) + minute;
-    owner.owner.saveTimer();
+    startListener.owner.endMinutes = (hourOfDay * 60) + minute;
+    startListener.owner.saveTimer();
   }
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class SmartTimerDeleteCancelListener implements DialogInterface.OnClickListener {
 
-  final DeleteTimerClickListener holder;
+  final DeleteTimerClickListener clickListener;
 
-  SmartTimerDeleteCancelListener(DeleteTimerClickListener holder) {
-    this.holder = holder;
+  SmartTimerDeleteCancelListener(DeleteTimerClickListener clickListener) {
+    this.clickListener = clickListener;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // activityDialog holds the delete confirmation dialog, so this closes it.
-    holder.holder.fragment.activityDialog.dismiss();
+    clickListener.adapter.fragment.activityDialog.dismiss();
   }
 }

@@ -4,49 +4,49 @@ import android.content.DialogInterface;
 
 class SmartTimerDeleteConfirmListener implements DialogInterface.OnClickListener {
 
-  final DeleteTimerClickListener holder;
+  final DeleteTimerClickListener clickListener;
   final int position;
 
-  SmartTimerDeleteConfirmListener(DeleteTimerClickListener holder, int position) {
-    this.holder = holder;
+  SmartTimerDeleteConfirmListener(DeleteTimerClickListener clickListener, int position) {
+    this.clickListener = clickListener;
     this.position = position;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    Analytics.logGraphClick(holder.holder.fragment.mainActivity, "Delete smart timer");
+    Analytics.logGraphClick(clickListener.adapter.fragment.mainActivity, "Delete smart timer");
     // The database row is deleted by _id while position still points at this timer in the list.
-    holder.holder.fragment.dbHelper.getWritableDatabase().execSQL(
+    clickListener.adapter.fragment.dbHelper.getWritableDatabase().execSQL(
         "DELETE FROM smarttimers WHERE _id = ?",
-        new Object[] { holder.holder.timers.get(position).timerId });
+        new Object[] { clickListener.adapter.timers.get(position).timerId });
 
-    if (holder.holder.timers.get(position).hasLocation()) {
-      holder.holder.fragment.removeGeofence(holder.holder.timers.get(position).latitude,
-          holder.holder.timers.get(position).longitude, holder.holder.timers.get(position).radius);
-    } else if (holder.holder.timers.get(position).hasActivityRecog()) {
-      holder.holder.fragment.log("DELETE SMART RECOG");
+    if (clickListener.adapter.timers.get(position).hasLocation()) {
+      clickListener.adapter.fragment.removeGeofence(clickListener.adapter.timers.get(position).latitude,
+          clickListener.adapter.timers.get(position).longitude, clickListener.adapter.timers.get(position).radius);
+    } else if (clickListener.adapter.timers.get(position).hasActivityRecog()) {
+      clickListener.adapter.fragment.log("DELETE SMART RECOG");
       // Activity recognition is switched off only when no other timer in the list uses it.
       boolean deleteRecog = true;
-      for (int i = 0; i < holder.holder.timers.size(); i++) {
-        if (holder.holder.timers.get(i).hasActivityRecog() &&
+      for (int i = 0; i < clickListener.adapter.timers.size(); i++) {
+        if (clickListener.adapter.timers.get(i).hasActivityRecog() &&
             i != position) {
           deleteRecog = false;
           break;
         }
       }
-      holder.holder.fragment.log("LAST ONE? " + deleteRecog);
+      clickListener.adapter.fragment.log("LAST ONE? " + deleteRecog);
       if (deleteRecog) {
-        holder.holder.fragment.disableActivityRecognition();
+        clickListener.adapter.fragment.disableActivityRecognition();
       }
-    } else if (holder.holder.timers.get(position).hasTimeRange()) {
-      holder.holder.fragment.cancelTodAlarms(holder.holder.timers.get(position).timerId);
+    } else if (clickListener.adapter.timers.get(position).hasTimeRange()) {
+      clickListener.adapter.fragment.cancelTodAlarms(clickListener.adapter.timers.get(position).timerId);
     }
 
     // The list entry is removed last, because every step above reads timers.get(position).
-    holder.holder.timers.remove(position);
-    holder.holder.fragment.adapter.notifyItemRemoved(position);
+    clickListener.adapter.timers.remove(position);
+    clickListener.adapter.fragment.adapter.notifyItemRemoved(position);
     // Refreshes the empty state from the list after the removal.
-    holder.holder.fragment.updateEmptyState(holder.holder.timers);
-    holder.holder.fragment.activityDialog.dismiss();
+    clickListener.adapter.fragment.updateEmptyState(clickListener.adapter.timers);
+    clickListener.adapter.fragment.activityDialog.dismiss();
   }
 }

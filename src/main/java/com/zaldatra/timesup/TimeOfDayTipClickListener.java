@@ -4,15 +4,15 @@ import android.view.View;
 
 class TimeOfDayTipClickListener implements View.OnClickListener {
 
-  final SmartTimerFragment.SmartTimerAdapter holder;
+  final SmartTimerFragment.SmartTimerAdapter adapter;
 
-  TimeOfDayTipClickListener(SmartTimerFragment.SmartTimerAdapter holder) {
-    this.holder = holder;
+  TimeOfDayTipClickListener(SmartTimerFragment.SmartTimerAdapter adapter) {
+    this.adapter = adapter;
   }
 
   @Override
   public void onClick(View v) {
     // Expects showcase to be set; no tutorial step is marked here.
-    holder.fragment.showcase.remove();
+    adapter.fragment.showcase.remove();
   }
 }
