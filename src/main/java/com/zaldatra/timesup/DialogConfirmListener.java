@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 class DialogConfirmListener implements DialogInterface.OnClickListener {
 
   final SmartTimerFragment owner;
-  final boolean first;
-  final boolean second;
+  final boolean fineGranted;
+  final boolean coarseGranted;
 
-  DialogConfirmListener(SmartTimerFragment owner, boolean first, boolean second) {
+  DialogConfirmListener(SmartTimerFragment owner, boolean fineGranted, boolean coarseGranted) {
     this.owner = owner;
-    this.first = first;
-    this.second = second;
+    this.fineGranted = fineGranted;
+    this.coarseGranted = coarseGranted;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     // Both flags are passed on unchanged to requestLocationPermissions after the dialog closes.
-    owner.requestLocationPermissions(first, second);
+    owner.requestLocationPermissions(fineGranted, coarseGranted);
   }
 }

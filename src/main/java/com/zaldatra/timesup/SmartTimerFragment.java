@@ -259,14 +259,14 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         // The three flags are mutually exclusive, and the map opens only when both a network
         // connection and a location provider are available.
         boolean neither = !isNetworkConnected() && !isLocationEnabled();
-        boolean jnu = isNetworkConnected() && !isLocationEnabled();
-        boolean jlu = !isNetworkConnected() && isLocationEnabled();
+        boolean networkOnly = isNetworkConnected() && !isLocationEnabled();
+        boolean locationOnly = !isNetworkConnected() && isLocationEnabled();
 
         if (neither) {
             Toast.makeText(context, getString(R.string.getAnActiveConnectionAndGPS), Toast.LENGTH_LONG).show();
-        } else if (jnu) {
+        } else if (networkOnly) {
             Toast.makeText(context, getString(R.string.enableGps), Toast.LENGTH_LONG).show();
-        } else if (jlu) {
+        } else if (locationOnly) {
             Toast.makeText(context, getString(R.string.getAnActiveConnection), Toast.LENGTH_LONG).show();
         } else {
             Intent mapIntent = new Intent(context, MapsActivity.class);
@@ -286,9 +286,9 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
     public boolean showRecognChooser() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        String[] rawActies = ActivityNames.getAllActivityNames(resources);
+        String[] recogNames = ActivityNames.getAllActivityNames(resources);
         builder.setTitle(R.string.addSmartTimerRecog)
-                .setSingleChoiceItems(rawActies, ActivityNames.indexOfDisplayId(recogType), new ChoiceIndexListener(this))
+                .setSingleChoiceItems(recogNames, ActivityNames.indexOfDisplayId(recogType), new ChoiceIndexListener(this))
                 .setPositiveButton(android.R.string.ok, new RecogConfirmListener(this))
                 .setNegativeButton(android.R.string.cancel, new RecogCancelListener(this));
 
@@ -298,7 +298,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     public boolean showTimePicker() {
-        RadialTimePickerDialogFragment tpb = new RadialTimePickerDialogFragment()
+        RadialTimePickerDialogFragment startPicker = new RadialTimePickerDialogFragment()
                 .setOnTimeSetListener(new StartTimeSetListener(this))
                 .setForced12hFormat()
                 .setThemeLight();
@@ -306,11 +306,11 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         if (timerId != -1 && startMinutes != -1) {
             // Splits stored minutes into hour and minute, e.g. 545 gives 9 and 5. New timers open
             // at 10:10.
-            tpb.setStartTime(startMinutes / 60, startMinutes % 60);
+            startPicker.setStartTime(startMinutes / 60, startMinutes % 60);
         } else {
-            tpb.setStartTime(10, 10);
+            startPicker.setStartTime(10, 10);
         }
-        tpb.show(mainActivity.getSupportFragmentManager(), "timePickerDialogFragment");
+        startPicker.show(mainActivity.getSupportFragmentManager(), "timePickerDialogFragment");
         Toast.makeText(context, resources.getString(R.string.setStartTime), Toast.LENGTH_LONG).show();
         return true;
     }

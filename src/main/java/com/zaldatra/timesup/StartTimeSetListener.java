@@ -17,17 +17,17 @@ class StartTimeSetListener implements RadialTimePickerDialogFragment.OnTimeSetLi
     owner.startMinutes = (hourOfDay * 60) + minute;
     // The end-time picker opens from here, and EndTimeChainedSetListener saves once both times are
     // set.
-    RadialTimePickerDialogFragment picker2 = new RadialTimePickerDialogFragment()
+    RadialTimePickerDialogFragment endPicker = new RadialTimePickerDialogFragment()
         .setOnTimeSetListener(new EndTimeChainedSetListener(this)).setForced12hFormat().setThemeLight();
     // The stored end time is reused only when editing an existing timer. Otherwise the picker
     // opens at 10:10.
     if (owner.timerId != -1 && owner.endMinutes != -1) {
       // For example, 870 splits into 14 hours and 30 minutes.
-      picker2.setStartTime(owner.endMinutes / 60, owner.endMinutes % 60);
+      endPicker.setStartTime(owner.endMinutes / 60, owner.endMinutes % 60);
     } else {
-      picker2.setStartTime(10, 10);
+      endPicker.setStartTime(10, 10);
     }
-    picker2.show(owner.mainActivity.getSupportFragmentManager(),
+    endPicker.show(owner.mainActivity.getSupportFragmentManager(),
         "timePickerDialogFragment");
     Toast.makeText(owner.context, owner.resources.getString(R.string.setEndTime),
         Toast.LENGTH_LONG).show();
