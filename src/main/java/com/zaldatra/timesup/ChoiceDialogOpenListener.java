@@ -20,7 +20,7 @@ class ChoiceDialogOpenListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The tapped row's position indexes the activity types array, so the rows must follow
-    // getActivityTypes order.
+    // getRecents order.
     int position = list.getChildAdapterPosition(v);
     owner.activityType = owner.activityRepository.getRecents()[position];
     // The type chooser replaces the activity dialog and reuses the activityDialog field.

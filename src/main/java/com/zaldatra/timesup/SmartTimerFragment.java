@@ -135,7 +135,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         noTimersText = (TextView) rootView.findViewById(R.id.noSmartTimers);
-        // The adapter is rebuilt on every pass through t(), reloading timers from the database.
+        // The adapter is rebuilt on every pass through onResume(), reloading timers from the database.
         adapter = new SmartTimerAdapter();
         recycler.setAdapter(adapter);
         recycler.setHasFixedSize(false);
