@@ -168,7 +168,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
 
         // With nothing shown, the empty-state text takes the list's place and no adapter is set.
         if (activityCount == 0) {
-            ((TextView) rootView.findViewById(R.id.noActivities)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.noActivities).setVisibility(View.VISIBLE);
             activitiesRecycler.setVisibility(View.GONE);
         } else {
             activityAdapter = new ActivityAdapter();
