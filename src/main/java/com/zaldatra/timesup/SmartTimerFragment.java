@@ -358,8 +358,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         loadPendingFromPrefs();
         if (timerId != -1) {
             // edits timer in db
-            Boolean tod = editingTimer.hasTimeRange();
-            if (tod) {
+            if (editingTimer.hasTimeRange()) {
                 cancelTodAlarms(editingTimer.timerId);
             }
             // ssid and address are bound as arguments so quotes in them cannot break the
