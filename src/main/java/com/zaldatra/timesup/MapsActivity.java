@@ -58,8 +58,8 @@ public class MapsActivity extends AppCompatActivity
     public double currentLatitude;
     public double currentLongitude;
 	
-	ActivityRepository permissionChecker;
-	TimesDbHelper presenter = new TimesDbHelper(this);
+	ActivityRepository activityRepository;
+	TimesDbHelper timesDb = new TimesDbHelper(this);
 	int businessFlag;
 	Resources resources;
 	
@@ -94,7 +94,7 @@ public class MapsActivity extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        permissionChecker = new ActivityRepository(this);
+        activityRepository = new ActivityRepository(this);
 		resources = this.getApplicationContext().getResources();
 		prefsHolder = TimerManager.getInstance(this);
 		appPrefs = prefsHolder.prefs;
@@ -317,7 +317,7 @@ public class MapsActivity extends AppCompatActivity
     }
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// This may be null when no fix exists. updateLocationFromMap replaces it before the
 		// address lookup.
 		lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
@@ -331,13 +331,13 @@ public class MapsActivity extends AppCompatActivity
     }
 	
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
         // Reconnect after a suspension.
         googleApiClient.connect();
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		
 	}
 
@@ -434,8 +434,8 @@ public class MapsActivity extends AppCompatActivity
 		
 	
 	@Override
-	public void onMapReady(GoogleMap arg0) {
-		map = arg0;
+	public void onMapReady(GoogleMap googleMap) {
+		map = googleMap;
 		     
 		map.setContentDescription("Add geofences");
         showToast(getString(R.string.searchingForCurrLoc));
@@ -493,18 +493,18 @@ public class MapsActivity extends AppCompatActivity
 	 * example, 1000 m gives 15 and 250 m gives 17.
 	 */
 	public float computeZoomForRadius(Circle mapDrawnCircle) {
-		double data = 500; // reference radius for zoom level 16
+		double referenceRadius = 500; // reference radius for zoom level 16
 		double radius = mapDrawnCircle.getRadius();
-		double y = radius / data;
+		double y = radius / referenceRadius;
 		float zoom = (float) (16 - Math.log(y)/Math.log(2));
 		return zoom;
 	}
 
-	public void saveSettings(float rad, double lat, double lng, String add) {
+	public void saveSettings(float rad, double lat, double lng, String address) {
 		prefsEditor.putFloat("NEW_ST_RAD", rad);
 		putDouble(prefsEditor, "NEW_ST_LAT", lat);
 		putDouble(prefsEditor, "NEW_ST_LON", lng);
-		prefsEditor.putString("NEW_ST_ADD", add);
+		prefsEditor.putString("NEW_ST_ADD", address);
 		// commit writes synchronously, so the values are on disk before finish runs.
 		prefsEditor.commit();
 	}
