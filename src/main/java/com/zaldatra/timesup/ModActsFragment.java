@@ -75,7 +75,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
     public static AlertDialog iconPickerDialog;
     public static AlertDialog colorPickerDialog;
     public static AlertDialog textPickerDialog;
-    TimesDbHelper tracker;
+    TimesDbHelper timesDb;
     com.nhaarman.supertooltips.ToolTipView showcaseView;
     TimesDataManager showcaseHelper;
     int enabledCount;
@@ -100,7 +100,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
         screenHeight = resources.getDisplayMetrics().heightPixels;
         sharedPrefs = context.getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE);
         prefsEditor = sharedPrefs.edit();
-        tracker = mainActivity.timesDb;
+        timesDb = mainActivity.timesDb;
         activityStore = ActivityRepository.getInstance(context);
 
         // Inflate the layout for this fragment
