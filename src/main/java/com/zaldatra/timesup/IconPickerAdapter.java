@@ -30,7 +30,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public final int sectionCount = 27;
     public ArrayList<Boolean> collapsed;
-    private int columns;
+    private int headerDisplay;
     private boolean fullWidth;
     /**
      * Index in mItems of each group's header row; getItemViewType uses it to tell headers from
@@ -63,7 +63,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
     
-    public IconPickerAdapter(Context context, int columns) {
+    public IconPickerAdapter(Context context, int headerDisplay) {
         res = context.getResources();
         String[] Alphabet = res.getStringArray(R.array.Alphabet),
                 Animals = res.getStringArray(R.array.Animals),
@@ -126,7 +126,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         group.add(TimeAndDate);
         group.add(Transport);
         group.add(Weather);
-        this.columns = columns;
+        this.headerDisplay = headerDisplay;
         mItems = new ArrayList<>();
         this.context = context;
         collapsed = new ArrayList<>();
@@ -207,7 +207,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(v.getLayoutParams());
 
         if (item.isHeader) {
-            lp.headerDisplay = columns;
+            lp.headerDisplay = headerDisplay;
 
             if (lp.isHeaderInline() || (fullWidth && !lp.isHeaderOverlay())) {
                 // -1 is MATCH_PARENT.
@@ -230,11 +230,11 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Updates the column count and refreshes every header.
+     * Updates the header display flags and refreshes every header.
      */
-    public void setColumns(int columns) {
-        this.columns = columns;
-        collapseHeaders();
+    public void setHeaderDisplay(int headerDisplay) {
+        this.headerDisplay = headerDisplay;
+        refreshHeaders();
     }
 
     public class IconViewHolder extends RecyclerView.ViewHolder {
@@ -277,7 +277,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void collapseHeaders() {
+    private void refreshHeaders() {
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i).isHeader) {
                 notifyItemChanged(i);

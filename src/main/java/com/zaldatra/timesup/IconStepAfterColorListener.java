@@ -27,7 +27,7 @@ class IconStepAfterColorListener implements DialogInterface.OnClickListener {
         RecyclerView iconRecycler = (RecyclerView) confirmListener.clickListener.fragment.dialogView.findViewById(R.id.recycler_view);
         iconRecycler.setLayoutManager(new LayoutManager(confirmListener.clickListener.fragment.context));
         confirmListener.clickListener.fragment.iconAdapter = new IconPickerAdapter(confirmListener.clickListener.fragment.getActivity(), 0);
-        confirmListener.clickListener.fragment.iconAdapter.setColumns(0);
+        confirmListener.clickListener.fragment.iconAdapter.setHeaderDisplay(0);
         iconRecycler.setAdapter(confirmListener.clickListener.fragment.iconAdapter);
         iconRecycler.setItemAnimator(null);
         confirmListener.clickListener.fragment.dialogBuilder.setPositiveButton(R.string.add,

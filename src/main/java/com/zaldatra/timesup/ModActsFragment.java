@@ -277,7 +277,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
         RecyclerView iconRecycler = (RecyclerView) dialogView.findViewById(R.id.recycler_view);
         iconRecycler.setLayoutManager(new LayoutManager(context));
         iconAdapter = new IconPickerAdapter(getActivity(), 0);
-        iconAdapter.setColumns(0);
+        iconAdapter.setHeaderDisplay(0);
         iconRecycler.setAdapter(iconAdapter);
         iconRecycler.setItemAnimator(null);
         dialogBuilder.setPositiveButton(android.R.string.ok,
