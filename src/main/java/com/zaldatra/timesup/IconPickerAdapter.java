@@ -210,11 +210,9 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             lp.headerDisplay = headerDisplay;
 
             if (lp.isHeaderInline() || (fullWidth && !lp.isHeaderOverlay())) {
-                // -1 is MATCH_PARENT.
-                lp.width = -1;
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                // -2 is WRAP_CONTENT.
-                lp.width = -2;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             lp.headerEndMarginIsAuto = !fullWidth;
             lp.headerStartMarginIsAuto = !fullWidth;
