@@ -95,13 +95,13 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         // shownCount must not exceed getRecents().length, or this index fails.
-        int intName = catalog.getRecents()[position];
-        ((ActivityViewHolder) holder).iconView.setImageBitmap(catalog.getIcon(intName));
-        ((ActivityViewHolder) holder).iconView.setColorFilter(catalog.getColor(intName)
+        int activityId = catalog.getRecents()[position];
+        ((ActivityViewHolder) holder).iconView.setImageBitmap(catalog.getIcon(activityId));
+        ((ActivityViewHolder) holder).iconView.setColorFilter(catalog.getColor(activityId)
                 , PorterDuff.Mode.SRC_IN);
         ((ActivityViewHolder) holder).itemView.setOnClickListener(itemClickListener);
         ((ActivityViewHolder) holder).itemView.setOnLongClickListener(itemLongClickListener);
-        ((ActivityViewHolder) holder).nameView.setText(catalog.getName(intName));
+        ((ActivityViewHolder) holder).nameView.setText(catalog.getName(activityId));
         // visibility differs from the names-shown setting
         if ((((ActivityViewHolder) holder).nameView.getVisibility() == View.VISIBLE) != namesShown) {
             if (namesShown) {

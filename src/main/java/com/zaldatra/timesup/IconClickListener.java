@@ -8,9 +8,9 @@ class IconClickListener implements View.OnClickListener {
     final IconPickerAdapter adapter;
     final int position;
 
-    IconClickListener(IconPickerAdapter adapter, int i) {
+    IconClickListener(IconPickerAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
