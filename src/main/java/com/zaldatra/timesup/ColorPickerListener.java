@@ -14,8 +14,8 @@ class ColorPickerListener implements ColorPicker.OnColorChangedListener {
      * The mask drops the alpha byte, so 0xFF3366CC shows as #3366CC, always six hex digits.
      */
     @Override
-    public void onColorChanged(int i) {
+    public void onColorChanged(int color) {
         //mask to exclude alpha for text color
-        fragment.colorNameText.setText(String.format("#%06X", (0xFFFFFF & i)));
+        fragment.colorNameText.setText(String.format("#%06X", (0xFFFFFF & color)));
     }
 }

@@ -11,11 +11,11 @@ class ValueBarListener implements ValueBar.OnValueChangedListener {
     }
 
     /**
-     * The bar's value i is not used. The label is rebuilt from the picker's combined color,
+     * The bar's value is not used. The label is rebuilt from the picker's combined color,
      * without alpha.
      */
     @Override
-    public void onValueChanged(final int i) {
+    public void onValueChanged(final int value) {
         //mask input to exclude alpha for text color
         fragment.colorNameText.setText(String.format("#%06X", (0xFFFFFF & fragment
                 .colorPicker.getColor())));
