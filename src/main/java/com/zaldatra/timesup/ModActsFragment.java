@@ -75,7 +75,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
     public static AlertDialog iconPickerDialog;
     public static AlertDialog colorPickerDialog;
     public static AlertDialog textPickerDialog;
-    TimesDbHelper tracker;
+    TimesDbHelper timesDb;
     com.nhaarman.supertooltips.ToolTipView showcaseView;
     TimesDataManager showcaseHelper;
     int enabledCount;
@@ -100,7 +100,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
         screenHeight = resources.getDisplayMetrics().heightPixels;
         sharedPrefs = context.getSharedPreferences("com.zaldatra.timesup", Context.MODE_PRIVATE);
         prefsEditor = sharedPrefs.edit();
-        tracker = mainActivity.timesDb;
+        timesDb = mainActivity.timesDb;
         activityStore = ActivityRepository.getInstance(context);
 
         // Inflate the layout for this fragment
@@ -168,7 +168,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
 
         // With nothing shown, the empty-state text takes the list's place and no adapter is set.
         if (activityCount == 0) {
-            ((TextView) rootView.findViewById(R.id.noActivities)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.noActivities).setVisibility(View.VISIBLE);
             activitiesRecycler.setVisibility(View.GONE);
         } else {
             activityAdapter = new ActivityAdapter();
@@ -277,7 +277,7 @@ public class ModActsFragment extends android.support.v4.app.Fragment {
         RecyclerView iconRecycler = (RecyclerView) dialogView.findViewById(R.id.recycler_view);
         iconRecycler.setLayoutManager(new LayoutManager(context));
         iconAdapter = new IconPickerAdapter(getActivity(), 0);
-        iconAdapter.setColumns(0);
+        iconAdapter.setHeaderDisplay(0);
         iconRecycler.setAdapter(iconAdapter);
         iconRecycler.setItemAnimator(null);
         dialogBuilder.setPositiveButton(android.R.string.ok,

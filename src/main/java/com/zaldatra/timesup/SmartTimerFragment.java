@@ -59,8 +59,8 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
     Context context;
     MainActivity mainActivity;
     TimesDbHelper dbHelper;
-    ActivityRepository iconProvider;
-    TimerManager settingsHelper;
+    ActivityRepository activityRepository;
+    TimerManager timerManager;
     TimesDataManager tutorialHelper;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -98,11 +98,11 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         dbHelper = mainActivity.timesDb;
         resources = context.getResources();
 
-        iconProvider = ActivityRepository.getInstance(context);
-        settingsHelper = TimerManager.getInstance(context);
+        activityRepository = ActivityRepository.getInstance(context);
+        timerManager = TimerManager.getInstance(context);
         tutorialHelper = TimesDataManager.getInstance(context);
-        prefs = settingsHelper.prefs;
-        prefsEditor = settingsHelper.editor;
+        prefs = timerManager.prefs;
+        prefsEditor = timerManager.editor;
 
         screenHeight = resources.getDisplayMetrics().heightPixels;
 
@@ -115,7 +115,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
 
         if (!tutorialHelper.isTutShown(4, 0)) {
             showcase = tutorialHelper.showTutorial(4, 0, newSmartTimerButton, (RelativeLayout) rootView.findViewById(R.id.smartTimerRoot), resources.getColor(R.color.color_primary));
-            showcase.setOnClickListener(new ShowRecordListener(this));
+            showcase.setOnClickListener(new NewTimerTipClickListener(this));
         }
         return rootView;
     }
@@ -135,7 +135,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         noTimersText = (TextView) rootView.findViewById(R.id.noSmartTimers);
-        // The adapter is rebuilt on every pass through t(), reloading timers from the database.
+        // The adapter is rebuilt on every pass through onResume(), reloading timers from the database.
         adapter = new SmartTimerAdapter();
         recycler.setAdapter(adapter);
         recycler.setHasFixedSize(false);
@@ -259,14 +259,14 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         // The three flags are mutually exclusive, and the map opens only when both a network
         // connection and a location provider are available.
         boolean neither = !isNetworkConnected() && !isLocationEnabled();
-        boolean jnu = isNetworkConnected() && !isLocationEnabled();
-        boolean jlu = !isNetworkConnected() && isLocationEnabled();
+        boolean networkOnly = isNetworkConnected() && !isLocationEnabled();
+        boolean locationOnly = !isNetworkConnected() && isLocationEnabled();
 
         if (neither) {
             Toast.makeText(context, getString(R.string.getAnActiveConnectionAndGPS), Toast.LENGTH_LONG).show();
-        } else if (jnu) {
+        } else if (networkOnly) {
             Toast.makeText(context, getString(R.string.enableGps), Toast.LENGTH_LONG).show();
-        } else if (jlu) {
+        } else if (locationOnly) {
             Toast.makeText(context, getString(R.string.getAnActiveConnection), Toast.LENGTH_LONG).show();
         } else {
             Intent mapIntent = new Intent(context, MapsActivity.class);
@@ -286,9 +286,9 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
     public boolean showRecognChooser() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        String[] rawActies = ActivityNames.getAllActivityNames(resources);
+        String[] recogNames = ActivityNames.getAllActivityNames(resources);
         builder.setTitle(R.string.addSmartTimerRecog)
-                .setSingleChoiceItems(rawActies, ActivityNames.indexOfDisplayId(recogType), new ChoiceIndexListener(this))
+                .setSingleChoiceItems(recogNames, ActivityNames.indexOfDisplayId(recogType), new ChoiceIndexListener(this))
                 .setPositiveButton(android.R.string.ok, new RecogConfirmListener(this))
                 .setNegativeButton(android.R.string.cancel, new RecogCancelListener(this));
 
@@ -298,19 +298,19 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     public boolean showTimePicker() {
-        RadialTimePickerDialogFragment tpb = new RadialTimePickerDialogFragment()
-                .setOnTimeSetListener(new EndTimeSetListener(this))
+        RadialTimePickerDialogFragment startPicker = new RadialTimePickerDialogFragment()
+                .setOnTimeSetListener(new StartTimeSetListener(this))
                 .setForced12hFormat()
                 .setThemeLight();
 
         if (timerId != -1 && startMinutes != -1) {
             // Splits stored minutes into hour and minute, e.g. 545 gives 9 and 5. New timers open
             // at 10:10.
-            tpb.setStartTime(startMinutes / 60, startMinutes % 60);
+            startPicker.setStartTime(startMinutes / 60, startMinutes % 60);
         } else {
-            tpb.setStartTime(10, 10);
+            startPicker.setStartTime(10, 10);
         }
-        tpb.show(mainActivity.getSupportFragmentManager(), "timePickerDialogFragment");
+        startPicker.show(mainActivity.getSupportFragmentManager(), "timePickerDialogFragment");
         Toast.makeText(context, resources.getString(R.string.setStartTime), Toast.LENGTH_LONG).show();
         return true;
     }
@@ -358,8 +358,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         loadPendingFromPrefs();
         if (timerId != -1) {
             // edits timer in db
-            Boolean tod = editingTimer.hasTimeRange();
-            if (tod) {
+            if (editingTimer.hasTimeRange()) {
                 cancelTodAlarms(editingTimer.timerId);
             }
             // ssid and address are bound as arguments so quotes in them cannot break the
@@ -396,13 +395,13 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                         // This is true whenever the timer is not already running this activity. It
                         // only runs when scheduleTodAlarms reports that the current time is inside
                         // the new range.
-                        if ((settingsHelper.isTiming() && settingsHelper.getCurrentActivity() != activityType)
-                                || !settingsHelper.isTiming()) {
+                        if ((timerManager.isTiming() && timerManager.getCurrentActivity() != activityType)
+                                || !timerManager.isTiming()) {
                             // The time is captured before startTimer so removeOverlappingTime
                             // compares against the moment this activity began, in the same
                             // local-offset clock.
                             long curTime = currentLocalMillis();
-                            settingsHelper.startTimer(activityType, "Tod" + timerId);
+                            timerManager.startTimer(activityType, "Tod" + timerId);
                             removeOverlappingTime(activityType, curTime);
                         }
                     }
@@ -424,7 +423,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
             }
             // Uses the pre-edit location.
             if (editingTimer.hasLocation()) {
-                addGeofence(editingTimer.latitude, editingTimer.longitude, editingTimer.radius);
+                removeGeofence(editingTimer.latitude, editingTimer.longitude, editingTimer.radius);
             }
         } else {
             dbHelper.getWritableDatabase().execSQL("INSERT INTO smarttimers (" +
@@ -464,10 +463,10 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
 
             if (adapter.timers.get(0).hasTimeRange()) {
                 if (scheduleTodAlarms(newTimerId, startMinutes, endMinutes)) {
-                    if ((settingsHelper.isTiming() && settingsHelper.getCurrentActivity() != activityType)
-                            || !settingsHelper.isTiming()) {
+                    if ((timerManager.isTiming() && timerManager.getCurrentActivity() != activityType)
+                            || !timerManager.isTiming()) {
                         long curTime = currentLocalMillis();
-                        settingsHelper.startTimer(activityType, "Tod" + newTimerId);
+                        timerManager.startTimer(activityType, "Tod" + newTimerId);
                         removeOverlappingTime(activityType, curTime);
                     }
                 }
@@ -566,7 +565,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
         }
     }
 
-    public void addGeofence(double lat, double longi, float rad) {
+    public void removeGeofence(double lat, double longi, float rad) {
         if (apiClient.isConnected()) {
             try {
                 // Removes this place's geofence by its request id (lat, lon and radius, as
@@ -584,8 +583,8 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
     // Builds the API client, requesting the location services and activity recognition APIs.
     protected synchronized void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .addApi(ActivityRecognition.API)
                 .build();
@@ -735,7 +734,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                     // The start key TimerManager reads in this profile.
                     prefsEditor.putLong(businessMode == 1 ? "STARTCURRACT_BUSINESS" : "STARTCURRACT", start);
                     prefsEditor.commit();
-                    settingsHelper.refreshViews();
+                    timerManager.refreshViews();
                 }
             }
         }
@@ -891,7 +890,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
             // The list adds the item view itself: a view added here first makes it refuse the holder.
             container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             DeleteTimerClickListener deleteListener = new DeleteTimerClickListener(this);
-            ToggleClickListener editListener = new ToggleClickListener(this);
+            EditTimerClickListener editListener = new EditTimerClickListener(this);
             return new SmartTimerViewHolder(container, deleteListener, editListener);
         }
 
@@ -903,14 +902,14 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                 if (!tutorialHelper.isTutShown(4, 1)) {
                     showcase = tutorialHelper.showTutorial(4, 1,
                             holder.deleteButton, (RelativeLayout) rootView.findViewById(R.id.smartTimerRoot), resources.getColor(R.color.color_primary));
-                    showcase.setOnClickListener(new ShowSmartTimerListener(this));
+                    showcase.setOnClickListener(new DeleteTimerTipClickListener(this));
                 } else if (!tutorialHelper.isTutShown(4, 2)){
                     showcase = tutorialHelper.showTutorial(4, 2,
                             holder.row.findViewById(R.id.smart_timeofday_image), (RelativeLayout) rootView.findViewById(R.id.smartTimerRoot), resources.getColor(R.color.color_primary));
                     // Step 4,2 is marked shown right away, so rebinding the row does not show it
                     // again.
                     tutorialHelper.markTutShown(4, 2);
-                    showcase.setOnClickListener(new RefreshClickListener(this));
+                    showcase.setOnClickListener(new TimeOfDayTipClickListener(this));
                 }
             }
         }
@@ -967,8 +966,8 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
             }
 
             private void setActivityIcon(int activityType) {
-                actIcon.setImageBitmap(iconProvider.getIcon(activityType));
-                actIcon.setColorFilter(iconProvider.getColor(activityType),
+                actIcon.setImageBitmap(activityRepository.getIcon(activityType));
+                actIcon.setColorFilter(activityRepository.getColor(activityType),
                         PorterDuff.Mode.SRC_IN);
             }
 
