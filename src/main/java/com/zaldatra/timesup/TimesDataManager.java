@@ -57,7 +57,7 @@ public class TimesDataManager
     SharedPreferences.Editor prefsEditor;
 
     // for checking which activities are shown
-    ActivityRepository targets;
+    ActivityRepository activityRepository;
 
     // for seeing if app is timing during data load
     TimerManager prefsManager;
@@ -68,7 +68,7 @@ public class TimesDataManager
         dbHelper = new TimesDbHelper(context);
 
         resources = context.getResources();
-        targets = ActivityRepository.getInstance(context);
+        activityRepository = ActivityRepository.getInstance(context);
         prefsManager = TimerManager.getInstance(context);
         prefs = prefsManager.prefs;
         prefsEditor = prefsManager.editor;
@@ -481,7 +481,7 @@ public class TimesDataManager
     private void addSlice(long duration, int type)
     {
         // check if activity is hidden
-        HashMap<Integer, Boolean> activityStates = targets.getShownStates();
+        HashMap<Integer, Boolean> activityStates = activityRepository.getShownStates();
         // Hidden activities and types missing from getShownStates are stored as 0.
         if(type != 0 && activityStates.containsKey(type) && activityStates.get(type) == false)
         {
