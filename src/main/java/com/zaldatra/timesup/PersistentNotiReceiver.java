@@ -20,8 +20,8 @@ public class PersistentNotiReceiver extends BroadcastReceiver {
     SharedPreferences.Editor prefsEditor;
     boolean persistentNotification;
     TimerFragment usageTracker;
-    TimerManager notificationHelper;
-    ActivityRepository timerSettings;
+    TimerManager timerManager;
+    ActivityRepository activityRepository;
 
 
     int currentPie;
@@ -34,10 +34,10 @@ public class PersistentNotiReceiver extends BroadcastReceiver {
         dbHelper = new TimesDbHelper(context.getApplicationContext());
 
         // Set up shared preferences
-        timerSettings = ActivityRepository.getInstance(context);
-        notificationHelper = TimerManager.getInstance(context);
-        prefs = notificationHelper.prefs;
-        prefsEditor = notificationHelper.editor;
+        activityRepository = ActivityRepository.getInstance(context);
+        timerManager = TimerManager.getInstance(context);
+        prefs = timerManager.prefs;
+        prefsEditor = timerManager.editor;
 
         persistentNotification = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("persistentNotification", false);
         usageTracker = new TimerFragment();
@@ -76,17 +76,17 @@ public class PersistentNotiReceiver extends BroadcastReceiver {
             // An extra of 0, or no extra, means toggle the current timer.
             if (intent.getIntExtra("remoteViewExtraParam", 0) == 0) {
                 logDebug("2");
-                if (notificationHelper.isTiming()) {
+                if (timerManager.isTiming()) {
                     logDebug("3");
-                    notificationHelper.stopTimer();
+                    timerManager.stopTimer();
                 } else {
                     logDebug("4");
-                    notificationHelper.startTimer(notificationHelper.getCurrentActivity(), "Not");
+                    timerManager.startTimer(timerManager.getCurrentActivity(), "Not");
                 }
             } else {
                 logDebug("5");
                 // A non-zero extra indexes the recents array, so it must be below its length.
-                notificationHelper.startTimer(timerSettings.getRecents()[intent.getIntExtra("remoteViewExtraParam", 0)], "Not");
+                timerManager.startTimer(activityRepository.getRecents()[intent.getIntExtra("remoteViewExtraParam", 0)], "Not");
             }
         }
         cursor.close();
