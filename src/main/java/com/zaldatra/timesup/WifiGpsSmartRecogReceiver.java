@@ -48,7 +48,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
      * tagged "Wif" plus the matched row id.
      */
     int matchedRowId = -1;
-    ActivityRepository timerHelper;
+    ActivityRepository activityRepository;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -56,7 +56,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
         // Upgrades the database before any query below.
         m.upgradeDatabase(context);
         dbHelper = new TimesDbHelper(context);
-        timerHelper = ActivityRepository.getInstance(context);
+        activityRepository = ActivityRepository.getInstance(context);
         stateManager = TimerManager.getInstance(context);
         prefs = stateManager.prefs;
         prefsEditor = stateManager.editor;
@@ -426,8 +426,8 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
      * Returns the activity's index in getRecents(), or NO_ACTIVITY if it is not there.
      */
     public int findActivityIndex(int activityId){
-        for (int i = 0; i < timerHelper.getRecents().length; i++) {
-            if (activityId == timerHelper.getRecents()[i]){
+        for (int i = 0; i < activityRepository.getRecents().length; i++) {
+            if (activityId == activityRepository.getRecents()[i]){
                 return i;
             }
         }
