@@ -19,7 +19,7 @@ public class WidgetProvider extends AppWidgetProvider{
     }
 
     public void updateWidgets(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds){
-        ActivityRepository timeHelper = ActivityRepository.getInstance(context);
+        ActivityRepository activityRepository = ActivityRepository.getInstance(context);
         TimerManager timer = TimerManager.getInstance(context);
         int N = appWidgetIds.length;
 
@@ -38,7 +38,7 @@ public class WidgetProvider extends AppWidgetProvider{
             views.setOnClickPendingIntent(R.id.notiBackground, pendingIntent);
             // getRecents() must hold at least three entries. Index 0 names the widget, and indices
             // 0 to 2 fill the three recent buttons.
-            views.setTextViewText(R.id.nameOfAct, timeHelper.getName(timeHelper.getRecents()[0]));
+            views.setTextViewText(R.id.nameOfAct, activityRepository.getName(activityRepository.getRecents()[0]));
 
             // Example: a stored start 600,000 ms before the current local time gives
             // elapsedRealtime() - 600,000, so the chronometer shows 10:00. With no stored value
@@ -48,8 +48,8 @@ public class WidgetProvider extends AppWidgetProvider{
 
             int[] recentIds = new int[]{R.id.firstRecent, R.id.secondRecent, R.id.thirdRecent};
             for (int ptr = 0; ptr < recentIds.length; ptr ++){
-                views.setImageViewBitmap(recentIds[ptr], timeHelper.getIcon(timeHelper.getRecents()[ptr]));
-                views.setInt(recentIds[ptr], "setColorFilter", timeHelper.getColor(timeHelper.getRecents()[ptr]));
+                views.setImageViewBitmap(recentIds[ptr], activityRepository.getIcon(activityRepository.getRecents()[ptr]));
+                views.setInt(recentIds[ptr], "setColorFilter", activityRepository.getColor(activityRepository.getRecents()[ptr]));
 
                 Intent startPers = new Intent("com.zaldatra.timesup.ACTION_PERS_NOTI");
                 startPers.putExtra("remoteViewExtraParam", ptr);
