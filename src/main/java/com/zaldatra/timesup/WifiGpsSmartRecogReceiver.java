@@ -307,7 +307,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
         // Time-of-day alarms: reschedule this alarm for the next day, then find
         // the smart timer row with the received id and start or stop its activity
         if (intent.getAction().equals("com.zaldatra.timesup.TOD_ALARMS")){
-            int personIdToUse = intent.getIntExtra("uniqueID", 666);
+            int smartTimerId = intent.getIntExtra("uniqueID", 666);
             String startOrEnd = intent.getStringExtra("startOrEnd");
 
             // The same alarm is re-armed for 24 hours later before the row lookup, so the daily
@@ -315,14 +315,14 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
             AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             Intent next = new Intent("com.zaldatra.timesup.TOD_ALARMS");
             next.putExtra("startOrEnd", startOrEnd);
-            next.putExtra("uniqueID", personIdToUse);
+            next.putExtra("uniqueID", smartTimerId);
             PendingIntent todAlarmIntent;
             logDebug("START OR END: " + startOrEnd);
 
             // Separate request-code bases keep a row's start and end alarms as distinct
             // PendingIntents. For example, id 5 gives 10005 and 100005.
-            if (startOrEnd.equals("start")) { todAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 10000 + personIdToUse, next, 0);
-            } else { todAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 100000 + personIdToUse, next, 0);}
+            if (startOrEnd.equals("start")) { todAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 10000 + smartTimerId, next, 0);
+            } else { todAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 100000 + smartTimerId, next, 0);}
 
             // Before API 19, set() fires at the exact time. From API 19 it may be deferred, so
             // setExact is used instead.
@@ -335,7 +335,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
 
             // A missing uniqueID reads as 666 and skips the row lookup, but the alarm above is
             // still re-armed with it.
-            if (personIdToUse != 666){
+            if (smartTimerId != 666){
                 Cursor smartTimerCursor = dbHelper.getReadableDatabase().query("smarttimers",
                         new String[] { "_id", "activity", "business",
                                 "starttime", "endtime" },
@@ -344,7 +344,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
 
                 for (int i = 0; i < smartTimerCursor.getCount();i++){
                     // Rows with starttime or endtime equal to -1 are ignored.
-                    if ( (smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("_id")) == personIdToUse)
+                    if ( (smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("_id")) == smartTimerId)
                             && smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("starttime")) != -1
                             && smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("endtime")) != -1){
 
@@ -355,7 +355,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                                 break;
 
                             long start = getTimeWithZoneOffset();
-                            stateManager.startTimer(smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")), "Tod" + personIdToUse);
+                            stateManager.startTimer(smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")), "Tod" + smartTimerId);
                             recordActivityEnd(smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")), start);
                             smartTimerCursor.close();
                             return;
