@@ -33,11 +33,11 @@ public class EditHelper {
     int startColumn = 1;
     int activityColumn = 2;
 
-    public void deleteSelectedTimes(boolean[] newItemSelected, ArrayList<Long> newEndTimes, ArrayList<Integer> newActivityTypes, ArrayList<Integer> dayOffsets) {
-        int[] indexOf = new int[newItemSelected.length];
+    public void deleteSelectedTimes(boolean[] selectedSlices, ArrayList<Long> sliceDurations, ArrayList<Integer> sliceTypes, ArrayList<Integer> dayOffsets) {
+        int[] indexOf = new int[selectedSlices.length];
         //deleting current active task-> click on stop
         // end of list stopButton
-        if (newItemSelected.length >= 2 && appSettings.isTiming() && newItemSelected[newItemSelected.length-2]){
+        if (selectedSlices.length >= 2 && appSettings.isTiming() && selectedSlices[selectedSlices.length-2]){
             if (!prefs.getBoolean("USING_BUSINESS", false)) {
                 this.prefsEditor.putLong("STARTCURRACT", currentLocalTimeMillis());
             }else{
@@ -49,9 +49,9 @@ public class EditHelper {
             return;
         }
         //deleting active task -> click on task
-        for (int i=0; i<newItemSelected.length; i++){
-            if (newItemSelected[i]){
-                if (newActivityTypes.get(i) != 1000){ //is normal task
+        for (int i=0; i<selectedSlices.length; i++){
+            if (selectedSlices[i]){
+                if (sliceTypes.get(i) != 1000){ //is normal task
                     //indexOf will be -1 for non-active tasks (deleted)
                     indexOf[i] = i;
                 }else{ //is stop button
@@ -64,7 +64,7 @@ public class EditHelper {
 
         //count number of active tasks
         int count = 0;
-        for (int i=0; i<newItemSelected.length; i++){
+        for (int i=0; i<selectedSlices.length; i++){
             if (indexOf[i] != -1){
                 count++;
             }
@@ -72,16 +72,16 @@ public class EditHelper {
 
         long[] startTimes = new long[count];
         int j=0;
-        long temp =0;
+        long sliceStart =0;
         //starttimes for deleted (selected) tasks
-        for (int i=0; i<newItemSelected.length; i++) {
+        for (int i=0; i<selectedSlices.length; i++) {
             if (indexOf[i] != -1) {
                 //i is current task, j is active task counter
-                startTimes[j] = temp;
-                temp = temp + newEndTimes.get(i);
+                startTimes[j] = sliceStart;
+                sliceStart = sliceStart + sliceDurations.get(i);
                 j++;
             }else{
-                temp = temp + newEndTimes.get(i);
+                sliceStart = sliceStart + sliceDurations.get(i);
             }
         }
 
