@@ -255,9 +255,9 @@ public class AlarmService extends Service {
             // elapsed, the index is 7.
             daysElapsed = tracker.getDayCount() - daysElapsed - 1;
 
-            long temp = 0, midTN = 0;
-            float offsetHours = 0;
-            int secondDay = 0;
+            long startSliceEnd = 0, laterMillis = 0;
+            float offsetMillis = 0;
+            int startSlice = 0;
 
             // find the slice in which the target's start time falls
             for(int i = 0; i < tracker.getDayIndexes().size(); i++)
@@ -265,11 +265,11 @@ public class AlarmService extends Service {
                 if(tracker.getDayIndexes().get(i) == daysElapsed)
                 {
                     // Slice durations of the start day are summed until the running total passes
-                    // the start's millis of day. secondDay ends on the slice that holds the start.
-                    if(temp < localMillisOfDay(starttime)) temp += tracker.getSliceDurations().get(i);
+                    // the start's millis of day. startSlice ends on the slice that holds the start.
+                    if(startSliceEnd < localMillisOfDay(starttime)) startSliceEnd += tracker.getSliceDurations().get(i);
                 }
-                secondDay = i;
-                if(temp > localMillisOfDay(starttime))
+                startSlice = i;
+                if(startSliceEnd > localMillisOfDay(starttime))
                 {
                     break;
                 }
@@ -277,28 +277,28 @@ public class AlarmService extends Service {
 
             // Only the part of that slice after the start counts, and only if the slice is the
             // target's activity.
-            if(tracker.getSliceTypes().get(secondDay) == activityId) offsetHours += temp - localMillisOfDay(starttime);
+            if(tracker.getSliceTypes().get(startSlice) == activityId) offsetMillis += startSliceEnd - localMillisOfDay(starttime);
 
             for(int i = 0; i < tracker.getDayIndexes().size(); i++)
             {
-                if(i > secondDay)
+                if(i > startSlice)
                 {
                     if(tracker.getSliceTypes().get(i) == activityId)
                     {
-                        // midTN totals every slice after the start slice. Matching slices count
+                        // laterMillis totals every slice after the start slice. Matching slices count
                         // only while that total is under the timeframe, e.g. 24 h is 86,400,000
                         // ms.
-                        if(midTN < cursor.getFloat(3) * 60 * 60 * 1000)
+                        if(laterMillis < cursor.getFloat(3) * 60 * 60 * 1000)
 
-                            offsetHours += tracker.getSliceDurations().get(i);
+                            offsetMillis += tracker.getSliceDurations().get(i);
                     }
 
-                    midTN += tracker.getSliceDurations().get(i);
+                    laterMillis += tracker.getSliceDurations().get(i);
                 }
             }
-            // offsetHours holds milliseconds up to here: 5,400,000 ms returns 1.5.
+            // offsetMillis is converted to hours here: 5,400,000 ms returns 1.5.
             cursor.close();
-            return (float) (offsetHours / (1000d * 60 * 60));
+            return (float) (offsetMillis / (1000d * 60 * 60));
         }
         else
         {
@@ -310,20 +310,20 @@ public class AlarmService extends Service {
 
             // Same day index as above, without the rounding up for spans over 24 hours.
             daysElapsed = tracker.getDayCount() - 1 - daysElapsed;
-            float offsetHours = 0;
+            float offsetMillis = 0;
             for(int i = 0; i < tracker.getDayIndexes().size(); i++)
             {
                 if(tracker.getDayIndexes().get(i) == daysElapsed)
                 {
                     if(tracker.getSliceTypes().get(i) == activityId)
                     {
-                        offsetHours += tracker.getSliceDurations().get(i);
+                        offsetMillis += tracker.getSliceDurations().get(i);
                     }
                 }
             }
 
             cursor.close();
-            return (float)(offsetHours / (1000d * 60 * 60));
+            return (float)(offsetMillis / (1000d * 60 * 60));
         }
     }
 
