@@ -231,7 +231,7 @@ public class AlarmService extends Service {
 
         // Column 3 is timeframe. A zero timeframe sums only the matching slices of the single
         // start day.
-        if(cursor.getFloat(3) != 0)
+        if(cursor.getFloat(timeframeIndex) != 0)
         {
             long millisElapsed = System.currentTimeMillis() - starttime;
             if(millisElapsed < 0)
@@ -288,7 +288,7 @@ public class AlarmService extends Service {
                         // laterMillis totals every slice after the start slice. Matching slices count
                         // only while that total is under the timeframe, e.g. 24 h is 86,400,000
                         // ms.
-                        if(laterMillis < cursor.getFloat(3) * 60 * 60 * 1000)
+                        if(laterMillis < cursor.getFloat(timeframeIndex) * 60 * 60 * 1000)
 
                             offsetMillis += tracker.getSliceDurations().get(i);
                     }
