@@ -253,7 +253,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
         // ids reach 90000.
         pendingI = PendingIntent.getBroadcast(act.getApplicationContext(), 10000 + uniqueID, intent, 0);
         // From API 19, set() may be delivered late, so setExact is used there.
-        if (android.os.Build.VERSION.SDK_INT < 19) alarmM.set(AlarmManager.RTC, start, pendingI);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) alarmM.set(AlarmManager.RTC, start, pendingI);
         else alarmM.setExact(AlarmManager.RTC, start, pendingI);
 
         intent = new Intent("com.zaldatra.timesup.TOD_ALARMS");
@@ -261,7 +261,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
         intent.putExtra("uniqueID", uniqueID);
 
         pendingI = PendingIntent.getBroadcast(act.getApplicationContext(), 100000 + uniqueID, intent, 0);
-        if (android.os.Build.VERSION.SDK_INT < 19) alarmM.set(AlarmManager.RTC, end, pendingI);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) alarmM.set(AlarmManager.RTC, end, pendingI);
         else alarmM.setExact(AlarmManager.RTC, end, pendingI);
 
     }

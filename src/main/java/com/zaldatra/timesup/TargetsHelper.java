@@ -64,7 +64,7 @@ public class TargetsHelper{
                 context.getApplicationContext(), (int)notificationTime, intent, 0);
         // From API 19 set() may be delayed by batching, so setExact is used there; RTC does not
         // wake a sleeping device.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC, notificationTime, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC, notificationTime, pendingIntent);

@@ -326,7 +326,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
 
             // Before API 19, set() fires at the exact time. From API 19 it may be deferred, so
             // setExact is used instead.
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 am.set(AlarmManager.RTC, System.currentTimeMillis() + dayMillis, todAlarmIntent);
             }
             else{
