@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -434,7 +435,7 @@ public class TimesDataManager
 
             ToolTip overlayBuilder = new ToolTip();
 
-            mView = mOverlay.showToolTipForView(overlayBuilder.withTextColor(-1).withText(getTutorialText(screen, tutNo)).withColor(color).withShadow().withAnimationType(ToolTip.AnimationType.NONE), view);
+            mView = mOverlay.showToolTipForView(overlayBuilder.withTextColor(Color.WHITE).withText(getTutorialText(screen, tutNo)).withColor(color).withShadow().withAnimationType(ToolTip.AnimationType.NONE), view);
             mView.setTag(getTutorialText(screen, tutNo));
         }
         return mView;
