@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class DetectedActivitiesIntentService extends IntentService
 {
@@ -25,7 +25,7 @@ public class DetectedActivitiesIntentService extends IntentService
         ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
         Intent localIntent = new Intent("com.zaldatra.timesup.BROADCAST_ACTION");
 
-        ArrayList<DetectedActivity> detectedActivities = (ArrayList) result.getProbableActivities();
+        List<DetectedActivity> detectedActivities = result.getProbableActivities();
         logDebug("activities detected SERVICE");
 
         // broadcast the first activity detected with a confidence of at least 70

@@ -151,7 +151,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                     geofenceTransition == 4) {
 
                 // Get the geofence that were triggered
-                List triggeringGeofences = geofencingEvent.getTriggeringGeofences();
+                List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
 
                 String geofenceTransitionDetails = describeTransition(context, geofenceTransition, triggeringGeofences);
 
@@ -170,7 +170,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                 // Both stay -1 when the cursor is empty or no row matches.
                 int actToUse = -1, rowIdToUse = -1;
                 for (int i = 0; i < smartTimerCursor.getCount(); i++){
-                    logDebug("ID " + ((Geofence) triggeringGeofences.get(0)).getRequestId());
+                    logDebug("ID " + triggeringGeofences.get(0).getRequestId());
                     logDebug("DB " + String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("latitude"))) +
                             String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("longitude")) + " rd " +
                                     String.valueOf(smartTimerCursor.getFloat(smartTimerCursor.getColumnIndex("radius")))));
@@ -179,7 +179,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                     // triggeringGeofences equals the row's latitude, longitude and radius joined
                     // by String.valueOf. For example, 51.5, -0.12 and 100.0 give "51.5-0.12100.0".
                     // Later elements are never checked.
-                    if ( ((Geofence) triggeringGeofences.get(0)).getRequestId().equals(
+                    if ( triggeringGeofences.get(0).getRequestId().equals(
                                     String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("latitude"))) +
                                     String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("longitude"))) +
                                     String.valueOf(smartTimerCursor.getFloat(smartTimerCursor.getColumnIndex("radius")))) ) {
