@@ -330,10 +330,8 @@ public class AlarmService extends Service {
 
     public long timeUntilDayEnd(long starttime)
     {
-        long temp1 = 0;
         // A start at local 18:00 leaves 21,600,000 ms, which is 6 h.
-        temp1 = 1000*60*60*24l - localMillisOfDay(starttime);
-        return temp1;
+        return 1000*60*60*24l - localMillisOfDay(starttime);
     }
 
     public String buildNotificationText()

@@ -198,8 +198,7 @@ public class EditHelper {
         TimeZone tz = TimeZone.getDefault();
         long now = System.currentTimeMillis();
         int offset = tz.getOffset(System.currentTimeMillis());
-        long result = now + offset;
-        return result;
+        return now + offset;
     }
 
     public static void logDebug(Object message){
@@ -207,8 +206,7 @@ public class EditHelper {
     }
 
     public long shiftByDays(long startTime, int dayShift){
-        long startTimeShifted = startTime + dayShift*(86400000L) + getDayStartOffset();
-        return startTimeShifted;
+        return startTime + dayShift*(86400000L) + getDayStartOffset();
     }
 
     public long getDayStartOffset() {

@@ -40,8 +40,7 @@ public class StatWidgetProvider extends AppWidgetProvider{
             views.setOnClickPendingIntent(R.id.statsText, pendingIntent);
 
             StatsSentences sentenceGetter = new StatsSentences(context);
-            String stringToUse = sentenceGetter.next();
-            views.setTextViewText(R.id.statsText, stringToUse);
+            views.setTextViewText(R.id.statsText, sentenceGetter.next());
 
             // Refresh button: re-broadcast an update for all of this provider's widgets
             Intent widgetRefreshIntent = new Intent(context, StatWidgetProvider.class);

@@ -52,9 +52,8 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MainActivity m = new MainActivity();
         // Upgrades the database before any query below.
-        m.upgradeDatabase(context);
+        new MainActivity().upgradeDatabase(context);
         dbHelper = new TimesDbHelper(context);
         activityRepository = ActivityRepository.getInstance(context);
         stateManager = TimerManager.getInstance(context);
@@ -129,10 +128,9 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("com.zaldatra.timesup.ACTION_RECEIVE_GEOFENCE")){
             logDebug("Geofence receiver");
-            Intent geofenceIntent = intent;
 
             // Retrieve the geofencing event
-            GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(geofenceIntent);
+            GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
             // Handling errors
             if ( geofencingEvent.hasError() ) {
