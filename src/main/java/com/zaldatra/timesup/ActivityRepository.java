@@ -132,13 +132,13 @@ public class ActivityRepository {
      * result is [c, a, b, d].
      */
     public static int[] moveToFront(int array[], int iPosition) {
-        int iDoomedElement = array[iPosition];
+        int movedElement = array[iPosition];
 
         for(int i = iPosition; i > 0; i--) {
             array[i] = array[i - 1];
         }
 
-        array[0] = iDoomedElement;
+        array[0] = movedElement;
         return array;
     }
 
