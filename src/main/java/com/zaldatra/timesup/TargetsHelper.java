@@ -84,7 +84,7 @@ public class TargetsHelper{
     public void loadTargets(final long startTime){
         // The cursor is read by index below (1 notiftime, 3 timeframe, 5 repeating, 6 completed),
         // so this order must not change.
-        String[] Args = {
+        String[] columns = {
                 "activity",
                 "notiftime",
                 "totneeded",
@@ -97,7 +97,7 @@ public class TargetsHelper{
         // filter keeps the modes apart.
         cursor = dbHelper.getWritableDatabase().query(
                 "targetsdb",
-                Args,
+                columns,
                 "starttime = " + startTime +" AND "+
                         "business = " + businessMode,
                 null,
