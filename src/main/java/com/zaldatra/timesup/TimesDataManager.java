@@ -61,7 +61,7 @@ public class TimesDataManager
     ActivityRepository activityRepository;
 
     // for seeing if app is timing during data load
-    TimerManager prefsManager;
+    TimerManager timerManager;
 
     private TimesDataManager(Context context)
     {
@@ -70,9 +70,9 @@ public class TimesDataManager
 
         resources = context.getResources();
         activityRepository = ActivityRepository.getInstance(context);
-        prefsManager = TimerManager.getInstance(context);
-        prefs = prefsManager.prefs;
-        prefsEditor = prefsManager.editor;
+        timerManager = TimerManager.getInstance(context);
+        prefs = timerManager.prefs;
+        prefsEditor = timerManager.editor;
 
         if(prefs.getBoolean("USING_BUSINESS", false) == true)
         {
@@ -147,8 +147,8 @@ public class TimesDataManager
         cursor.close();
 
         // count an extra day when the running session started before today
-        if(dayCount == 1 && prefsManager.isTiming() &&
-                prefsManager.getStartTime() < getLocalNowMillis() - msIntoDay(getLocalNowMillis()))
+        if(dayCount == 1 && timerManager.isTiming() &&
+                timerManager.getStartTime() < getLocalNowMillis() - msIntoDay(getLocalNowMillis()))
         {
             dayCount++;
         }
@@ -254,10 +254,10 @@ public class TimesDataManager
             lastActivityEndEpochTime = ((getLocalNowMillis() / 86400000L) * 86400000L)
                     - 86400000L;
         }
-        if(prefsManager.isTiming())
+        if(timerManager.isTiming())
         {
-            long startEpochTime = prefsManager.getStartTime();
-            int selectedActivity = prefsManager.getCurrentActivity();
+            long startEpochTime = timerManager.getStartTime();
+            int selectedActivity = timerManager.getCurrentActivity();
 
             if (startEpochTime / 86400000L != lastActivityEndEpochTime / 86400000L)
             {
