@@ -15,7 +15,7 @@ public class EditHelper {
     TimesDbHelper dbHelper;
     Cursor timeCursor;
     Cursor rangeCursor;
-    TimerManager appSettings;
+    TimerManager timerManager;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
@@ -23,9 +23,9 @@ public class EditHelper {
     public EditHelper(Context newContext, TimesDbHelper newDbHelper) {
         this.dbHelper = newDbHelper;
         this.context = newContext;
-        this.appSettings = TimerManager.getInstance(this.context);
-        this.prefs = this.appSettings.prefs;
-        this.prefsEditor = this.appSettings.editor;
+        this.timerManager = TimerManager.getInstance(this.context);
+        this.prefs = this.timerManager.prefs;
+        this.prefsEditor = this.timerManager.editor;
         this.activityList = ActivityRepository.getInstance(this.context);
     }
 
@@ -37,14 +37,14 @@ public class EditHelper {
         int[] indexOf = new int[selectedSlices.length];
         //deleting current active task-> click on stop
         // end of list stopButton
-        if (selectedSlices.length >= 2 && appSettings.isTiming() && selectedSlices[selectedSlices.length-2]){
+        if (selectedSlices.length >= 2 && timerManager.isTiming() && selectedSlices[selectedSlices.length-2]){
             if (!prefs.getBoolean("USING_BUSINESS", false)) {
                 this.prefsEditor.putLong("STARTCURRACT", currentLocalTimeMillis());
             }else{
                 this.prefsEditor.putLong("STARTCURRACT_BUSINESS", currentLocalTimeMillis());
             }
             this.prefsEditor.commit();
-            appSettings.refreshViews();
+            timerManager.refreshViews();
 
             return;
         }
@@ -170,8 +170,8 @@ public class EditHelper {
 
         //shift running activity starttime if needed
 
-        long curStartTime = appSettings.getStartTime();
-        if (appSettings.isTiming() && endTimeShifted > curStartTime) {
+        long curStartTime = timerManager.getStartTime();
+        if (timerManager.isTiming() && endTimeShifted > curStartTime) {
             logDebug(new Date(endTimeShifted));
             if (!prefs.getBoolean("USING_BUSINESS", false)) {
                 this.prefsEditor.putLong("STARTCURRACT", endTimeShifted);
@@ -180,7 +180,7 @@ public class EditHelper {
                 this.prefsEditor.putLong("STARTCURRACT_BUSINESS", endTimeShifted);
             }
             this.prefsEditor.commit();
-            appSettings.refreshViews();
+            timerManager.refreshViews();
             //add new range current task entries into DB if overnight task scheduled
             if (startTimeShifted > (curStartTime)) {
                 while (curStartTime < startOld) {
