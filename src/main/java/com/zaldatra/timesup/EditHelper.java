@@ -15,7 +15,7 @@ public class EditHelper {
     TimesDbHelper dbHelper;
     Cursor timeCursor;
     Cursor rangeCursor;
-    TimerManager appSettings;
+    TimerManager timerManager;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
@@ -23,9 +23,9 @@ public class EditHelper {
     public EditHelper(Context newContext, TimesDbHelper newDbHelper) {
         this.dbHelper = newDbHelper;
         this.context = newContext;
-        this.appSettings = TimerManager.getInstance(this.context);
-        this.prefs = this.appSettings.prefs;
-        this.prefsEditor = this.appSettings.editor;
+        this.timerManager = TimerManager.getInstance(this.context);
+        this.prefs = this.timerManager.prefs;
+        this.prefsEditor = this.timerManager.editor;
         this.activityList = ActivityRepository.getInstance(this.context);
     }
 
@@ -33,25 +33,25 @@ public class EditHelper {
     int startColumn = 1;
     int activityColumn = 2;
 
-    public void deleteSelectedTimes(boolean[] newItemSelected, ArrayList<Long> newEndTimes, ArrayList<Integer> newActivityTypes, ArrayList<Integer> dayOffsets) {
-        int[] indexOf = new int[newItemSelected.length];
+    public void deleteSelectedTimes(boolean[] selectedSlices, ArrayList<Long> sliceDurations, ArrayList<Integer> sliceTypes, ArrayList<Integer> dayOffsets) {
+        int[] indexOf = new int[selectedSlices.length];
         //deleting current active task-> click on stop
         // end of list stopButton
-        if (newItemSelected.length >= 2 && appSettings.isTiming() && newItemSelected[newItemSelected.length-2]){
+        if (selectedSlices.length >= 2 && timerManager.isTiming() && selectedSlices[selectedSlices.length-2]){
             if (!prefs.getBoolean("USING_BUSINESS", false)) {
                 this.prefsEditor.putLong("STARTCURRACT", currentLocalTimeMillis());
             }else{
                 this.prefsEditor.putLong("STARTCURRACT_BUSINESS", currentLocalTimeMillis());
             }
             this.prefsEditor.commit();
-            appSettings.refreshViews();
+            timerManager.refreshViews();
 
             return;
         }
         //deleting active task -> click on task
-        for (int i=0; i<newItemSelected.length; i++){
-            if (newItemSelected[i]){
-                if (newActivityTypes.get(i) != 1000){ //is normal task
+        for (int i=0; i<selectedSlices.length; i++){
+            if (selectedSlices[i]){
+                if (sliceTypes.get(i) != 1000){ //is normal task
                     //indexOf will be -1 for non-active tasks (deleted)
                     indexOf[i] = i;
                 }else{ //is stop button
@@ -64,7 +64,7 @@ public class EditHelper {
 
         //count number of active tasks
         int count = 0;
-        for (int i=0; i<newItemSelected.length; i++){
+        for (int i=0; i<selectedSlices.length; i++){
             if (indexOf[i] != -1){
                 count++;
             }
@@ -72,16 +72,16 @@ public class EditHelper {
 
         long[] startTimes = new long[count];
         int j=0;
-        long temp =0;
+        long sliceStart =0;
         //starttimes for deleted (selected) tasks
-        for (int i=0; i<newItemSelected.length; i++) {
+        for (int i=0; i<selectedSlices.length; i++) {
             if (indexOf[i] != -1) {
                 //i is current task, j is active task counter
-                startTimes[j] = temp;
-                temp = temp + newEndTimes.get(i);
+                startTimes[j] = sliceStart;
+                sliceStart = sliceStart + sliceDurations.get(i);
                 j++;
             }else{
-                temp = temp + newEndTimes.get(i);
+                sliceStart = sliceStart + sliceDurations.get(i);
             }
         }
 
@@ -170,8 +170,8 @@ public class EditHelper {
 
         //shift running activity starttime if needed
 
-        long curStartTime = appSettings.getStartTime();
-        if (appSettings.isTiming() && endTimeShifted > curStartTime) {
+        long curStartTime = timerManager.getStartTime();
+        if (timerManager.isTiming() && endTimeShifted > curStartTime) {
             logDebug(new Date(endTimeShifted));
             if (!prefs.getBoolean("USING_BUSINESS", false)) {
                 this.prefsEditor.putLong("STARTCURRACT", endTimeShifted);
@@ -180,7 +180,7 @@ public class EditHelper {
                 this.prefsEditor.putLong("STARTCURRACT_BUSINESS", endTimeShifted);
             }
             this.prefsEditor.commit();
-            appSettings.refreshViews();
+            timerManager.refreshViews();
             //add new range current task entries into DB if overnight task scheduled
             if (startTimeShifted > (curStartTime)) {
                 while (curStartTime < startOld) {
@@ -198,8 +198,7 @@ public class EditHelper {
         TimeZone tz = TimeZone.getDefault();
         long now = System.currentTimeMillis();
         int offset = tz.getOffset(System.currentTimeMillis());
-        long result = now + offset;
-        return result;
+        return now + offset;
     }
 
     public static void logDebug(Object message){
@@ -207,8 +206,7 @@ public class EditHelper {
     }
 
     public long shiftByDays(long startTime, int dayShift){
-        long startTimeShifted = startTime + dayShift*(86400000L) + getDayStartOffset();
-        return startTimeShifted;
+        return startTime + dayShift*(86400000L) + getDayStartOffset();
     }
 
     public long getDayStartOffset() {

@@ -64,7 +64,7 @@ public class TargetsHelper{
                 context.getApplicationContext(), (int)notificationTime, intent, 0);
         // From API 19 set() may be delayed by batching, so setExact is used there; RTC does not
         // wake a sleeping device.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC, notificationTime, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC, notificationTime, pendingIntent);
@@ -84,7 +84,7 @@ public class TargetsHelper{
     public void loadTargets(final long startTime){
         // The cursor is read by index below (1 notiftime, 3 timeframe, 5 repeating, 6 completed),
         // so this order must not change.
-        String[] Args = {
+        String[] columns = {
                 "activity",
                 "notiftime",
                 "totneeded",
@@ -97,7 +97,7 @@ public class TargetsHelper{
         // filter keeps the modes apart.
         cursor = dbHelper.getWritableDatabase().query(
                 "targetsdb",
-                Args,
+                columns,
                 "starttime = " + startTime +" AND "+
                         "business = " + businessMode,
                 null,

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -57,10 +58,10 @@ public class TimesDataManager
     SharedPreferences.Editor prefsEditor;
 
     // for checking which activities are shown
-    ActivityRepository targets;
+    ActivityRepository activityRepository;
 
     // for seeing if app is timing during data load
-    TimerManager prefsManager;
+    TimerManager timerManager;
 
     private TimesDataManager(Context context)
     {
@@ -68,10 +69,10 @@ public class TimesDataManager
         dbHelper = new TimesDbHelper(context);
 
         resources = context.getResources();
-        targets = ActivityRepository.getInstance(context);
-        prefsManager = TimerManager.getInstance(context);
-        prefs = prefsManager.prefs;
-        prefsEditor = prefsManager.editor;
+        activityRepository = ActivityRepository.getInstance(context);
+        timerManager = TimerManager.getInstance(context);
+        prefs = timerManager.prefs;
+        prefsEditor = timerManager.editor;
 
         if(prefs.getBoolean("USING_BUSINESS", false) == true)
         {
@@ -146,8 +147,8 @@ public class TimesDataManager
         cursor.close();
 
         // count an extra day when the running session started before today
-        if(dayCount == 1 && prefsManager.isTiming() &&
-                prefsManager.getStartTime() < getLocalNowMillis() - msIntoDay(getLocalNowMillis()))
+        if(dayCount == 1 && timerManager.isTiming() &&
+                timerManager.getStartTime() < getLocalNowMillis() - msIntoDay(getLocalNowMillis()))
         {
             dayCount++;
         }
@@ -253,10 +254,10 @@ public class TimesDataManager
             lastActivityEndEpochTime = ((getLocalNowMillis() / 86400000L) * 86400000L)
                     - 86400000L;
         }
-        if(prefsManager.isTiming())
+        if(timerManager.isTiming())
         {
-            long startEpochTime = prefsManager.getStartTime();
-            int selectedActivity = prefsManager.getCurrentActivity();
+            long startEpochTime = timerManager.getStartTime();
+            int selectedActivity = timerManager.getCurrentActivity();
 
             if (startEpochTime / 86400000L != lastActivityEndEpochTime / 86400000L)
             {
@@ -434,7 +435,7 @@ public class TimesDataManager
 
             ToolTip overlayBuilder = new ToolTip();
 
-            mView = mOverlay.showToolTipForView(overlayBuilder.withTextColor(-1).withText(getTutorialText(screen, tutNo)).withColor(color).withShadow().withAnimationType(ToolTip.AnimationType.NONE), view);
+            mView = mOverlay.showToolTipForView(overlayBuilder.withTextColor(Color.WHITE).withText(getTutorialText(screen, tutNo)).withColor(color).withShadow().withAnimationType(ToolTip.AnimationType.NONE), view);
             mView.setTag(getTutorialText(screen, tutNo));
         }
         return mView;
@@ -481,7 +482,7 @@ public class TimesDataManager
     private void addSlice(long duration, int type)
     {
         // check if activity is hidden
-        HashMap<Integer, Boolean> activityStates = targets.getShownStates();
+        HashMap<Integer, Boolean> activityStates = activityRepository.getShownStates();
         // Hidden activities and types missing from getShownStates are stored as 0.
         if(type != 0 && activityStates.containsKey(type) && activityStates.get(type) == false)
         {

@@ -48,15 +48,14 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
      * tagged "Wif" plus the matched row id.
      */
     int matchedRowId = -1;
-    ActivityRepository timerHelper;
+    ActivityRepository activityRepository;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MainActivity m = new MainActivity();
         // Upgrades the database before any query below.
-        m.upgradeDatabase(context);
+        new MainActivity().upgradeDatabase(context);
         dbHelper = new TimesDbHelper(context);
-        timerHelper = ActivityRepository.getInstance(context);
+        activityRepository = ActivityRepository.getInstance(context);
         stateManager = TimerManager.getInstance(context);
         prefs = stateManager.prefs;
         prefsEditor = stateManager.editor;
@@ -129,10 +128,9 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("com.zaldatra.timesup.ACTION_RECEIVE_GEOFENCE")){
             logDebug("Geofence receiver");
-            Intent geofenceIntent = intent;
 
             // Retrieve the geofencing event
-            GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(geofenceIntent);
+            GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
             // Handling errors
             if ( geofencingEvent.hasError() ) {
@@ -151,7 +149,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                     geofenceTransition == 4) {
 
                 // Get the geofence that were triggered
-                List triggeringGeofences = geofencingEvent.getTriggeringGeofences();
+                List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
 
                 String geofenceTransitionDetails = describeTransition(context, geofenceTransition, triggeringGeofences);
 
@@ -170,7 +168,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                 // Both stay -1 when the cursor is empty or no row matches.
                 int actToUse = -1, rowIdToUse = -1;
                 for (int i = 0; i < smartTimerCursor.getCount(); i++){
-                    logDebug("ID " + ((Geofence) triggeringGeofences.get(0)).getRequestId());
+                    logDebug("ID " + triggeringGeofences.get(0).getRequestId());
                     logDebug("DB " + String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("latitude"))) +
                             String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("longitude")) + " rd " +
                                     String.valueOf(smartTimerCursor.getFloat(smartTimerCursor.getColumnIndex("radius")))));
@@ -179,7 +177,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                     // triggeringGeofences equals the row's latitude, longitude and radius joined
                     // by String.valueOf. For example, 51.5, -0.12 and 100.0 give "51.5-0.12100.0".
                     // Later elements are never checked.
-                    if ( ((Geofence) triggeringGeofences.get(0)).getRequestId().equals(
+                    if ( triggeringGeofences.get(0).getRequestId().equals(
                                     String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("latitude"))) +
                                     String.valueOf(smartTimerCursor.getDouble(smartTimerCursor.getColumnIndex("longitude"))) +
                                     String.valueOf(smartTimerCursor.getFloat(smartTimerCursor.getColumnIndex("radius")))) ) {
@@ -307,7 +305,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
         // Time-of-day alarms: reschedule this alarm for the next day, then find
         // the smart timer row with the received id and start or stop its activity
         if (intent.getAction().equals("com.zaldatra.timesup.TOD_ALARMS")){
-            int personIdToUse = intent.getIntExtra("uniqueID", 666);
+            int smartTimerId = intent.getIntExtra("uniqueID", 666);
             String startOrEnd = intent.getStringExtra("startOrEnd");
 
             // The same alarm is re-armed for 24 hours later before the row lookup, so the daily
@@ -315,18 +313,18 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
             AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             Intent next = new Intent("com.zaldatra.timesup.TOD_ALARMS");
             next.putExtra("startOrEnd", startOrEnd);
-            next.putExtra("uniqueID", personIdToUse);
+            next.putExtra("uniqueID", smartTimerId);
             PendingIntent todAlarmIntent;
             logDebug("START OR END: " + startOrEnd);
 
             // Separate request-code bases keep a row's start and end alarms as distinct
             // PendingIntents. For example, id 5 gives 10005 and 100005.
-            if (startOrEnd.equals("start")) { todAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 10000 + personIdToUse, next, 0);
-            } else { todAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 100000 + personIdToUse, next, 0);}
+            if (startOrEnd.equals("start")) { todAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 10000 + smartTimerId, next, 0);
+            } else { todAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 100000 + smartTimerId, next, 0);}
 
             // Before API 19, set() fires at the exact time. From API 19 it may be deferred, so
             // setExact is used instead.
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 am.set(AlarmManager.RTC, System.currentTimeMillis() + dayMillis, todAlarmIntent);
             }
             else{
@@ -335,7 +333,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
 
             // A missing uniqueID reads as 666 and skips the row lookup, but the alarm above is
             // still re-armed with it.
-            if (personIdToUse != 666){
+            if (smartTimerId != 666){
                 Cursor smartTimerCursor = dbHelper.getReadableDatabase().query("smarttimers",
                         new String[] { "_id", "activity", "business",
                                 "starttime", "endtime" },
@@ -344,7 +342,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
 
                 for (int i = 0; i < smartTimerCursor.getCount();i++){
                     // Rows with starttime or endtime equal to -1 are ignored.
-                    if ( (smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("_id")) == personIdToUse)
+                    if ( (smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("_id")) == smartTimerId)
                             && smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("starttime")) != -1
                             && smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("endtime")) != -1){
 
@@ -355,7 +353,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
                                 break;
 
                             long start = getTimeWithZoneOffset();
-                            stateManager.startTimer(smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")), "Tod" + personIdToUse);
+                            stateManager.startTimer(smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")), "Tod" + smartTimerId);
                             recordActivityEnd(smartTimerCursor.getInt(smartTimerCursor.getColumnIndex("activity")), start);
                             smartTimerCursor.close();
                             return;
@@ -426,8 +424,8 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
      * Returns the activity's index in getRecents(), or NO_ACTIVITY if it is not there.
      */
     public int findActivityIndex(int activityId){
-        for (int i = 0; i < timerHelper.getRecents().length; i++) {
-            if (activityId == timerHelper.getRecents()[i]){
+        for (int i = 0; i < activityRepository.getRecents().length; i++) {
+            if (activityId == activityRepository.getRecents()[i]){
                 return i;
             }
         }
