@@ -55,6 +55,6 @@ class ActivityNameConfirmListener implements DialogInterface.OnClickListener {
         clickListener.fragment.dialogBuilder.setNegativeButton(android.R.string.cancel, new ColorFlowCancelListener(this));
         clickListener.fragment.colorPickerDialog = clickListener.fragment.dialogBuilder.create();
         clickListener.fragment.colorPickerDialog.show();
-        Analytics.logGraphClick(clickListener.fragment.mainActivity, "Mod act colour");
+        Analytics.logClick(clickListener.fragment.mainActivity, "Mod act colour");
     }
 }

@@ -273,7 +273,7 @@ public class ActivityRepository {
      * shown.
      */
     public void hide (int position) {
-        Analytics.logGraphClick(context, "Delete activity");
+        Analytics.logClick(context, "Delete activity");
         loadBusinessMode();
         TimerManager prefs = TimerManager.getInstance(context);
         SharedPreferences prefsRecent = prefs.prefs;
@@ -372,7 +372,7 @@ public class ActivityRepository {
      * index 1, as in show.
      */
     public void add(int color, String name, Bitmap icon) {
-        Analytics.logGraphClick(context, "Add activity");
+        Analytics.logClick(context, "Add activity");
         loadBusinessMode();
         int position = activities.size()+1;
         activities.put(position, new ActivityEntry(position, name, color, icon, true));

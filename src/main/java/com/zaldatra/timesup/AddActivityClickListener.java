@@ -36,7 +36,7 @@ class AddActivityClickListener implements android.view.View.OnClickListener {
         fragment.textPickerDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         fragment.textPickerDialog.show();
-        Analytics.logGraphClick(fragment.mainActivity, "Mod act name");
+        Analytics.logClick(fragment.mainActivity, "Mod act name");
 
     }
 }

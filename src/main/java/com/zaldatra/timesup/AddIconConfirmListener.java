@@ -35,7 +35,7 @@ class AddIconConfirmListener implements DialogInterface.OnClickListener {
             stepListener.confirmListener.clickListener.fragment.activityAdapter.notifyItemInserted(stepListener.confirmListener.clickListener.fragment.activityStore.getColors().size());
             stepListener.confirmListener.clickListener.fragment.activityAdapter.loadActivities();
             stepListener.confirmListener.clickListener.fragment.iconPickerDialog.dismiss();
-            Analytics.logGraphClick(stepListener.confirmListener.clickListener.fragment.mainActivity, "Mod act added");
+            Analytics.logClick(stepListener.confirmListener.clickListener.fragment.mainActivity, "Mod act added");
         }
     }
 }

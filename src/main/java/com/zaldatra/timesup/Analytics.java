@@ -59,7 +59,7 @@ public class Analytics {
         logEvent(mFirebaseAnalytics, bundle, "ecommerce_purchase");
     }
 
-    public static void logGraphClick(Context context, String clickEventDescription) {
+    public static void logClick(Context context, String clickEventDescription) {
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();

@@ -14,7 +14,7 @@ class FabEditClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // The tap is logged before onEditButtonClicked toggles editing.
-        Analytics.logGraphClick(owner.activity, "Editing acts - big FAB");
+        Analytics.logClick(owner.activity, "Editing acts - big FAB");
         owner.onEditButtonClicked();
     }
 }

@@ -21,7 +21,7 @@ class GraphPointClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Analytics.logGraphClick(fragment.activity, "Weekly graph click");
+        Analytics.logClick(fragment.activity, "Weekly graph click");
 
         SimpleDateFormat weekDateFormat = new SimpleDateFormat("dd-MMM");
         // The x values are local midnights already shifted by the zone offset.

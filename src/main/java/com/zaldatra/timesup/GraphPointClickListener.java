@@ -19,7 +19,7 @@ class GraphPointClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //graph clicked
-        Analytics.logGraphClick(fragment.activity, "Monthly graph click");
+        Analytics.logClick(fragment.activity, "Monthly graph click");
         // Same "dd-MMM" pattern as the chart's axis labels.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM");
         // The x values are local midnights already shifted by the zone offset.

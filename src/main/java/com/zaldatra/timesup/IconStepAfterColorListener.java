@@ -45,6 +45,6 @@ class IconStepAfterColorListener implements DialogInterface.OnClickListener {
         // no icon chosen, Add starts disabled.
         if (confirmListener.clickListener.fragment.prefsStore.prefs.getInt("iconPicker", 0) == 0)
             confirmListener.clickListener.fragment.iconPickerDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-        Analytics.logGraphClick(confirmListener.clickListener.fragment.mainActivity, "Mod act icon");
+        Analytics.logClick(confirmListener.clickListener.fragment.mainActivity, "Mod act icon");
     }
 }

@@ -15,7 +15,7 @@ class LegendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Analytics.logGraphClick(owner.task.owner.activity, "Daily legend click");
+        Analytics.logClick(owner.task.owner.activity, "Daily legend click");
 
         // Set the activityFilter to this type
         if (owner.task.owner.activityFilter

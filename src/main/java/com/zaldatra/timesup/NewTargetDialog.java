@@ -97,7 +97,7 @@ import java.util.Locale;
 
         super.onCreate(savedInstanceState);
 
-        Analytics.logGraphClick(this, "Attempt to add target");
+        Analytics.logClick(this, "Attempt to add target");
         resources = getResources();
         density = resources.getDisplayMetrics().density;
 
@@ -798,7 +798,7 @@ import java.util.Locale;
                 saveTarget();
                 targetsHelper.loadTargets(startTime);
                 Toast.makeText(NewTargetDialog.this, "Target added", Toast.LENGTH_LONG).show();
-                Analytics.logGraphClick(this, "Target added");
+                Analytics.logClick(this, "Target added");
                 finish();
                 break;
         }

@@ -47,7 +47,7 @@ class PieClickListener implements View.OnClickListener {
 
         // refresh legend text
         holder.fragment.loadDayLegend(dayIndex);
-        Analytics.logGraphClick(holder.fragment.activity, "Pie click");
+        Analytics.logClick(holder.fragment.activity, "Pie click");
         holder.fragment.adapter.refreshAllPies();
     }
 } // end ClickListener

@@ -23,7 +23,7 @@ class ShareMomentsClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        Analytics.logGraphClick(activity, "Actually sharing moments");
+        Analytics.logClick(activity, "Actually sharing moments");
         // While pickerDirty is true (ShareSummaryClickListener sets it), this button does nothing,
         // not even dismiss the dialog.
         if(activity.pickerDirty == false)

@@ -14,7 +14,7 @@ class SmartTimerDeleteConfirmListener implements DialogInterface.OnClickListener
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    Analytics.logGraphClick(clickListener.adapter.fragment.mainActivity, "Delete smart timer");
+    Analytics.logClick(clickListener.adapter.fragment.mainActivity, "Delete smart timer");
     // The database row is deleted by _id while position still points at this timer in the list.
     clickListener.adapter.fragment.dbHelper.getWritableDatabase().execSQL(
         "DELETE FROM smarttimers WHERE _id = ?",

@@ -375,7 +375,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                     ", endtime = " + endMinutes +
                     ", business = " + businessMode +
                     " WHERE _id = " + timerId, new Object[]{ssid, address});
-            Analytics.logGraphClick(mainActivity, "Editing smart timer");
+            Analytics.logClick(mainActivity, "Editing smart timer");
 
             // update timer in recycler view
             int eventualIndex = -1;
@@ -440,7 +440,7 @@ public class SmartTimerFragment extends Fragment implements GoogleApiClient.Conn
                     endMinutes + ", " +
                     businessMode + ")", new Object[]{ssid, address});
 
-            Analytics.logGraphClick(mainActivity, "Adding smart timer");
+            Analytics.logClick(mainActivity, "Adding smart timer");
             // retrieve id of newly added row
             Cursor c = dbHelper.getReadableDatabase().query(
                     "smarttimers",  // The table to query

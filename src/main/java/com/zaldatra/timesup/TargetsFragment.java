@@ -172,7 +172,7 @@ public class TargetsFragment extends android.support.v4.app.Fragment{
      */
     public void deleteTarget(int position) {
         //Get the time the target was created
-        Analytics.logGraphClick(activity, "Delete target");
+        Analytics.logClick(activity, "Delete target");
         // First resolve the list position to the target's start time, which is the key shared by
         // all of its reminder rows.
         cursor = dbHelper.getWritableDatabase().query("targetsdb",

@@ -264,7 +264,7 @@ public class TimerFragment extends Fragment implements
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logGraphClick(activity, "Sentences next");
+                Analytics.logClick(activity, "Sentences next");
                 sentenceSwitcher.setText(sentences.next());
                 leftArrow.setClickable(!(sentences.index == 0));
             }
