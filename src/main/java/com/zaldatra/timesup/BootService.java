@@ -46,7 +46,7 @@ public class BootService extends Service implements GoogleApiClient.ConnectionCa
         super.onCreate();
         // The database upgrade runs before the helper is rebuilt, so later queries see the
         // upgraded schema.
-        new MainActivity().upgradeDatabase(this);
+        new MainActivity().prepareDatabase(this);
         dbHelper = new TimesDbHelper(this);
     }
 

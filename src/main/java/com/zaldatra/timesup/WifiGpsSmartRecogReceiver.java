@@ -53,7 +53,7 @@ public class WifiGpsSmartRecogReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Upgrades the database before any query below.
-        new MainActivity().upgradeDatabase(context);
+        new MainActivity().prepareDatabase(context);
         dbHelper = new TimesDbHelper(context);
         activityRepository = ActivityRepository.getInstance(context);
         stateManager = TimerManager.getInstance(context);
