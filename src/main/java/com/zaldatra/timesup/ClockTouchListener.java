@@ -46,7 +46,7 @@ class ClockTouchListener implements View.OnTouchListener {
             // in edit mode
             if (pieView.fragment.editRequested) {
                 // toggle the selection over a dragged range of slices
-                if (pieView.fragment.editMode == 2) {
+                if (pieView.fragment.editMode == DailyFragment.DELETE) {
 
                     // ACTION_DOWN fixes the drag anchor in selectedIndex. MOVE only moves
                     // hoverIndex, and selectedSlices stays untouched until release.
@@ -82,7 +82,7 @@ class ClockTouchListener implements View.OnTouchListener {
 
                 }
                 // pick a single session
-                else if (pieView.fragment.editMode == 1) {
+                else if (pieView.fragment.editMode == DailyFragment.EDIT) {
 
                     // Set on every event in this mode, before it is known whether the release
                     // lands on an activity.
@@ -139,7 +139,7 @@ class ClockTouchListener implements View.OnTouchListener {
                                     , percent);
 
                             // leave edit mode; on the last day only the time elapsed today is editable
-                            pieView.fragment.editMode = 0;
+                            pieView.fragment.editMode = DailyFragment.ADD;
                             // 86,400,000 ms is 24 h.
                             pieView.fragment.dayMillis = 86400000L;
                             if (pieView.fragment.selectedDay == pieView.fragment.dayCount - 1) {

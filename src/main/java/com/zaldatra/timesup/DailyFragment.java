@@ -89,7 +89,7 @@ public class DailyFragment extends android.support.v4.app.Fragment {
     EditHelper sessionStore;
 
     // State Vars
-    private static final int NORMAL = -1, ADD = 0, EDIT = 1, DELETE = 2;
+    static final int NORMAL = -1, ADD = 0, EDIT = 1, DELETE = 2;
     int editMode, activityFilter = -1;
     boolean pieVisible = false, editRequested = false;
     public boolean[] selectedSlices;

@@ -36,7 +36,7 @@ class TimeSlotClickListener implements View.OnClickListener {
         if (owner.sessionStart < 0)
             owner.sessionStart = 0;
 
-        owner.editMode = 0;
+        owner.editMode = DailyFragment.ADD;
 
         owner.pieView.ringPaint.setColor(owner.colorStore.getColor(owner.sessionType));
         owner.dialog.dismiss();
